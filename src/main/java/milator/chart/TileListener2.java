@@ -1,0 +1,11 @@
+package milator.chart;
+
+/**
+ * Interface for things that need to be notified when a new tile is available.
+ */
+public interface TileListener2 {
+	/**
+	 * TileProvider passes -1, -1, -1, meaning that any tile may have changed.
+	 */
+	public void onTilesChanged(int x0, int y0, int zoom);
+}

@@ -1,0 +1,84 @@
+package milator.tracks;
+
+/**
+ * The path may end with '/'. Name and parent are found after stripping one trailing slash, and a
+ * path with no other slash throws IllegalArgumentException.
+ */
+public class StoreEntry
+{
+	final TrackStore2 store2;
+	String path;
+
+	public StoreEntry(TrackStore2 store)
+	{
+		store2 = store;
+		path = null;
+	}
+
+	public StoreEntry(TrackStore2 store, String fname)
+	{
+		store2 = store;
+		path = fname;
+	}
+
+	public String getName2()
+	{
+		boolean dir = path.endsWith("/");
+
+		String s = path;
+		if (dir == true)
+		{
+			// remove trailing slash
+			int i = path.lastIndexOf('/');
+			s = path.substring(0, i);
+		}
+
+		String name = null;
+
+		int i = s.lastIndexOf('/');
+		if (i != -1)
+		{
+			// "/a/b/" gives "b".
+			name = s.substring(i + 1);
+		}
+		else
+		{
+			throw new IllegalArgumentException("fileinfo must have a slash");
+		}
+
+		return name;
+	}
+
+	public String getPath2()
+	{
+		return path;
+	}
+
+	public String getParentDir()
+	{
+		boolean dir = path.endsWith("/");
+		String s = path;
+
+		if (dir == true)
+		{
+			// remove trailing slash
+			int i = path.lastIndexOf('/');
+			s = path.substring(0, i);
+		}
+
+		String parent = null;
+
+		int i = s.lastIndexOf('/');
+		if (i != -1)
+		{
+			// The parent keeps its trailing slash: "/a/b/" gives "/a/".
+			parent = s.substring(0, i + 1);
+		}
+		else
+		{
+			throw new IllegalArgumentException("fileinfo must have a slash");
+		}
+
+		return parent;
+	}
+}

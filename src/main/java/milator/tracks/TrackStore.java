@@ -1,0 +1,35 @@
+package milator.tracks;
+
+import java.util.Vector;
+
+import milator.tracker.Track;
+import milator.view.ResortInfo;
+
+public abstract class TrackStore {
+	/**
+	 * Created on the first getInstance call and then shared by all callers.
+	 */
+	private static TrackStore2 instance = null;
+
+	public abstract void saveTrackFile(TrackFolder destFolder, Track track, 
+			String system, String userName, boolean starting) throws TrackIOException;
+	
+	/**
+	 * TrackImporter calls this several times per file and passes last=true only on that file's
+	 * final save.
+	 */
+	public abstract void saveTrackData(Track toSave, String userName, TrackFolder folder, boolean last) throws TrackIOException;
+
+	public static TrackStore getInstance() {
+		if (instance == null) {
+			instance = new TrackStore2();
+		}
+		return instance;
+	}
+
+	public abstract Vector listTracks(String system) throws TrackIOException;
+
+	public abstract TrackFolder openFolder(String item, String context) throws TrackIOException;
+
+	public abstract void attachView(ResortInfo ri);
+}

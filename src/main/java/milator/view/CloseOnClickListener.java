@@ -1,0 +1,21 @@
+package milator.view;
+
+import android.view.View;
+
+/** Calls exportTracks(false) on the panel when clicked. */
+class CloseOnClickListener implements View.OnClickListener {
+  final TrackViewFlipper panel;
+  /**
+   * Constructor.
+   * @param panel The panel that handles the click.
+   */
+  CloseOnClickListener(TrackViewFlipper panel) {
+    this.panel = panel;
+  }
+  /**
+   * Passes false to exportTracks on every click; the clicked view is not examined.
+   */
+  public void onClick(View v) {
+    panel.exportTracks(false);
+  }
+}

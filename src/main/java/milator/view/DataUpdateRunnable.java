@@ -1,0 +1,23 @@
+package milator.view;
+
+/** Passes the result of an operation to the panel. */
+class DataUpdateRunnable implements Runnable {
+  final TrackViewFlipper panel;
+  boolean error;
+  String message;
+
+  /**
+   * Constructor.
+   * @param error If true, the operation failed.
+   * @param message The message associated with the result.
+   */
+  DataUpdateRunnable(TrackViewFlipper panel, boolean error, String message) {
+	this.panel = panel;
+    this.error = error;
+    this.message = message;
+  }
+  public void run() {
+    // Forwards the stored result unchanged; the panel decides how to show it.
+    panel.onDone(error, message);
+  }
+}

@@ -1,0 +1,19 @@
+package milator.view;
+
+import android.view.View;
+
+// Dismisses dialog 6.
+class DismissDialogClickListener22 implements View.OnClickListener {
+  final ActivityWithBuiltInDialogs dialogs;
+
+  DismissDialogClickListener22(ActivityWithBuiltInDialogs dialogs) {
+    this.dialogs = dialogs;
+  }
+
+  public void onClick(View v) {
+    try {
+    	// Any exception from dismissDialog is swallowed, so a click never fails.
+    	dialogs.dismissDialog(6);
+    } catch (Exception ex) {}
+  }
+}

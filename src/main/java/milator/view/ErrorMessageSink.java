@@ -1,0 +1,16 @@
+package milator.view;
+
+class ErrorMessageSink implements MessageSink {
+	final MapDownloadController controller;
+	ErrorMessageSink ( MapDownloadController controller) {
+		this.controller = controller;
+	}
+	
+	
+	@Override
+	public void onTextEntered(String txt) {
+		controller.verifyActivationKey(txt);
+	}
+
+
+}

@@ -1,0 +1,5 @@
+package milator.view;
+
+public interface FlingListener {
+	public boolean onMove(float direction);
+}

@@ -1,0 +1,17 @@
+package milator.view;
+
+import android.view.View;
+
+class HelloMenuClickListener implements View.OnClickListener {
+	final HelloActivity activity;
+
+	HelloMenuClickListener(HelloActivity activity) {
+		this.activity = activity;
+	}
+	
+	
+	public void onClick(View v) {
+		// A click saves the current recording through the activity.
+		activity.saveRecording();
+	}
+}

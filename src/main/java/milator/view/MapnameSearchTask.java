@@ -1,0 +1,29 @@
+package milator.view;
+
+import milator.util.TreeBase;
+
+/**
+ * Hands a finished map-list load, its refresh flag and its query back to the screen, to be run as
+ * a Runnable.
+ */
+class MapnameSearchTask implements Runnable {
+	final MapnameDownloadScreen screen;
+	
+	boolean refresh;
+	TreeBase mapList;
+	String query;
+	
+	public MapnameSearchTask(MapnameDownloadScreen screen, boolean refresh, TreeBase list, String query)
+	{
+		this.screen = screen;
+		this.refresh = refresh;
+		this.mapList = list;
+		this.query = query;
+	}
+
+
+    @Override
+    public void run() {
+    	screen.onMapLoaded(this.refresh, this.mapList, this.query);
+    }
+}

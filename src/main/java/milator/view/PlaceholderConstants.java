@@ -1,0 +1,7 @@
+package milator.view;
+
+/**
+ * Declares no members at all.
+ */
+public final class PlaceholderConstants {
+}

@@ -1,0 +1,15 @@
+package milator.view;
+
+class ResetInputHandler implements CoordinatesNameCallback {
+	final TrackViewFlipper panel;
+	ResetInputHandler(TrackViewFlipper panel) {
+		this.panel = panel;
+	}
+	
+	@Override
+	public void onCoordinatesNamed(float latitude, float longitude,
+	    float altitude, String name) {
+	    // The entered coordinates and name are ignored; only locateSelf runs.
+	    panel.locateSelf();
+	  }
+}

@@ -1,0 +1,30 @@
+package milator.view;
+
+import milator.data.PointCollection;
+
+/**
+ * Carries one search outcome from the search thread to the UI thread. displaySearchResult may only
+ * touch views and dialogs there.
+ */
+class SearchResultTask implements Runnable
+    {
+    	final TrackerView owner;
+    	private boolean errorOccured;
+    	private String errorMessage;
+    	private PointCollection results;
+    	public SearchResultTask(TrackerView tv, boolean errorOccured2, String errorMessage2, PointCollection results2)
+    	{
+    		this.owner = tv;
+    		this.errorOccured=errorOccured2;
+    		this.errorMessage=errorMessage2;
+    		this.results=results2;
+    	}
+    	
+    	@Override
+    	public void run()
+    	{
+
+    		this.owner.displaySearchResult(this.errorOccured, this.errorMessage,
+    		                     this.results );
+    	}
+    }

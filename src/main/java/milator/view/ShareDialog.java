@@ -1,0 +1,55 @@
+package milator.view;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Asks whether to share, then hands the text to the system share chooser.
+ */
+class ShareDialog {
+  private boolean shareEnabled;
+  ActivityWithBuiltInDialogs activity;
+  String shareText;
+    
+  public ShareDialog(ActivityWithBuiltInDialogs a, String shareText, boolean sharable) {
+    this.activity = a;
+    this.shareText = shareText;
+    this.shareEnabled = sharable;
+  }
+
+  private DialogInterface.OnClickListener okListener = new ShareDialogOkListener(this);
+  
+  private DialogInterface.OnClickListener cancelListener = new ShareDialogCancelListener(this);
+
+  /**
+   * Builds a plain-text ACTION_SEND that carries the subject and body as extras.
+   */
+  private static Intent buildShareIntent(String messageSubject, final String extraText) {
+    Intent shreIntent = new Intent(Intent.ACTION_SEND);
+    shreIntent.setType("text/plain");
+    shreIntent.addFlags(524288);
+    shreIntent.putExtra(Intent.EXTRA_SUBJECT, messageSubject);
+    shreIntent.putExtra(Intent.EXTRA_TEXT, extraText);
+    return shreIntent;
+  }
+  
+  /**
+   * The chooser is shown on every share. Any exception while starting it is swallowed, and nothing
+   * is shared.
+   */
+  static void shareVia(Activity activity, String messageSubject, String extraText) {
+    try {
+      final Intent shreIntent = buildShareIntent(messageSubject, extraText);
+      activity.startActivity(Intent.createChooser(shreIntent, "Share via:"));
+    } catch (Exception e) {
+    }
+  }
+  
+  public void show() {
+    activity.showYesNoDialog("Share", "Share skiing activity?",
+        okListener, cancelListener, "Ok", "Cancel", false);
+    // Dialog id 2 here must match the id that both listeners dismiss.
+    activity.showDialog(2);
+  }
+}

@@ -1,0 +1,24 @@
+package milator.view;
+
+import android.view.View;
+
+/** Deletes the selected maps when clicked.
+ */
+class ShowPanelClickListener implements View.OnClickListener {
+  final TrackViewFlipper panel;
+  /**
+   * Constructor.
+   * 
+   * @param panel The panel that handles the click.
+   */
+  ShowPanelClickListener(TrackViewFlipper panel) {
+    this.panel = panel;
+  }
+
+  /**
+   * A click only deletes the selected maps; the clicked view is not examined.
+   */
+  public void onClick(View view) {
+	panel.deleteSelectedMaps();
+  }
+}

@@ -1,0 +1,16 @@
+package milator.view;
+
+import android.view.View;
+
+class TertiaryClickListener implements View.OnClickListener {
+	final TrackViewFlipper panel;
+	TertiaryClickListener(TrackViewFlipper panel) {
+		this.panel = panel;
+	}
+	/**
+	 * Runs the after-delete step for days without deleting anything first.
+	 */
+	public void onClick(View v) {
+		panel.afterDaysDeleted();
+	}
+}

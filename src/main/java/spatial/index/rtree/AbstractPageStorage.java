@@ -1,0 +1,83 @@
+package spatial.index.rtree;
+
+import app.gis.map.engine.data.spatial.AppConfig;
+import app.gis.lock.LockTimeoutException;
+import app.gis.lock.PageHandle;
+import app.gis.lock.SharedLock;
+import spatial.index.IndexRecord;
+
+import java.util.Stack;
+
+/**
+ * Base for the page storages of the R-Tree index.
+ * 
+ */
+public abstract class AbstractPageStorage {
+	
+	private SharedLock pageStore;
+	private int pageSize;
+	private Stack pathStack;
+
+	/**
+	 * Instantiate page store.
+	 */
+	public AbstractPageStorage(){
+		this.pageStore = new SharedLock();
+		// A missing or non-numeric page size property throws NumberFormatException here, at
+		// construction.
+		this.pageSize = Integer.parseInt(AppConfig.getProperties().getProperty("index.spatial.storage.pagesize"));		
+		this.pathStack = new Stack();
+	}
+	
+	/**
+	 * Get the root page of index.
+	 * @return
+	 */
+	public abstract Node2 getRoot();
+	
+	/**
+	 * Resolves the child node referenced by entry r of node e; RTree uses it for every downward
+	 * step.
+	 */
+	public abstract Node2 chooseSubtree(IndexRecord r, Node2 e) throws IndexException;
+	
+	/**
+	 * Release a page handle.
+	 * @param h
+	 */
+	public void release(PageHandle h){
+		pageStore.release(h);
+	}
+	
+	/**
+	 * The same stack instance is returned on every call, so all callers share it.
+	 */
+	public Stack getPath(){
+		return(this.pathStack);
+	}
+	
+	/**
+	 * Allocate a new page handle.
+	 * @return
+	 * @throws LockTimeoutException
+	 */
+	public PageHandle allocate() throws LockTimeoutException{
+		// Every handle acquired here must be passed back to release, as RTree.search does in a
+		// finally block.
+		return(pageStore.acquire());
+	}
+	
+	/**
+	 * Close the index store.
+	 * @throws IndexException
+	 */
+	public abstract void close() throws IndexException;
+	
+	/**
+	 * Get the page storage's page size.
+	 * @return
+	 */
+	public int getPageSize(){
+		return(pageSize);
+	}	
+}

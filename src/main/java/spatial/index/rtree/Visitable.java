@@ -1,0 +1,6 @@
+package spatial.index.rtree;
+
+/**
+ * Base for visitable nodes
+ */
+public interface Visitable {}
