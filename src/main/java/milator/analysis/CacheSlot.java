@@ -100,14 +100,14 @@ public class CacheSlot {
 			long elapsed, boolean newInRow, float elevation) {
 	    
 	    // A position at or past capacity adds no sample, but lastPoint is still updated.
-	    short slot = (short) candidate.summary.getGreen();
+	    short slot = (short) candidate.summary.getLength();
 		if (slot < this.capacity) {
 			// Moving back two or more positions starts a new pass, and the current stats are
 			// released first.
 			if (slot > this.lastSlot - 2) {
 				if (newInRow) {
-					float black = candidate.summary.getBlack();
-					float unknown = candidate.summary.getUnknown();
+					float black = candidate.summary.getMinX();
+					float unknown = candidate.summary.getMinY();
 					double d = Double.MAX_VALUE;
 					if (this.lastPoint != null) {
 						d = this.lastPoint.distanceTo(black, unknown);

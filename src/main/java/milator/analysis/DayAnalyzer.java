@@ -10,6 +10,7 @@ import milator.tracks.TrackStore;
 import milator.tracks.UserOptions;
 import milator.util.Pair;
 import milator.util.Refreshable;
+import milator.view.ResortInfo;
 
 /**
  * Builds a summary over the days of a source, optionally filtered.
@@ -166,7 +167,7 @@ public class DayAnalyzer implements  Runnable, Refreshable {
 
      public static boolean isCacheable(String tableName)
      {
-    	 CatalogType table =  SessionStore.getInstance().getViewFor(tableName);
+    	 ResortInfo table =  SessionStore.getInstance().getViewFor(tableName);
     	 return table.isCacheable();
      }
      

@@ -272,20 +272,20 @@ public class LiftCache {
 
 		for (int i = 0; i < this.slots.length; i++) {
 			if ((this.slots[i] != null)
-					&& (this.slots[i].liftIndex == candidate.summary.liftIndex)) {
-				if (candidate.summary.getRun()) {
+					&& (this.slots[i].liftIndex == candidate.summary.recordNumber)) {
+				if (candidate.summary.isLeaf()) {
 					FeatureRecord lift = lifts
-							.getFeature(candidate.summary.liftIndex);
+							.getFeature(candidate.summary.recordNumber);
 					double liftLength = lift.getLength();
 					// A run fix near the end of a lift that is already mostly covered ends the
 					// ride. With a length of 500, the slot needs a distance of 400 and the fix
 					// must be within 100 of (red, red2). This fix itself is not added.
 					if (this.slots[i].stats.distance >= liftLength * 0.8D) {
-						float red = candidate.summary.getRed();
-						float red2 = candidate.summary.toXml();
+						float red = candidate.summary.getMaxX();
+						float red2 = candidate.summary.getMaxY();
 						double distToEnd = candidate.track.distanceTo(red, red2);
 						if (distToEnd <= liftLength * 0.2D) {
-							flush(candidate.summary.liftIndex);
+							flush(candidate.summary.recordNumber);
 							return;
 						}
 					}
@@ -293,7 +293,7 @@ public class LiftCache {
 				// A break in matching the same lift tells the slot this may be a new pass.
 				if ((lastCandidate == null)
 						|| (lastCandidate.summary == null)
-						|| (lastCandidate.summary.liftIndex != candidate.summary.liftIndex)) {
+						|| (lastCandidate.summary.recordNumber != candidate.summary.recordNumber)) {
 					differentLift = true;
 				}
 				this.slots[i].update(candidate, this, distance, elapsed,
@@ -302,14 +302,14 @@ public class LiftCache {
 			}
 		}
 		FeatureRecord feature = lifts
-				.getFeature(candidate.summary.liftIndex);
+				.getFeature(candidate.summary.recordNumber);
 		// A fix whose lift index has no feature is dropped.
 		if (feature == null) {
 			return;
 		}
 		for (int i = 0; i < this.slots.length; i++) {
 			if (this.slots[i] == null) {
-				this.slots[i] = new CacheSlot(candidate.summary.liftIndex,
+				this.slots[i] = new CacheSlot(candidate.summary.recordNumber,
 						feature.getSegmentCount());
 				this.slots[i].update(candidate, this, distance, elapsed, false,
 						altitude);
@@ -321,7 +321,7 @@ public class LiftCache {
 		for (int i = 0; i < this.slots.length; i++) {
 			if (this.slots[i].isWorthKeeping(lifts, true)) {
 				this.slots[i].release(this);
-				this.slots[i] = new CacheSlot(candidate.summary.liftIndex,
+				this.slots[i] = new CacheSlot(candidate.summary.recordNumber,
 						feature.getSegmentCount());
 				this.slots[i].update(candidate, this, distance, elapsed, false,
 						altitude);
@@ -340,7 +340,7 @@ public class LiftCache {
 		}
 		if (least >= 0) {
 			this.slots[least].release(this);
-			this.slots[least] = new CacheSlot(candidate.summary.liftIndex,
+			this.slots[least] = new CacheSlot(candidate.summary.recordNumber,
 					feature.getSegmentCount());
 			this.slots[least]
 					.update(candidate, this, distance, elapsed, false, altitude);

@@ -105,7 +105,7 @@ public class FetchQueue implements Runnable, Refreshable {
 
         // Called once after the whole queue is handled, unless cancelled.
         if(!isCancelled())
-            this.listener.start2();
+            this.listener.onRequestsDone();
     }
 
     public void drainQueue(){

@@ -122,7 +122,7 @@ public class KeyActivator implements Runnable, Refreshable, RequestHandler {
     }
 
     @Override
-    public void start2() {
+    public void onRequestsDone() {
         finishRequest();
     }
 

@@ -279,7 +279,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
     }
 
     @Override
-    public void onStart()
+    public void onRequestsDone()
     {
     }
 

@@ -4,7 +4,7 @@ package milator.network;
  * Callbacks through which a fetch reports its result and data back to its issuer.
  */
 public interface RequestHandler {
-    public void start2();
+    public void onRequestsDone();
     public void onResponse(Object context, String url,
                            String referer, boolean error, String errorMsg);
     public void onData(String newData);

@@ -3,12 +3,12 @@ package milator.network;
 import android.content.Intent;
 import android.os.IBinder;
 
-import milator.tracks.ExportListener;
+import milator.tracks.StatusListener;
 import milator.tracks.ExportTask;
 import milator.util.DownloadStatus;
 import milator.util.Refreshable;
 
-public class TrackExportService extends ServiceCommon implements ExportListener, Refreshable {
+public class TrackExportService extends ServiceCommon implements StatusListener, Refreshable {
 
     private ExportTask exportTask;
 
@@ -29,7 +29,7 @@ public class TrackExportService extends ServiceCommon implements ExportListener,
      */
     private boolean stopped;
     
-    private ExportListener listener;
+    private StatusListener listener;
     
     public TrackExportService()
     {
@@ -132,7 +132,7 @@ public class TrackExportService extends ServiceCommon implements ExportListener,
         dispatchStatus(str, false, false);
     }
 
-    public void setListener(ExportListener listener)
+    public void setListener(StatusListener listener)
     {
         synchronized(this.lock)
         {

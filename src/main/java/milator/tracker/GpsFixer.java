@@ -180,7 +180,7 @@ public class GpsFixer implements Runnable, Refreshable {
 		cancelTimeout();
 	}
 	
-	void stopUpdates() {
+	public void stopUpdates() {
 		if (locationManager != null)
 			locationManager.removeUpdates(listener);
 		locationManager = null;

@@ -70,7 +70,7 @@ public final class GpsPoint extends GeoPoint {
 	 * return the distance to the give point specified in lat/lon
 	 */
 	public double distanceTo(double lat2, double lon2) {
-		double d = a.a.a.a.a.a.b.a_2.a((float)this.lat, (float)this.lon, (float)lat2, (float)lon2);
+		double d = GeoMath.haversineDistance(this.lat, this.lon, lat2, lon2);
 		return d;
 	}
 	

@@ -21,5 +21,18 @@ public  class TrackHeader {
 	public long getStartTime() {
 		return startTime;
 	}
+
+	private static long lastId = 0;
+
+	/**
+	 * Names the file of one saved chunk: its start time, or, when that id was given out already
+	 * (a chunk with no fix of its own keeps its track's earlier start), the next free one.
+	 */
+	public long getId() {
+		synchronized (TrackHeader.class) {
+			lastId = Math.max(startTime, lastId + 1);
+			return lastId;
+		}
+	}
 	
 }

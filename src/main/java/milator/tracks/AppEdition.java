@@ -150,6 +150,13 @@ public class AppEdition {
 	}
 	
 	/**
+	 * Editions that fetch the resort list signed, as the key-activated ones do all their requests.
+	 */
+	public static boolean isSignedEdition() {
+		return isHdOrWebsite();
+	}
+
+	/**
 	 * Always false.
 	 */
 	public static boolean isTrialBuild() {

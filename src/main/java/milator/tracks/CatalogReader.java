@@ -395,7 +395,7 @@ public class CatalogReader
 				cachedList = null;
 			}
 			
-			String path2 = TrackManager2.getInstance().resolvePath(path);
+			String path2 = SessionStore.getInstance().getChild(path);
 			if (path2.endsWith(".txt"))
 			{
 				cachedList = parseTextFile(path2);

@@ -102,7 +102,7 @@ public class ExportTask implements Runnable, Refreshable {
 		this.listener = listener;
 	}
 	
-	public void addTrack(Track t){
+	public void addTrack(TrackFolder t){
 		this.tracks.addElement(t);
 	}
 	
@@ -162,12 +162,12 @@ public class ExportTask implements Runnable, Refreshable {
      * loop and is logged against that track.
      */
     private void exportAll(){
-        Track lastTrack = null;
+        TrackFolder lastTrack = null;
     	try {
     		int i = 0;
     		Enumeration trackList = tracks.elements();
     		while(trackList.hasMoreElements() && ! isCancelled()){
-    			Track curTrack = (Track)trackList.nextElement();
+    			TrackFolder curTrack = (TrackFolder)trackList.nextElement();
     	        lastTrack = curTrack;
     	        exportTrackIndexed(this.resortName,this.pathName,curTrack,i);
     	        i++;
@@ -194,11 +194,11 @@ public class ExportTask implements Runnable, Refreshable {
      * unique within the resort.
      */
     private void exportTracks(String resortName,String dayPath){
-        TrackGroup thisDay;
-        Track thisTrack;
+        Trackable thisDay;
+        TrackFolder thisTrack;
     	Pair lastError = new Pair(null,null);
         try {
-        	TrackRegistry r = TrackRegistry.getInstance();
+        	TrackStore r = TrackStore.getInstance();
         	Vector rSet = r.listTracks(resortName);
         	Enumeration dayEnum = rSet.elements();
         	System.out.println("DAYS");
@@ -206,14 +206,14 @@ public class ExportTask implements Runnable, Refreshable {
         	if(isCancelled()) return;
         	int i = 0;
         	while(dayEnum.hasMoreElements()){
-        		thisDay = (TrackGroup)dayEnum.nextElement();
+        		thisDay = (Trackable)dayEnum.nextElement();
         		System.out.println("n="+thisDay.getName()+":url="+thisDay.getPath());
         		Vector dayTracks = thisDay.getChildren();
         		Enumeration trackEnum = dayTracks.elements();
         		System.out.println("TRACKS");
         		if(isCancelled()) return;
         		while(trackEnum.hasMoreElements()){
-        			thisTrack = (Track)trackEnum.nextElement();
+        			thisTrack = (TrackFolder)trackEnum.nextElement();
         			System.out.println("n="+thisTrack.getName()+":url="+thisTrack.getPath());
         			if(isCancelled()) return;
         			try {
@@ -227,7 +227,7 @@ public class ExportTask implements Runnable, Refreshable {
         					lastError.second=null;
         					try {
         						uploadTrack(resortName,dayPath,thisTrack,lastError);
-        					} catch (ExportSkipException ex){
+        					} catch (MessageException ex){
         					}
         				}
         			} catch(Exception ex){
@@ -255,7 +255,7 @@ public class ExportTask implements Runnable, Refreshable {
      * Example: sanitized name "MorningRunOnTheBlackSlope" at index 3 gives
      * "MorningRunOnTheB3.gpx.gz". The index is added after truncation so it is never cut off.
      */
-    private void exportTrackIndexed(String resortName,String dayPath,Track curTrack,int currentTrack){
+    private void exportTrackIndexed(String resortName,String dayPath,TrackFolder curTrack,int currentTrack){
     	String tmpName = FileUtil.sanitizeName(curTrack.getName());
     	if(tmpName.length() > maxNameLength){
     		tmpName = tmpName.substring(0,maxNameLength);
@@ -267,16 +267,16 @@ public class ExportTask implements Runnable, Refreshable {
 	    tmpName += ".gpx.gz";
         try{
         	saveGpx(curTrack,tmpName);
-        } catch (ExportSkipException ex){}
+        } catch (MessageException ex){}
         successCount++;
     }
 
-    private void saveGpx(Track t, String fileName) throws ExportSkipException {
+    private void saveGpx(TrackFolder t, String fileName) throws MessageException {
     	try {
-    		String exportDir = UserOptions.getInstance().getExportDirectory();
+    		String exportDir = UserOptions.getInstance().requireExportDirectory();
     		// Adds a separator only when the export directory lacks a trailing slash.
     		serializeGpx(t,(!exportDir.endsWith("/") ? exportDir + "/" : exportDir) + fileName);
-    	} catch (ExportSkipException ex){
+    	} catch (MessageException ex){
     		throw ex;
     	} catch (Exception ex){
     		this.failed = true;
@@ -288,7 +288,7 @@ public class ExportTask implements Runnable, Refreshable {
      * Writes the stats file for one track. If analysis fails it falls back to metadata only, and
      * if writing the stats fails it also falls back to metadata.
      */
-    private void exportTrack(String resortName,String dayPath,String bigFile,Track curTrack) throws IOException {
+    private void exportTrack(String resortName,String dayPath,String bigFile,TrackFolder curTrack) throws IOException {
     	Vector szChain = null;
     	SkiSummary skiSummary = null;
     	this.statsExporter = new TrackAnalyzer(null,resortName);
@@ -339,7 +339,7 @@ public class ExportTask implements Runnable, Refreshable {
      * Writes <stats> with only the metadata, gzip-compressed, replacing any existing file. Any
      * error is rethrown as IOException.
      */
-    private void writeTrackFile(String resortName,String fileName,Track curTrack) throws IOException {
+    private void writeTrackFile(String resortName,String fileName,TrackFolder curTrack) throws IOException {
     	File localFile = null;
     	FileOutputStream fileStream = null;
     	GZIPOutputStream zipStream = null;
@@ -369,7 +369,7 @@ public class ExportTask implements Runnable, Refreshable {
     /**
      * Layout: <stats>, metadata, optional details, optional summary XML, </stats>.
      */
-    private void writeTrackWithStats(String resortName,String fileName,Track curTrack,Vector trackDetails,SkiSummary summary) throws IOException {
+    private void writeTrackWithStats(String resortName,String fileName,TrackFolder curTrack,Vector trackDetails,SkiSummary summary) throws IOException {
     	File localFile = null;
     	FileOutputStream fileStream = null;
     	GZIPOutputStream zipStream = null;
@@ -404,14 +404,14 @@ public class ExportTask implements Runnable, Refreshable {
      * Uploads one track and, where enabled, its stats file. lastError receives the temp paths only
      * after an upload was attempted.
      */
-    private void uploadTrack(String resortName, String dayPath,Track curTrack,Pair lastError) throws IOException, ExportSkipException {
+    private void uploadTrack(String resortName, String dayPath,TrackFolder curTrack,Pair lastError) throws IOException, MessageException {
     	UserOptions uo = UserOptions.getInstance();
     	String bigFile = null;
     	String tmpName = uo.getTrackFilePath();
     	// Without overwrite, tracks already marked exported are counted and skipped. With
     	// overwrite the flag is cleared first, so a failed upload leaves it false.
     	if(! overwrite){
-    		if(curTrack.isExported()){
+    		if(curTrack.isReadOnly()){
                 alreadyCount++;
                 if(listener != null){
                 	postStatus("Already exported:"+dayPath+" : "+curTrack.getName());
@@ -420,12 +420,12 @@ public class ExportTask implements Runnable, Refreshable {
                 return;
     		}
     	} else {
-        	curTrack.setExported(false);
+        	curTrack.setSelected(false);
     	}
         boolean result = false;
         try{
         	serializeGpx(curTrack,tmpName);
-        } catch (ExportSkipException ex){
+        } catch (MessageException ex){
         	emptyCount++;
         	logEmpty(dayPath,curTrack);
         	throw ex;
@@ -451,7 +451,7 @@ public class ExportTask implements Runnable, Refreshable {
         if(resultString != null){
             result = parseResponse(resultString);
         }
-        curTrack.setExported(result);
+        curTrack.setSelected(result);
     	lastError.first=tmpName;
     	lastError.second=bigFile;
         if(result){
@@ -461,13 +461,13 @@ public class ExportTask implements Runnable, Refreshable {
             logError(dayPath,curTrack,null);
         }
     }
-    private  void logFailure(String path,Track t){
+    private  void logFailure(String path,TrackFolder t){
     	System.out.println("Failed "+path+" "+t.getName());
     	if(failCount <= maxFailureLog){
     		failMessages.append(path+":"+t.getName()+"\n");
     	}
     }
-    private  void logEmpty(String path,Track t){
+    private  void logEmpty(String path,TrackFolder t){
     	System.out.println("Empty "+path+" "+t.getName());
     	if(emptyCount <= maxEmptyLog){
         	emptyMessages.append(path+":"+t.getName()+"\n");
@@ -476,7 +476,7 @@ public class ExportTask implements Runnable, Refreshable {
     /**
      * Everything inside is caught, so reporting an error never throws out of the export loop.
      */
-    private void logError(String path,Track t, Exception ex){
+    private void logError(String path,TrackFolder t, Exception ex){
     	try {
     		this.failed=true;
     		if(ex != null){
@@ -492,18 +492,18 @@ public class ExportTask implements Runnable, Refreshable {
      * below.
      */
     private void exportFromBuffer(){
-        Track lastTrack = null;
+        TrackFolder lastTrack = null;
     	Pair lastError = new Pair(null,null);
     	try {
     		Enumeration trackList = tracks.elements();
     		while(trackList.hasMoreElements()){
     			if(isCancelled()) return;
-    			lastTrack = (Track)trackList.nextElement();
+    			lastTrack = (TrackFolder)trackList.nextElement();
     			lastError.first=null;
     			lastError.second=null;
     			try {
     				uploadTrack(this.resortName,this.pathName,lastTrack,lastError);
-    			} catch (ExportSkipException ex){}
+    			} catch (MessageException ex){}
     		}
     	} catch (Exception ex){
     		logError(this.pathName,lastTrack, ex);
@@ -522,13 +522,13 @@ public class ExportTask implements Runnable, Refreshable {
     	}
     }
     private void exportFromList(){
-        TrackManager2 trackManager = TrackManager2.getInstance();
+        SessionStore trackManager = SessionStore.getInstance();
     	try {
-    		Enumeration resorts = trackManager.getKeys();
+    		Enumeration resorts = trackManager.listEntries();
     		while(resorts.hasMoreElements()){
                 String resortName = (String)resorts.nextElement();
                 // The first member of each manager entry is used as the day path.
-                String pName = (String)trackManager.getEntry(resortName).first;
+                String pName = (String)trackManager.getRunFileByName(resortName).first;
                 if(isCancelled()) return;
                 exportTracks(resortName,pName);
     		}
@@ -538,7 +538,7 @@ public class ExportTask implements Runnable, Refreshable {
     	}
     }
 
-    private void serializeGpx(Track t, String prefName) throws IOException, ExportSkipException {
+    private void serializeGpx(TrackFolder t, String prefName) throws IOException, MessageException {
            FileOutputStream fileO = null;
            GZIPOutputStream gZipO = null;
            try {
@@ -549,7 +549,7 @@ public class ExportTask implements Runnable, Refreshable {
                gZipO = new GZIPOutputStream(fileO);
                // The cancel token is passed as it stands when the write starts.
                t.writeTo(gZipO,this.cancelToken);
-           } catch (ExportSkipException ex){
+           } catch (MessageException ex){
         	   throw ex;
            } catch (Exception ex) {
                throw new IOException(ex.toString());
@@ -616,7 +616,7 @@ public class ExportTask implements Runnable, Refreshable {
     /**
      * Null build fields become "", so the device element never contains "null" from them.
      */
-    private String buildMetadata(String resortName,Track curTrack){
+    private String buildMetadata(String resortName,TrackFolder curTrack){
         StringBuffer statsBuffer = new StringBuffer();
         statsBuffer.append("<metadata>");
         String model = android.os.Build.MODEL;

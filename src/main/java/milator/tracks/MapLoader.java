@@ -114,13 +114,6 @@ public class MapLoader implements Runnable, Refreshable {
 
 	          }
 		 }
-		 catch (EOFException e)
-		 {
-			 	long time2 = System.currentTimeMillis();
-	         	long time = time2 - time1;
-	            System.out.println("Time taken = "+time);
-	            fileRead = true;
-		 }
 		 catch (Exception e)
 		 	{
 			 	fileRead = false;

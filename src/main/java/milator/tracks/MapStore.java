@@ -614,7 +614,7 @@ class MapStore extends SessionStore {
 
 
 	@Override
-	public void removeEntry(String destSession ) throws StoreException {
+	public void removeEntry(String destSession ) throws WrappedException {
 		try {
 			// Set the map dir's timestamp to the
 			// current time (ms since epoch)
@@ -624,7 +624,7 @@ class MapStore extends SessionStore {
 			saveTrack(destSession , map, now, pkg);
 			saveMapEntries();
 		} catch (Exception e) {
-			throw new StoreException(e);
+			throw new WrappedException(e);
 		} finally {
 		}
 		
@@ -688,7 +688,7 @@ class MapStore extends SessionStore {
 
 	@Override
 	public void renameEntry(String oldSession )
-			throws StoreException {
+			throws WrappedException {
 		try {
 			// Get it removed from mapEntries
 			String mapDir = removeMapDir(oldSession );
@@ -701,7 +701,7 @@ class MapStore extends SessionStore {
 				FileUtil.deleteRecursive(mapDir);
 			}
 		} catch (Exception e) {
-			throw new StoreException(e);
+			throw new WrappedException(e);
 		} 
 	}
 
@@ -772,7 +772,7 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public void deleteEntry(String destSession ) throws StoreException {
+	public void deleteEntry(String destSession ) throws WrappedException {
 		try {
 			// Get it removed from trackEntries
 			String trackDir = removeTrackDir(destSession );
@@ -785,7 +785,7 @@ class MapStore extends SessionStore {
 				FileUtil.deleteRecursive(trackDir);
 			}
 		} catch (Exception e) {
-			throw new StoreException(e);
+			throw new WrappedException(e);
 		} 
 	}
 

@@ -25,13 +25,13 @@ public abstract class SessionStore
     }
     
     /**
-     * Subclasses define each operation; of these, only deleteEntry, renameEntry and addEntry
+     * Subclasses define each operation; of these, only deleteEntry, renameEntry and removeEntry
      * declare a checked exception, WrappedException, for reporting failure.
      */
     public abstract void markEntry(String name);
     public abstract void deleteEntry(String name) throws WrappedException;
     public abstract void renameEntry(String name) throws WrappedException;
-    public abstract void addEntry(String name) throws WrappedException;
+    public abstract void removeEntry(String name) throws WrappedException;
 	public abstract String getHome();
 	public abstract String getRoot();
     public abstract java.util.Vector getKeys();

@@ -43,7 +43,7 @@ class TrackFile extends StoreEntry implements TrackRecorder
                 java.io.FileInputStream fio = new java.io.FileInputStream(topIn);
                 java.util.zip.GZIPInputStream gzIn = new java.util.zip.GZIPInputStream(fio);
                 trackIn = new java.io.DataInputStream(gzIn);
-                ZoomTrack.readFrom(ztrk, trackIn);
+                ZoomTrack.readInto(ztrk, trackIn);
             }
             catch(java.io.IOException ioex)
             {
@@ -63,7 +63,7 @@ class TrackFile extends StoreEntry implements TrackRecorder
         else
         {
             Track trk = TrackManager.getTrack();
-            ZoomTrack ctrk = Track.toZoomTrack(trk, owner.config.getMinZoom());
+            ZoomTrack ctrk = Track.toZoomTrack(trk, owner.view.getMinZoom());
             for (java.util.Enumeration en = ctrk.getElements(); en.hasMoreElements();)
             {
                 MercPoint pt = (MercPoint) en.nextElement();
@@ -151,7 +151,7 @@ class TrackFile extends StoreEntry implements TrackRecorder
         {
             Track trk = TrackManager.getTrack();
             // For the root entry the whole live track is converted, not only its last point.
-            ztrk = Track.toZoomTrack(trk, owner.config.getMinZoom());
+            ztrk = Track.toZoomTrack(trk, owner.view.getMinZoom());
         }
         return ztrk;
     }

@@ -13,7 +13,7 @@ public interface TrackFolder {
 
 	public Vector listFiles(String title) throws TrackIOException, ApiException;
 
-	public void writeTo(OutputStream writer, Object argument) ;
+	public void writeTo(OutputStream writer, Object argument) throws java.io.IOException, MessageException;
 	
 	public void setSelected(boolean checked) ;
 	

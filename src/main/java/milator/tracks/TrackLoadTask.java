@@ -12,14 +12,14 @@ import milator.view.ResortInfo;
  */
 public class TrackLoadTask implements Runnable, Refreshable{
 	ZoomTrack tracker;
-	LoadCallback callback;
+	TrackResultListener callback;
 	String resortName;
 	private boolean cancelled;
 	boolean failed;
 	String errorLog;
 	Vector tracks;
 	
-	public TrackLoadTask(ZoomTrack tracker, LoadCallback callback, String resortName){
+	public TrackLoadTask(ZoomTrack tracker, TrackResultListener callback, String resortName){
 		this.tracker = tracker;
 		this.callback = callback;
 		this.resortName = resortName;
@@ -29,7 +29,7 @@ public class TrackLoadTask implements Runnable, Refreshable{
 		this.tracks = new Vector();
 	}
 	
-	public void addTrack(Track t){
+	public void addTrack(TrackFolder t){
 		this.tracks.addElement(t);
 	}
 	
@@ -44,18 +44,18 @@ public class TrackLoadTask implements Runnable, Refreshable{
     private void loadAllTracks(){
     	Enumeration trackList = tracks.elements();
     	while(trackList.hasMoreElements() && ! cancelled){
-    		Track curTrack = (Track)trackList.nextElement();
+    		TrackFolder curTrack = (TrackFolder)trackList.nextElement();
     		try {
-    			Vector segList = curTrack.getSegments();
+    			Vector segList = curTrack.getItems();
     			Enumeration segTracks = segList.elements();
     			while(segTracks.hasMoreElements()){
     				if(cancelled) return;
-    				TrackSegment curSegment = (TrackSegment)segTracks.nextElement();
+    				TrackRecorder curSegment = (TrackRecorder)segTracks.nextElement();
     				try {
     					if(this.tracker == null){
-    						this.tracker = curSegment.getTrack();
+    						this.tracker = curSegment.getLastPoint();
     					} else {
-    						curSegment.loadInto(this.tracker);
+    						curSegment.addPoint(this.tracker);
     					}
     				} catch(Exception ex){
     					// Retries after attaching the resort view and finishing the segment. A
@@ -69,16 +69,16 @@ public class TrackLoadTask implements Runnable, Refreshable{
     		}
     	}
     }
-    private void loadTrack(TrackSegment curSegment) throws TrackLoadException {
-    	ResortInfo info = TrackManager2.getInstance().getResortInfo(resortName);
-        TrackRegistry r = TrackRegistry.getInstance();
+    private void loadTrack(TrackRecorder curSegment) throws TrackIOException {
+    	ResortInfo info = SessionStore.getInstance().getViewFor(resortName);
+        TrackStore r = TrackStore.getInstance();
         r.attachView(info);
         curSegment.finish();
 
 		if(this.tracker == null){
-			this.tracker = curSegment.getTrack();
+			this.tracker = curSegment.getLastPoint();
 		} else {
-			curSegment.loadInto(this.tracker);
+			curSegment.addPoint(this.tracker);
 		}
     }
     
@@ -93,12 +93,12 @@ public class TrackLoadTask implements Runnable, Refreshable{
 				}
 			} else {
 				if(callback != null) {
-					callback.onLoadFinished(tracker,failed,errorLog);
+					callback.onTrackResult(tracker,failed,errorLog);
 				}
 			}
 		} catch(Exception ex){
 			if(callback != null && ! cancelled){
-				callback.onLoadFinished(null,true,ex.toString());
+				callback.onTrackResult(null,true,ex.toString());
 			}
 		}
 	}

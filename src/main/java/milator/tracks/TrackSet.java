@@ -145,7 +145,7 @@ public class TrackSet extends StoreEntry implements TrackFolder
     }
     
 	@Override
-	public void writeTo(java.io.OutputStream out, Object cancelled) throws java.io.IOException
+	public void writeTo(java.io.OutputStream out, Object cancelled) throws java.io.IOException, MessageException
 	{
 		try
 		{
@@ -315,7 +315,7 @@ public class TrackSet extends StoreEntry implements TrackFolder
         }
     }
 
-    private void deleteIfExists(String path)
+    private void deleteIfExists(String path) throws java.io.IOException
     {
         if (FileUtil.exists2(path))
         {

@@ -72,7 +72,7 @@ class TrackStore2 extends TrackStore
 	private String createTrackDir(String dir, String subPath, boolean recurse)
 		throws TrackIOException
 	{
-		String finalDir = TrackManager2.getInstance().getTrackDir(dir, subPath, recurse);
+		String finalDir = SessionStore.getInstance().joinSegmentOption(dir, subPath, recurse);
 		if (recurse && finalDir == null)
 		{
 			throw new TrackIOException("Error creating track directory!!");
@@ -314,7 +314,8 @@ class TrackStore2 extends TrackStore
 		}
 		catch (Exception e)
 		{
-			throw new TrackIOException(e);
+			// The callers take a plain list: what was listed before the error is returned.
+			System.out.println("Error listing " + storePath + ": " + e);
 		}
 
 		return entries;
@@ -519,7 +520,7 @@ class TrackStore2 extends TrackStore
 		DataOutputStream dataOut = null;
 
 		String spatialDbPath =
-			TrackManager2.getInstance().getSpatialDbPath(
+			SessionStore.getInstance().getParent(
 				resort);
 		CatalogReader.getInstance().load(resort);
 

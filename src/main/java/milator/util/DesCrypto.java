@@ -21,6 +21,9 @@ public class DesCrypto {
             (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
     };
 
+    // DES key of the server's feature catalogs (l.txt, l.xml): the same placeholder key
+    public static final byte[] DEFAULT_KEY = keyBytes;
+
     // XOR mask applied to the read data (placeholder)
     public static final byte[] xorMask = {
         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, 

@@ -1,12 +1,12 @@
 package milator.util;
 
-public class Pair
+public class Pair<A, B>
 {
-    public          Object     first;
+    public          A          first;
 
-    public          Object     second;
+    public          B          second;
 
-    public          Pair(Object o1, Object o2)
+    public          Pair(A o1, B o2)
     {
         first = o1;
         second = o2;

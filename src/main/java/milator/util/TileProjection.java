@@ -27,7 +27,7 @@ public class TileProjection
         // Inverse Mercator. A y of 0.5 gives exp(0) = 1 and atan = pi/4, so latitude 0; an x of 0
         // gives longitude -180.
         return new GeoPoint(
-            (MathUtil.atan(MathUtil.exp(-(latitude - 0.5)*2.0 * Math.PI)) - Math.PI / 4) * (360.0/Math.PI),
+            (MathUtil.arctan(MathUtil.exp(-(latitude - 0.5)*2.0 * Math.PI)) - Math.PI / 4) * (360.0/Math.PI),
             (longitude - 0.5) * 360.0);
     }
 

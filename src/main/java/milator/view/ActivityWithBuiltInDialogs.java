@@ -263,6 +263,12 @@ public abstract class ActivityWithBuiltInDialogs extends  ActionBarActivity  {
 		super.removeDialog(id);
 	}
 	/**
+	 * Called after each page switch of a TrackViewFlipper: the options menu depends on the page.
+	 */
+	public void onViewChanged() {
+		supportInvalidateOptionsMenu();
+	}
+	/**
 	 * Each id gets its own try, so one failure cannot stop the rest from being cleared.
 	 */
 	public void dismissAllDialogs() {
@@ -472,7 +478,7 @@ public abstract class ActivityWithBuiltInDialogs extends  ActionBarActivity  {
 		Button cancelButton = (Button) poiInfoView.findViewById(ViewIds.cancel);
 		cancelButton.setText(cancelText);
 		
-		cancelButton.setOnClickListener(new DismissPoiEditorListener(this));
+		cancelButton.setOnClickListener(new DismissDialogClickListener2(this));
 		
 		if(callback!=null) {
 			buttonButton.setOnClickListener(new TextEntryConfirmListener(this, name, callback));

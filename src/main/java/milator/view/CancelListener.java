@@ -18,7 +18,7 @@ class CancelListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int whichButton)
 	{
 		// The dialog's task is cancelled through refresh(). With no task, the dialog just closes.
-		Refreshable rt = this.owner.loadingDialog.getTask();
+		Refreshable rt = this.owner.loadingDialog.getCancelCallback();
 		if(rt!=null)
 		{
 			rt.refresh();

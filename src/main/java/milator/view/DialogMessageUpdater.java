@@ -11,11 +11,11 @@ class DialogMessageUpdater implements Runnable {
 	
 	
 	/**
-	 * Sets the progress dialog text when run. Does nothing if progressDialog2 is not set.
+	 * Sets the progress dialog text when run. Does nothing if progressDialog is not set.
 	 */
 	public void run() {
-		if (activity.progressDialog2 != null) {
-			activity.progressDialog2.setMessage(message);
+		if (activity.progressDialog != null) {
+			activity.progressDialog.setMessage(message);
 		}
 	}
 

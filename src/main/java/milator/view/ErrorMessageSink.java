@@ -1,6 +1,6 @@
 package milator.view;
 
-class ErrorMessageSink implements MessageSink {
+class ErrorMessageSink implements TextResultCallback {
 	final MapDownloadController controller;
 	ErrorMessageSink ( MapDownloadController controller) {
 		this.controller = controller;

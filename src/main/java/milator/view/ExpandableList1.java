@@ -24,7 +24,7 @@ public class ExpandableList1 extends ExpandableListActivity {
 	View getContentView() {
 		if(listView==null) {
 			listView = new ExpandableListView(this);
-			ExpandableAdapter mAdapter = new ExpandableAdapter(this);
+			SampleListAdapter mAdapter = new SampleListAdapter(this);
 			listView.setAdapter(mAdapter);
 		}
 		return listView;

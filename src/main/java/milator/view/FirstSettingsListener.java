@@ -7,7 +7,7 @@ import android.view.View;
  * On success the options screen closes. Otherwise dialog 1 shows the error message and the screen
  * stays open.
  */
-class FirstSettingsListener implements SettingsListener
+class FirstSettingsListener implements OptionsResultListener
 {
     final OptionsActivity activity;
 

@@ -42,10 +42,10 @@ class GroupedListAdapter  extends BaseExpandableListAdapter  {
      * getChildView passes to setImageResource to leave a row without an icon.
      */
     public static int iconFor(int cat) {    
-    	int ic = ((cat == 0) ? Icons.singlechair: 
-    		((cat == 3) ? Icons.rhombus : ((cat == 6) ? Icons.doubleblack : 
-    			((cat == 2) ? Icons.bluerectangle: ((cat == 5) ? Icons.doubleblue : 
-    				((cat == 4) ? Icons.redrectangle : ((cat == 1) ? Icons.greencircle : 0)))))));
+    	int ic = ((cat == 0) ? DrawableIds.singlechair: 
+    		((cat == 3) ? DrawableIds.rhombus : ((cat == 6) ? DrawableIds.doubleblack : 
+    			((cat == 2) ? DrawableIds.bluerectangle: ((cat == 5) ? DrawableIds.doubleblue : 
+    				((cat == 4) ? DrawableIds.redrectangle : ((cat == 1) ? DrawableIds.greencircle : 0)))))));
     	return ic;
     }
     
@@ -221,14 +221,14 @@ class GroupedListAdapter  extends BaseExpandableListAdapter  {
             v = createRowView();
         }
                 
-        TextView cellText = (TextView) v.findViewById(Ids.leftText);
+        TextView cellText = (TextView) v.findViewById(ViewIds.leftText);
         
 
     	TrailPoint tp = (TrailPoint) getChild(groupPosition, childPosition);
     	String txt = (tp != null) ? tp.getName() : "";
 
     	cellText.setText(txt);
-    	ImageView iv = (ImageView) v.findViewById(Ids.rightIcon);
+    	ImageView iv = (ImageView) v.findViewById(ViewIds.rightIcon);
     	// Child rows always show no icon; only group rows get a category icon.
     	iv.setImageResource(0);
 
@@ -288,7 +288,7 @@ class GroupedListAdapter  extends BaseExpandableListAdapter  {
         	v = (LinearLayout) convertView;
         }
                 
-        TextView cellText = (TextView) v.findViewById(Ids.leftText);
+        TextView cellText = (TextView) v.findViewById(ViewIds.leftText);
                 
     	GroupInfo iInfo = (GroupInfo) getGroup(groupPosition);
     	String txt = "";
@@ -302,7 +302,7 @@ class GroupedListAdapter  extends BaseExpandableListAdapter  {
     	GroupInfo		gii = (GroupInfo) getGroup(groupPosition);
     	if (gii != null) {
     		int catx = gii.type;
-    		ImageView iv = (ImageView) v.findViewById(Ids.rightIcon);
+    		ImageView iv = (ImageView) v.findViewById(ViewIds.rightIcon);
     		applyIcon(iv, catx);    		
     	}
 

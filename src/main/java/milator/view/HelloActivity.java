@@ -32,7 +32,7 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 {	
 	private static float mapScale = 1024.0F;
 
-	MapView tracks = null;
+	ZoomHandler tracks = null;
 		
 	Button	recordButton = null;
 	
@@ -62,11 +62,11 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 		}
 		else
 		{
-			View	view = navigator.getViewFor(mapCode);
-			navigator.setViewKey(mapCode, mapName);
+			View	view = navigator.showTrackMap(mapCode);
+			navigator.setSelection(mapCode, mapName);
 			Integer	viewId = (Integer) view.getTag();
 			if (viewId != null)
-				navigator.selectView(viewId.intValue());
+				navigator.showView(viewId.intValue());
 		}
 	}
 	
@@ -131,7 +131,7 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 		MenuItem item = menu.findItem(12);
 		if (item != null)
 		{
-			if (navigator.isEditing())
+			if (navigator.isMapListEditing())
 				item.setTitle("Cancel-Edit");
 			else
 				item.setTitle("Edit");
@@ -151,7 +151,7 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 		MenuItem item = menu.findItem(13);
 		if (item != null)
 		{
-			if (navigator.isAltEditing())
+			if (navigator.isDayListEditing())
 				item.setTitle("Cancel-Edit");
 			else
 				item.setTitle("Edit");
@@ -173,12 +173,12 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 	 */
 	final void	saveRecording()
 	{
-		if (isBusy())
+		if (getPickChoicesDialog())
 		{
 			return;
 		}
 		
-		navigator.save();
+		navigator.stopPlayback();
 	}
 	
 	/**
@@ -249,32 +249,32 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 	}
 	
 	/**
-	 * Ignored while busy. The requested state goes into slot 0 before refresh() so the record
+	 * Ignored while busy. The requested state goes into slot 0 before supportInvalidateOptionsMenu() so the record
 	 * button follows the user's action rather than the running flag.
 	 */
 	final void toggleRecording()
 	{
-		if (isBusy()) {
+		if (getPickChoicesDialog()) {
 			return;
 		}
 
 		if (!TrackManager.isRunning())
 		{
-			navigator.startRecording();
+			navigator.startTracking();
 			setSlot(0, 0);
-			refresh();
+			supportInvalidateOptionsMenu();
 		}
 		else
 		{
-			navigator.stopRecording();
+			navigator.stopTracking();
 			setSlot(0, 1);
-			refresh();
+			supportInvalidateOptionsMenu();
 		}
 	}
 	
 	private void	clearTrack()
 	{
-		navigator.clear();
+		navigator.stopWaypointEdit();
 	}
 	
 	@Override
@@ -360,11 +360,11 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 	 */
 	public void	showCurrentView()
 	{
-		Integer	viewIdObj = (Integer) navigator.getCurrentView(false).getTag();
+		Integer	viewIdObj = (Integer) navigator.showMapList(false).getTag();
 		if (viewIdObj != null)
 		{
 			int viewId = viewIdObj.intValue();
-			navigator.selectView(viewId);
+			navigator.showView(viewId);
 		}
 	}
 	
@@ -468,7 +468,7 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 		ab.c(enabled);		
 	}
 
-	private void	showToast(String msg)
+	void	showToast(String msg)
 	{
 		if (msg != null)
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -482,7 +482,7 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 		switch (item.getItemId())
 		{
 		case MENU_REPLAY:
-			navigator.replay();
+			navigator.showDayTracks();
 			break;
 		
 		case MENU_CLEAR:
@@ -499,11 +499,11 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 			break;
 		
 		case MENU_PLAY:
-			navigator.play();
+			navigator.playTracks();
 			break;
 			
 		case MENU_VIEW:
-			navigator.viewTrack();
+			navigator.viewTracks();
 			break;
 
 		case MENU_SUMMARY:
@@ -511,39 +511,39 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 			break;
 		
 		case MENU_EXPORT:
-			navigator.export(false);
+			navigator.exportTracks(false);
 			break;
 		
 		case OPTIONS_ACTION:
-			navigator.openOptions();
+			navigator.showOptions();
 			break;
 
 		case DELETE_ACTION:
-			navigator.delete();
+			navigator.deleteSelectedTracks();
 			break;
 			
 		case MENU_EXPORTAUTO:
-			navigator.export(true);
+			navigator.exportTracks(true);
 			break;
 			
 		case 12:
-			navigator.editTrack();
+			navigator.toggleMapListEdit();
 			break;	
 		
 		case 13:
-			navigator.editAlt();
+			navigator.toggleDayList();
 			break;	
 			
 		case MENU_WAYPOINT:
-			navigator.newWayPoint();
+			navigator.showWaypointMenu();
 			break;
 			
 		case MENU_WAYPOINT_MANAGE:
-			navigator.viewWayPoints();
+			navigator.zoomInMap();
 			break;
 			
 		case DISTBEARING:
-			navigator.showDistBearing();
+			navigator.pauseTrackView();
 			break;
 			
 		case POI_ACTION:
@@ -551,7 +551,7 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 			break;
 		
 		case MENU_TRACK_STATS:
-			navigator.showCurrentStats();
+			navigator.analyzeLastTrack();
 			break;
 			
 		case MENU_EXIT:
@@ -559,11 +559,11 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 			break;
 		
 		case android.R.id.home:
-			rc = onHomeSelected();
+			rc = getKeyInputDialog();
 			break;
 			
 		case 21:
-			navigator.addTracks();
+			navigator.generateTracks();
 			break;
 
 		// Unknown ids return false so default handling applies.

@@ -13,6 +13,6 @@ class HelloUiClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The click is forwarded to the navigator, which must be set before the view can be
 		// clicked.
-		activity.navigator.handleUiClick();
+		activity.navigator.zoomOutMap();
 	}
 }

@@ -19,7 +19,7 @@ class HomeStartClickListener implements android.content.DialogInterface.OnClickL
 			
 		}
 		
-		// The confirm dialog follows even if dialog 1 could not be dismissed.
-		activity.getConfirmDialog();
+		// Options follow even if dialog 1 could not be dismissed.
+		activity.showOptions();
 	 	}
 }

@@ -52,7 +52,7 @@ public class MapDownloadController implements ResultListener, StatusListener  {
 	   */
 	  private ServiceConnection serviceConnection = new DownloadServiceConnection(this);
 	  private Refreshable downloadListener = new DownloadDoneListener(this);
-	  MessageSink messageSink =  new ErrorMessageSink(this);
+	  TextResultCallback messageSink =  new ErrorMessageSink(this);
 
 	  private KeyActivator keyVerifyTask  = null;
 	  private Refreshable keyVerifyListener = new DownloadFailListener(this);
@@ -133,7 +133,7 @@ public class MapDownloadController implements ResultListener, StatusListener  {
 	   */
 	  void cancelKeyVerify(boolean force) {
 		  if (keyVerifyTask != null) {
-		    keyVerifyTask.cancel();
+		    keyVerifyTask.refresh();
 			keyVerifyTask = null;
 			try {
 			     activity.dismissDialog(0);
@@ -170,7 +170,7 @@ public class MapDownloadController implements ResultListener, StatusListener  {
 	  void  stopDownload(boolean cancel) {
 			if (cancel) {
 				 if (downloadService != null) {
-			    	 downloadService.abort();
+			    	 downloadService.refresh();
 			     }
 		     } else {
 			          MapDownloadService.resetStatus();

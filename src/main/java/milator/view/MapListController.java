@@ -34,7 +34,7 @@ public class MapListController implements TrackLoadListener, RequestHandler {
 		refreshTask = null;
 	}
 
-	final void loadList(boolean forceRefresh) {
+	public final void loadList(boolean forceRefresh) {
 		Vector keys = SessionStore.getInstance().getKeys();
 		// Cached keys win unless a refresh is forced.
 		if ((keys != null) && !forceRefresh) {
@@ -44,7 +44,7 @@ public class MapListController implements TrackLoadListener, RequestHandler {
 			String catalogFile = ServerClient.getInstance()
 					.getCatalogFilePath(activity);
 
-			if (FileUtil.fileExists(catalogFile)) {
+			if (FileUtil.exists2(catalogFile)) {
 				activity.showLoadingDialog("Loading from disk.",
 						"Please wait while we load the list of available items from file...");
 				activity.showDialog(3);
@@ -107,7 +107,7 @@ public class MapListController implements TrackLoadListener, RequestHandler {
 		activity.runOnUiThread(task);
 	}
 
-	public void onFetchDone() {
+	public void onRequestsDone() {
 		notifyRefreshDone();
 	}
 

@@ -14,6 +14,6 @@ class MapnameDownloadCallback implements Refreshable {
 
 	@Override
 	public void refresh() {
-		screen.getPickChoicesDialog();
+		screen.cancelDownload();
   	}
  }

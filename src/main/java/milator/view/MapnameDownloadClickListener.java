@@ -16,6 +16,6 @@ class MapnameDownloadClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v)
 	{
-		screen.getKeyInputDialog();
+		screen.refreshMapList();
 	}
 }

@@ -187,7 +187,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 		loader.showActivationDialog();
 	}
 	
-	private void	startMapLoad(String mapCode, String mapName)
+	void	startMapLoad(String mapCode, String mapName)
 	{
 		loader = new MapDownloadController(this);
 		loader.confirmMapDownload(mapCode, mapName);
@@ -198,7 +198,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 	 * parsed on a new thread behind dialog 3, with the result arriving through onLoadFinished.
 	 * Without the file, child 0 is just a Refresh button.
 	 */
-	private void loadMapList(boolean forceShow) {
+	void loadMapList(boolean forceShow) {
 		SessionStore sessionStore = SessionStore.getInstance();
 		TreeBase settings = sessionStore.getSettings();
 		if (settings != null && forceShow == false)
@@ -208,7 +208,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 		{
 			String root = sessionStore.getRoot();
 			
-		    if (FileUtil.exists(root))
+		    if (FileUtil.exists2(root))
 		    {
 		    	String wait1Message = "Loading from disk.";
 				String wait2Message = "Please wait while we load the list of available maps from file...";
@@ -327,7 +327,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 	 */
 	final void	refreshMapList()
 	{
-		String	mapListUrl = SessionStore.getInstance().getMapListUrl();
+		String	mapListUrl = SessionStore.getInstance().getHome();
 		
 		String wait1Message = "Refreshing map list.";
 		String wait2Message = "Please wait while we refresh the list of available maps...";
@@ -352,7 +352,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 		boolean isCancelled = false;
 		if (downloadTask != null)
 		{
-			downloadTask.cancel();
+			downloadTask.refresh();
 			downloadTask = null;
 			isCancelled = true;
 		}
@@ -367,7 +367,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 
 	private void	postDownloadResult()
 	{
-		runOnUiThread(new MapListDownloadNotifier(this, downloadStatus));
+		runOnUiThread(new MapnameRefreshTask(this, downloadStatus));
 	}
 
 	/**
@@ -377,23 +377,23 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 	{
 		if (loader != null)
 		{
-			loader.cancel();
+			loader.onStopDownload();
 			loader = null;
 		}
 		if (cancelDownload())
 		{
 			Toast.makeText(this, "Map refresh cancelled since activity paused by system.", Toast.LENGTH_LONG).show();
-			removeDialogs();
+			dismissAllDialogs();
 		}
 	}
 
 	/**
-	 * Keeps the controller only if pollStatus reports work in progress.
+	 * Keeps the controller only if checkDownloadStatus reports work in progress.
 	 */
 	private void	resumeLoader()
 	{
 		loader = new MapDownloadController(this);
-		if (!loader.pollStatus())
+		if (!loader.checkDownloadStatus())
 		{
 			loader = null;
 		}
@@ -412,7 +412,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 	@Override
 	public void onLoadFinished(boolean success, TreeBase mapList, String message)
 	{
-		runOnUiThread(new MapLoadNotifier(this, success, mapList, message));
+		runOnUiThread(new MapnameSearchTask(this, success, mapList, message));
 	}
 
 	/**

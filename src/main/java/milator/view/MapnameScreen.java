@@ -16,11 +16,11 @@ import android.widget.ListView;
 import java.util.Vector;
 
 import milator.tracks.BatchTask;
-import milator.tracks.ResultCallback;
+import milator.tracks.TaskListener;
 import milator.tracks.SessionStore;
 import milator.util.Pair;
 
-public class MapnameScreen extends ActivityWithBuiltInDialogs implements android.widget.AdapterView.OnItemClickListener,ResultCallback
+public class MapnameScreen extends ActivityWithBuiltInDialogs implements android.widget.AdapterView.OnItemClickListener,TaskListener
 {
 	private static final int EDIT = 0;
 	private LayoutInflater inflater;
@@ -193,7 +193,7 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements android
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		listView = new ListView(this);
-		adapter = new MapnameModeAdapter(this,MapnameModeAdapter.NO_COMPUTE_RANK);
+		adapter = new MapnameModeAdapter(this,MapnameModeAdapter.MODE_INSTALLED);
 		setEditMode(false);
 
 		setContentView(listView);

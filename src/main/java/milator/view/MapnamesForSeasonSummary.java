@@ -46,7 +46,7 @@ public class MapnamesForSeasonSummary extends ActivityWithBuiltInDialogs impleme
 	 * action indexes the actions array: 0 View, 1 Re-Evaluate. A null item or an unknown action
 	 * does nothing.
 	 */
-	private void performAction(int menuPos, int action)
+	void performAction(int menuPos, int action)
 	{
 		String name = null;
 		Object item = (adapter!=null) ? adapter.getItem(menuPos) :null;
@@ -106,7 +106,7 @@ public class MapnamesForSeasonSummary extends ActivityWithBuiltInDialogs impleme
 					this.title = name+" "+duration+" Summary";
 					summaryTask.setFilter((short) 0, "");
 				}
-				showCancellableProgress("Preparing summary", "Generating track summary for "+ name+".....", summaryTask);
+				showTaskDialog("Preparing summary", "Generating track summary for "+ name+".....", summaryTask);
 				showDialog(0);
 				Thread t = new Thread(summaryTask);
 				t.start();
@@ -123,7 +123,7 @@ public class MapnamesForSeasonSummary extends ActivityWithBuiltInDialogs impleme
 	 * Remembers the row for the later action choice. Returning true consumes the long press, so no
 	 * item click follows it.
 	 */
-	private boolean showActionMenu(AdapterView parent, View v, int position, long id)
+	boolean showActionMenu(AdapterView parent, View v, int position, long id)
 	{
 		selectedPosition = position;
 		showListDialog(actions, "Select Action", actionClickListener);
@@ -164,7 +164,7 @@ public class MapnamesForSeasonSummary extends ActivityWithBuiltInDialogs impleme
 		ListView list = (ListView)frame.findViewById(ViewIds.list);
 		View empty = (View)frame.findViewById(ViewIds.empty);
 
-		adapter = new MapnameModeAdapter(this,MapnameModeAdapter.MULTI_SELECTION);
+		adapter = new MapnameModeAdapter(this,MapnameModeAdapter.MODE_MULTI_SELECT);
 		adapter.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		adapter.reload();
 

@@ -16,9 +16,9 @@ public class OptionsActivity extends ActivityWithBuiltInDialogs
 {
 	private OptionsView settingsPanel;
 
-	OptionsResultListener  primaryListener = new OptionsErrorCallback(this);
-	OptionsResultListener  secondaryListener = new OptionsFinishCallback(this);
-	AdapterView.OnItemClickListener itemClickListener = new DismissDialogItemListener(this);
+	OptionsResultListener  primaryListener = new FirstSettingsListener(this);
+	OptionsResultListener  secondaryListener = new SecondSettingsListener(this);
+	AdapterView.OnItemClickListener itemClickListener = new SettingsItemClickListener(this);
 
 	/**
 	 * Keeps the diagnostic text from containing "null" for absent values.

@@ -42,7 +42,7 @@ public class PoiListAdapter extends BaseAdapter {
    */
   public void setArea(RouteSegment area, DrawState d) {
     this.area = area;
-    poiList = this.area.getIterator().getPois();
+    poiList = this.area.getIterator().currentPoint();
     selectionListener = d;
   }
   

@@ -26,7 +26,7 @@ class PointInputHandler implements CoordinatesNameCallback {
 	    // Without a waypoint adapter there are no points to pass, so the entered values are
 	    // dropped.
 	    if (panel.waypointAdapter != null) {
-	      PointCollection points = panel.waypointAdapter.getPoints();
+	      PointCollection points = panel.waypointAdapter.getPoiList();
 	      panel.saveWaypoint(latitude, longitude, altitude, name,
 	        4, points, panel.selectedWaypointIndex);
 	    }

@@ -97,6 +97,20 @@ public class ResortInfo {
 	}
 
 	/**
+	 * The season flag of this map's days: a southern resort's season window is not the north's.
+	 */
+	public boolean isCacheable() {
+		return isSouth();
+	}
+
+	/**
+	 * How long this map has been installed, in ms since its timestamp.
+	 */
+	public long getDuration() {
+		return System.currentTimeMillis() - this.timestamp;
+	}
+
+	/**
 	 * Produces a resort element with zoom, center, corners and timestamp. The zone attribute is
 	 * added only for south, and pkg only when it is non-null and non-empty.
 	 */

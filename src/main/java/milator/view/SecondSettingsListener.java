@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Closes the options screen whether or not the result was cancelled.
  */
-class SecondSettingsListener implements SettingsListener
+class SecondSettingsListener implements OptionsResultListener
 {
     final OptionsActivity activity;
 

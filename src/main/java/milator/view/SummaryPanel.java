@@ -170,7 +170,7 @@ class SummaryPanel {
 		nameView.setText(ts.getName());
 		ImageView icon = (ImageView)trailEntry.findViewById(ViewIds.icon);
 		setIcon(icon, ts.type);
-		String secondLine = units.formatSpeed(ts.stats.maxSpeed) + " max, " + units.formatSpeed(ts.stats.avgSpeed) + " avg, " + SeasonDates.formatDuration(ts.stats.duration);
+		String secondLine = units.formatSpeed(ts.stats.maximum) + " max, " + units.formatSpeed(ts.stats.average) + " avg, " + SeasonDates.formatDuration(ts.stats.time);
 		((TextView)trailEntry.findViewById(ViewIds.secondLine)).setText(secondLine);
 		TextView topRight = ((TextView)trailEntry.findViewById(ViewIds.topRight));
 		

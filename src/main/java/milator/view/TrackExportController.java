@@ -178,21 +178,21 @@ public class TrackExportController implements StatusListener {
 		}
 
 		try {
-			this.activity.closeDialog(1);
+			this.activity.dismissDialog2(1);
 		} catch (Exception e) {
 
 		}
 
 		try {
 			this.activity
-					.closeDialog(0);
+					.dismissDialog2(0);
 		} catch (Exception e) {
 
 		}
 
 		try {
 			this.activity
-					.closeDialog(2);
+					.dismissDialog2(2);
 		} catch (Exception e) {
 
 		}

@@ -39,7 +39,7 @@ import milator.tracks.TrackFolder;
 import milator.tracks.TrackImporter;
 import milator.tracks.TrackLoadTask;
 import milator.tracks.TrackResultListener;
-import milator.storage.TrackSegment;
+import milator.tracks.TrackRecorder;
 import milator.tracks.TrackStore;
 import milator.tracks.Trackable;
 import milator.tracker.GpsFixer;
@@ -266,7 +266,7 @@ implements ResultListener2, LoadListener,
 		locatorTask.requestFix();	
 	}
 
-	private View showSummaryView(Vector v)
+	View showSummaryView(Vector v)
 	{
 		if (summaryAdapter == null)
 		{
@@ -361,7 +361,7 @@ implements ResultListener2, LoadListener,
 	 * which is the row picked from actionItems: 0 View, 1 Edit, 2 Delete. 3 Cancel matches no case
 	 * and does nothing.
 	 */
-	private void onAction(int position, int which)
+	void onAction(int position, int which)
 	{
 		switch (which)
 		{
@@ -396,7 +396,7 @@ implements ResultListener2, LoadListener,
 		activity.getYesNoDialog();
 	}
 	
-	private boolean onWaypointLongClick(final AdapterView parent, final View v, 
+	boolean onWaypointLongClick(final AdapterView parent, final View v, 
 			final int position, long id)
 	{
 		selectedWaypointIndex = position;
@@ -405,7 +405,7 @@ implements ResultListener2, LoadListener,
 		return true;
 	}
 	
-	private boolean onTrackChildClick(ExpandableListView parent, View v,
+	boolean onTrackChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id)
 	{
 		boolean result = false;
@@ -419,7 +419,7 @@ implements ResultListener2, LoadListener,
 		{
 			int start = groupInfo[1];
 			int end = groupInfo[2];		
-			trackMapView.mapView.getPoiDrawInfo().select(start, end);
+			trackMapView.mapView.getPoiDrawInfo().setRange(start, end);
 			selectWaypoint((TrailPoint)adapter.getChild(groupPosition, childPosition), poiIndex);
 			result = true;
 		}
@@ -661,7 +661,7 @@ implements ResultListener2, LoadListener,
 		boolean result = false;
 		if (trackMapView != null)
 		{
-			MapView mapView = trackMapView.mapView;
+			ZoomHandler mapView = trackMapView.mapView;
 			if (mapView != null)
 			{
 				// warn when the map's view parameters fall outside the season
@@ -687,7 +687,7 @@ implements ResultListener2, LoadListener,
 		{
 			// Inflated once and reused. The parent supplies only layout params, since attach is
 			// false.
-			mapHeader = getInflater().inflate(Layouts.track_header, parent, false);
+			mapHeader = getInflater().inflate(LayoutIds.track_header, parent, false);
 			selectAllBox = (CheckBox)mapHeader.findViewById(ViewIds.selectAll);
 		}
 		return mapHeader;
@@ -732,7 +732,7 @@ implements ResultListener2, LoadListener,
 		{
 			LayoutInflater inflater = getInflater();
 			dayFrame = (FrameLayout) inflater.inflate(
-					Layouts.list_view_empty_in_frame, null);
+					LayoutIds.list_view_empty_in_frame, null);
 			dayList = (ListView)dayFrame.findViewById(ViewIds.list);
 			View emptyLabel = (View)dayFrame.findViewById(ViewIds.empty);
 			dayList.setEmptyView(emptyLabel);
@@ -801,7 +801,7 @@ implements ResultListener2, LoadListener,
 		{
 			LayoutInflater inflater = getInflater();
 			waypointFrame = (FrameLayout) inflater.inflate(
-					Layouts.list_view_empty_in_frame, null);
+					LayoutIds.list_view_empty_in_frame, null);
 			waypointList = (ListView)
 			waypointFrame.findViewById(ViewIds.list);
 			TextView emptyLabel = (TextView)
@@ -836,7 +836,7 @@ implements ResultListener2, LoadListener,
 		{
 			LayoutInflater inflater = getInflater();
 			mapFrame = (FrameLayout) inflater.inflate(
-					Layouts.list_view_empty_in_frame, null);
+					LayoutIds.list_view_empty_in_frame, null);
 			mapList = (ListView)mapFrame.findViewById(ViewIds.list);
 			View emptyLabel = (View)mapFrame.findViewById(ViewIds.empty);
 			mapList.setEmptyView(emptyLabel);
@@ -1086,7 +1086,7 @@ implements ResultListener2, LoadListener,
 	}
 
 	@Override
-	public void onAnalysisResult(Vector v, boolean error, String errorMessage) 
+	public void onResult(Vector v, boolean error, String errorMessage) 
 	{
 		analysisTask = null;
 		Activity activity = (Activity)getContext();
@@ -1164,7 +1164,7 @@ implements ResultListener2, LoadListener,
 		}
 
 		
-		// forEdit reaches the result handler through analysisPending, see onAnalysisResult.
+		// forEdit reaches the result handler through analysisPending, see onResult.
 		analysisPending = forEdit;
 		boolean uncompletedTracks = false;
 		
@@ -1259,7 +1259,7 @@ implements ResultListener2, LoadListener,
 	{
 		if (trackFooter == null)
 		{
-			trackFooter = getInflater().inflate(Layouts.track_footer, parent, false);
+			trackFooter = getInflater().inflate(LayoutIds.track_footer, parent, false);
 		}
 		return trackFooter;
 	}
@@ -1482,7 +1482,7 @@ implements ResultListener2, LoadListener,
 
 		
 		TrackerView trackMap = showTrackMap(key);
-		TrackSegment segment;
+		TrackRecorder segment;
 		boolean atleastOne = false;	
 
 		// based on selected set, we figure out what to dispatch to the task.
@@ -1507,7 +1507,7 @@ implements ResultListener2, LoadListener,
 						Enumeration iter = trk.elements();
 						while (iter.hasMoreElements())
 						{
-							segment = (TrackSegment)iter.nextElement();
+							segment = (TrackRecorder)iter.nextElement();
 							trackMap.mapView.setAnimationListener(segment);
 							atleastOne = true;
 						}
@@ -1619,7 +1619,7 @@ implements ResultListener2, LoadListener,
 		if (dayEditFooter == null)
 		{
 			// Inflated once. The Delete and Cancel handlers are attached only on first creation.
-			dayEditFooter = layoutInflater.inflate(Layouts.two_horizontal_buttons, null);
+			dayEditFooter = layoutInflater.inflate(LayoutIds.two_horizontal_buttons, null);
 			Button first = (Button)dayEditFooter.findViewById(ViewIds.leftButton);
 			first.setText("Delete");
 			first.setOnClickListener(new SecondaryClickListener(this));
@@ -1634,7 +1634,7 @@ implements ResultListener2, LoadListener,
 	{
 		if (mapEditFooter == null)
 		{
-			mapEditFooter = layoutInflater.inflate(Layouts.two_horizontal_buttons, null);
+			mapEditFooter = layoutInflater.inflate(LayoutIds.two_horizontal_buttons, null);
 			Button first = (Button)mapEditFooter.findViewById(ViewIds.leftButton);
 			first.setText("Delete");
 			first.setOnClickListener(new ShowPanelClickListener(this));
@@ -1870,6 +1870,12 @@ implements ResultListener2, LoadListener,
 	{
 		if (trackMapView.mapView != null)
 			trackMapView.mapView.loadPois();
+	}
+
+	public void searchPois()
+	{
+		if (trackMapView != null)
+			trackMapView.showSearchDialog();
 	}
 
 	public void hideTrack() 

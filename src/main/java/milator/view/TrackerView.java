@@ -21,7 +21,7 @@ import milator.tracker.LocationCallback;
 import milator.tracks.SessionStore;
 
 /**
- * Map screen that stacks a MapView, zoom buttons, a top strip and a locating label. The strip
+ * Map screen that stacks a ZoomHandler, zoom buttons, a top strip and a locating label. The strip
  * holds the distance text, waypoint help and prev/next buttons. Search results and GPS fixes
  * arrive on worker threads and are posted to the UI thread before any view is touched.
  */
@@ -30,7 +30,7 @@ extends RelativeLayout
   implements SearchListener, LocationCallback
 {
 	TextView locatingView;
-	MapView mapView = null;	
+	ZoomHandler mapView = null;	
 	String mapName = null;
 	private TextView distanceText;
 	
@@ -56,7 +56,7 @@ extends RelativeLayout
 		
 		this.mapName = mapName;
 		// create map view
-		MapView view = new MapView(ctx);
+		ZoomHandler view = new ZoomHandler(ctx);
 		view.setId(1);
 		this.mapView = view;
 		// Added first so that every later child is drawn on top of the map, since a ViewGroup
@@ -210,7 +210,7 @@ extends RelativeLayout
     				{
     					this.mapView.setSearchViewMode(true);
 	    				// add it to the view
-                        this.mapView.getPoiDrawInfo().showCollection(results,-1,(short) 2);
+                        this.mapView.getPoiDrawInfo().setupSegment(results,-1,(short) 2);
     				}
     				// show POI list
     				try

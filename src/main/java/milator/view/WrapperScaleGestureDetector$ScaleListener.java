@@ -4,7 +4,7 @@ import android.view.ScaleGestureDetector;
 
 public class WrapperScaleGestureDetector$ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
 {
-	private MapView zoomHandler;
+	private ZoomHandler zoomHandler;
 
 	@Override
 	public boolean onScale(ScaleGestureDetector detector)

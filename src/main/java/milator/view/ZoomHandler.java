@@ -491,7 +491,7 @@ public class ZoomHandler extends View implements milator.chart.TileListener2, mi
                 touchHandler.onClick(drawContext, poiState);
 
             if (overlayEnabled)
-                overlay.draw(drawContext);
+                overlay.drawDistanceLabel(drawContext);
             
             // Drawn last, so it sits above the track, the point layers, the marker and the
             // overlay.
@@ -583,7 +583,7 @@ public class ZoomHandler extends View implements milator.chart.TileListener2, mi
             task.setCacheKeys(viewKey, viewName);
 
             ActivityWithBuiltInDialogs activity = (ActivityWithBuiltInDialogs) getContext();
-            activity.showInfoDialog("Loading WayPoints.",
+            activity.showTaskDialog("Loading WayPoints.",
                     "Please wait while the WayPoints are loaded....", task);
             activity.showDialog(0);
 
@@ -604,7 +604,7 @@ public class ZoomHandler extends View implements milator.chart.TileListener2, mi
         if (waypointsShown || poisShown || searchMode)
         {
             milator.chart.RouteIterator iterator = getPoiDrawInfo().getIterator();
-            int index = iterator.previousIndex();
+            int index = iterator.previous();
             if (index != -1)
             {
                 iterator.seekTo(index);
@@ -621,7 +621,7 @@ public class ZoomHandler extends View implements milator.chart.TileListener2, mi
         if (waypointsShown || poisShown || searchMode)
         {
             milator.chart.RouteIterator iterator = getPoiDrawInfo().getIterator();
-            int index = iterator.nextIndex();
+            int index = iterator.next();
             if (index != -1)
             {
                 iterator.seekTo(index);
@@ -722,7 +722,7 @@ public class ZoomHandler extends View implements milator.chart.TileListener2, mi
             milator.chart.RouteSegment poiInfo = getPoiDrawInfo();
             poiInfo.setupSegment(waypoints, -1, (short) 0);
             
-            TrackNavigatorView nav = context.navigator;
+            TrackViewFlipper nav = context.navigator;
             Integer newViewId = (Integer) nav.showWaypointList(poiInfo, drawContext, true).getTag();
             if (newViewId != null)
                 nav.showView(newViewId);
@@ -748,7 +748,7 @@ public class ZoomHandler extends View implements milator.chart.TileListener2, mi
             task.setCacheKey(viewKey);
 
             ActivityWithBuiltInDialogs activity = (ActivityWithBuiltInDialogs) getContext();
-            activity.showInfoDialog("Loading POIs.", "Please wait while the POIs are loaded....", task);
+            activity.showTaskDialog("Loading POIs.", "Please wait while the POIs are loaded....", task);
             activity.showDialog(0);
 
             // Load the cache in a thread.
@@ -810,7 +810,7 @@ public class ZoomHandler extends View implements milator.chart.TileListener2, mi
 
         if (ballBitmap == null)
         {
-            ballBitmap = BitmapFactory.decodeResource(getContext().getResources(), Icons.ball);           
+            ballBitmap = BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.ball);           
         }        
         // Nothing is scheduled unless setAnimationListener created an animator and restart accepts
         // it. refreshPeriod 20 ms gives about 50 updates per second.
@@ -832,7 +832,7 @@ public class ZoomHandler extends View implements milator.chart.TileListener2, mi
     }
 
     @Override
-    public void moveCenter(milator.geo.PointHolder point)
+    public void setLayer(milator.geo.PointHolder point)
     {
         drawContext.setCenter(point);
     }
@@ -881,7 +881,7 @@ public class ZoomHandler extends View implements milator.chart.TileListener2, mi
     }
 
     @Override
-    public void onPlaybackDone()
+    public void reset()
     {
         stopBallAnimation();                
     }
@@ -951,7 +951,7 @@ public class ZoomHandler extends View implements milator.chart.TileListener2, mi
             poiInfo.setupSegment(pois, -1, (short) 1);
             
             TrackNavigatorActivity context = (TrackNavigatorActivity) getContext();            
-            TrackNavigatorView nav = context.navigator;
+            TrackViewFlipper nav = context.navigator;
             Integer newViewId = (Integer) nav.showTrackList(pois).getTag();
             if (newViewId != null)
                 nav.showView(newViewId);

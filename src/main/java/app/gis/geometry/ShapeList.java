@@ -30,7 +30,7 @@ public class ShapeList {
 	public void add(ShapeRecord record) {
 		// With checking on, a record whose shape lon matches one already listed is dropped without
 		// notice; duplicates are judged by lon alone.
-		if (checkContainment == true && containsLon(record.shape.lon))
+		if (checkContainment == true && containsLon(record.shape.recordNumber))
 			return;
 
 		if ((size + 1) > shapes.length) {
@@ -51,7 +51,7 @@ public class ShapeList {
 		// Scans only the first size entries; slots beyond size are never read.
 		for (int i = 0; i < size; i++) {
 			// When we find it, return true.
-			if (shapes[i].shape.lon == lon) {
+			if (shapes[i].shape.recordNumber == lon) {
 				result = true;
 				break;
 			}

@@ -1,6 +1,6 @@
 package spatial.index.rtree;
 
-import app.gis.map.engine.data.spatial.AppConfig;
+import app.gis.config.AppConfig;
 import app.gis.lock.LockTimeoutException;
 import app.gis.lock.PageHandle;
 import app.gis.lock.SharedLock;

@@ -1,6 +1,6 @@
 package spatial.index.rtree;
 
-import app.gis.map.engine.data.spatial.AppConfig;
+import app.gis.config.AppConfig;
 import app.gis.geometry.LatLonPoint;
 import app.gis.geometry.Rectangle;
 import app.gis.geometry.ShapeList;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.view.MotionEvent;
 
-public abstract class GestureDetectorFactory {
-	public GestureDetectorFactory() {
+public abstract class TouchHandler {
+	public TouchHandler() {
 	}
 	
 	/** Returns a PinchZoomHandler on SDK 8 and later, else null. */
-	public static GestureDetectorFactory create(Context context, FlingListener listener) {
-		GestureDetectorFactory detector = null;
+	public static TouchHandler create(Context context, ZoomListener listener) {
+		TouchHandler detector = null;
 		try {
 		// Build.VERSION.SDK is a string; a parse failure leaves the result null.
 		int androidVersion = Integer.parseInt(Build.VERSION.SDK);

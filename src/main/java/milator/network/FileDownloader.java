@@ -9,7 +9,7 @@ import milator.util.HttpUploader;
  * Runs one download on its own thread and reports it through callback at most once; nothing is
  * reported after cancel().
  */
-public class DownloadTask implements Runnable {
+public class FileDownloader implements Runnable {
 
     private DownloadListener callback;
 
@@ -27,7 +27,7 @@ public class DownloadTask implements Runnable {
 
     private Vector params;
     
-    public DownloadTask(
+    public FileDownloader(
             DownloadListener callback,
             String url,
             String destination,

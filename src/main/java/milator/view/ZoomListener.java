@@ -1,5 +1,5 @@
 package milator.view;
 
-public interface FlingListener {
+public interface ZoomListener {
 	public boolean onMove(float direction);
 }
