@@ -1,6 +1,21 @@
 package milator.test;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 
 /**
  * The app keeps its singletons in static fields, which outlive one Robolectric test (each test
@@ -39,5 +54,37 @@ public class AppState {
 			f.setAccessible(true);
 			f.set(null, new milator.util.DownloadStatus());
 		}
+	}
+
+	/**
+	 * Does the system's part of bindService for one of the app's services: creates it and hands
+	 * its binder to whoever binds it. Returns the service.
+	 */
+	public static <T extends Service> T serve(Class<T> serviceClass) {
+		Application app = RuntimeEnvironment.getApplication();
+		T service = Robolectric.buildService(serviceClass).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
+				service.onBind(new Intent(app, serviceClass)));
+		return service;
+	}
+
+	/** Runs the main looper until the condition holds (the app's threads post their results). */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The showing alert dialog of this title. */
+	public static AlertDialog shownDialog(String title) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+				return (AlertDialog) d;
+		throw new AssertionError("no dialog " + title);
 	}
 }

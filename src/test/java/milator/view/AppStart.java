@@ -13,6 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import mapserver.MapServer;
+import milator.tracks.ServerClient;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -23,16 +25,20 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * The start: runs the manifest's launcher activity as Android starts it, prints what the screen
- * shows and writes a screenshot to target/start.png. Run it with the command the README gives;
- * the test command does not run it.
+ * The start: starts the map server stand-in on a free port, runs the manifest's launcher activity
+ * as Android starts it, points the app at the stand-in, prints what the screen shows and writes a
+ * screenshot to target/start.png. Run it with the command the README gives; the test command does
+ * not run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
+		MapServer server = MapServer.start();
+		System.out.println("Map server stand-in: http://" + server.host() + "/");
 		Activity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+		ServerClient.getInstance().setServerHost(server.host());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		System.out.println("Screen: " + home.getClass().getSimpleName() + ", title: " + home.getActionBar().getTitle());
 		View content = home.findViewById(android.R.id.content);
@@ -74,6 +80,7 @@ public class AppStart {
 		shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		stream.close();
 		System.out.println("Screenshot: " + out.getPath());
+		server.stop();
 	}
 
 	private static ListView findList(View v) {

@@ -27,9 +27,10 @@ import spatial.index.rtree.Node2;
  *   inner entry: float minLat, float minLon, float maxLat, float maxLon, long childOffset
  * </pre>
  * A leaf entry is one segment of a lift or trail: recordNumber is the feature id, contentLength
- * carries the flags IndexRecord reads (0x10000000 directional, 0x80000000 and 0x40000000 the
- * segment's start at the larger lat and lon) and in its low 16 bits the segment's position along
- * the feature. The segment's two ends are the corners (lat1,lon1) and (lat2,lon2).
+ * carries the flags IndexRecord reads (0x10000000 a leaf segment; 0x80000000 and 0x40000000 its
+ * start, in travel direction, at the smaller lat and lon, at the larger when unset) and in its low
+ * 16 bits the segment's position along the feature. The segment's two ends are the corners
+ * (lat1,lon1) and (lat2,lon2).
  */
 public class FileStorage extends AbstractPageStorage {
 	public static final int MAGIC = 0x51495831;
