@@ -82,7 +82,7 @@ class TileQueue {
      */
     public synchronized void add(String imagePath, int cacheId, boolean prepend) {
         int size = order.size();
-        if (!prepend && size == BitmapCache.defaultCapacity) {
+        if (!prepend && size >= BitmapCache.defaultCapacity) {
             return;
         }
         

@@ -87,4 +87,46 @@ public class AppState {
 				return (AlertDialog) d;
 		throw new AssertionError("no dialog " + title);
 	}
+
+	/**
+	 * Installs a resort's map from the server stand-in through the app's own downloader (its key
+	 * checked and stored first), as the download service runs it. The app must be started and
+	 * pointed at the server.
+	 */
+	public static void installMap(String key, String name) throws Exception {
+		new milator.network.KeyActivator(milator.tracks.SessionStore.getInstance(), "TEST-KEY-1", null).run();
+		final String[] error = { null };
+		new milator.network.MapDownloader(new milator.network.StatusListener() {
+			public void onStatus(String msg) {
+			}
+
+			public void onError(String msg, int code) {
+				error[0] = msg;
+			}
+
+			public void onFinished() {
+			}
+		}, key, name, RuntimeEnvironment.getApplication()).run();
+		if (error[0] != null || !milator.tracks.SessionStore.getInstance().exists(key))
+			throw new AssertionError("map not installed: " + error[0]);
+	}
+
+	/** Starts the server stand-in, then the app at its home screen, pointed at the stand-in. */
+	public static mapserver.MapServer startApp() throws Exception {
+		reset();
+		mapserver.MapServer server = mapserver.MapServer.start();
+		Robolectric.buildActivity(milator.view.HomeScreenActivity.class).setup();
+		milator.tracks.ServerClient.getInstance().setServerHost(server.host());
+		return server;
+	}
+
+	/** Lays a window's views out at 480 x 800 and draws them. */
+	public static android.graphics.Bitmap render(android.view.View root) {
+		root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(shot));
+		return shot;
+	}
 }

@@ -59,12 +59,7 @@ public class AppStart {
 				}
 			}
 		}
-		View root = home.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
+		Bitmap shot = milator.test.AppState.render(home.getWindow().getDecorView());
 		if (dialog != null && dialog.isShowing()) {
 			View box = dialog.getWindow().getDecorView();
 			box.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY),

@@ -31,7 +31,6 @@ import android.widget.ViewAnimator;
 import mapserver.MapServer;
 import milator.network.MapDownloadService;
 import milator.test.AppState;
-import milator.tracks.ServerClient;
 import milator.tracks.SessionStore;
 import milator.util.FileUtil;
 
@@ -41,8 +40,7 @@ public class MapnameDownloadScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.reset();
-		server = MapServer.start();
+		server = AppState.startApp();
 	}
 
 	@After
@@ -51,9 +49,7 @@ public class MapnameDownloadScreenTest {
 	}
 
 	private MapnameDownloadScreen open() {
-		MapnameDownloadScreen screen = Robolectric.buildActivity(MapnameDownloadScreen.class).setup().get();
-		ServerClient.getInstance().setServerHost(server.host());
-		return screen;
+		return Robolectric.buildActivity(MapnameDownloadScreen.class).setup().get();
 	}
 
 	private static ViewAnimator pages(MapnameDownloadScreen screen) {
