@@ -29,15 +29,15 @@ public class PointStore implements PointConsumer, PointCollection {
    private String name = "";
 
    /**
-    * "^%$_alt" gives type 1. Any other key gives type 2, with output[1] set to the key's category
-    * index.
+    * "^%$_alt" gives type 1 and "0", as categoryName writes a BasicPoint, type 0. Any other key
+    * gives type 2, with output[1] set to the key's category index.
     */
    private void parseCategoryKey(String key, int []output) {
       output[0] = 0;
       if (key.equals("^%$_alt")) {
          output[0] = 1;
       }
-      else {
+      else if (!key.equals("0")) {
          output[0] = 2;
          output[1] = (int) categoryIndexOf(key);
       }

@@ -258,11 +258,11 @@ implements ResultListener2, LoadListener,
 	
 	final void locateSelf()
 	{		
+		locatorTask = new GpsFixer(this, getContext());
 	 	host.showTaskDialog("Locating yourself.", 
 					"Please wait while your location is determined", 
-					waypointTask);
+					locatorTask);
 		host.showDialog(0);
-		locatorTask = new GpsFixer(this, getContext());
 		locatorTask.requestFix();	
 	}
 
@@ -1310,6 +1310,7 @@ implements ResultListener2, LoadListener,
 			float altitude = (float)location.getAltitude();
 			host.showPoiInfo("Please enter WayPoint name and click Save.", "", 
 					latitude, longitude, altitude, "Save", "Cancel", newWaypointCallback);			
+			host.showDialog(6);
 		}
 		else
 		{

@@ -125,8 +125,8 @@ extends RelativeLayout
         // Stays hidden until showControls, which also sets which arrows show.
         this.buttonPanel.setVisibility(View.GONE);
         // set the listeners
-        this.buttonPanel.setRightListener(this.zoomInListener);
-        this.buttonPanel.setLeftListener(this.zoomOutListener);
+        this.buttonPanel.setRightListener(this.zoomOutListener);
+        this.buttonPanel.setLeftListener(this.zoomInListener);
         ll.addView(this.controlsView);
         
 	}

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,49 +25,15 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ZoomControls;
 
-import mapserver.MapServer;
-import milator.chart.DrawState;
 import milator.test.AppState;
 import milator.test.RecordingCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MapPageTest {
-	MapServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppState.startApp();
-		AppState.installMap("alpine_test", "Alpine Test Resort");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** The map page of the installed resort, as Select Resort opens it. */
-	static HelloActivity openMap() {
-		MapnameScreen resorts = Robolectric.buildActivity(MapnameScreen.class).setup().get();
-		((android.widget.ListView) ((ViewGroup) resorts.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
-		Intent open = shadowOf(resorts).getNextStartedActivity();
-		HelloActivity map = Robolectric.buildActivity(HelloActivity.class, open).setup().get();
-		ShadowLooper.idleMainLooper();
-		return map;
-	}
-
-	static TrackerView page(HelloActivity map) {
-		return map.navigator.showTrackMap("alpine_test");
-	}
-
-	static DrawState state(HelloActivity map) {
-		return page(map).mapView.getMapDrawContext();
-	}
-
+public class MapPageTest extends OnInstalledMap {
 	@Test
 	public void aMapOpensCentredOnTheResortWithItsTilesAndActionBar() throws Exception {
 		HelloActivity map = openMap();
