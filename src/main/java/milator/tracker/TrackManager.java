@@ -195,7 +195,7 @@ public class TrackManager extends ServiceCommon {
         trackerDialog.putExtra("key", regionKey);
         trackerDialog.putExtra("name", regionName);
         
-        PendingIntent trackerPendingIntent = PendingIntent.getActivity(this, 0, trackerDialog, 0);
+        PendingIntent trackerPendingIntent = PendingIntent.getActivity(this, 0, trackerDialog, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(this, summary, text, trackerPendingIntent);
         return notification;
 	}

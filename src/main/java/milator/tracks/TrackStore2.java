@@ -101,8 +101,7 @@ class TrackStore2 extends TrackStore
 	{
 		DataOutputStream dataOut = null;
 
-		// attachView must be called first: view starts as null, so without it this line throws
-		// before anything is written.
+		// Uses the attached view's minimum zoom; saveTrack attaches the resort's view first.
 		ZoomTrack z = Track.toZoomTrack(track, view.getMinZoom());
 		try
 		{
@@ -482,7 +481,9 @@ class TrackStore2 extends TrackStore
 				}
 			}
 		}
-		// If this throws because no view is attached, the .trk file already exists.
+		// The .uniq is zoomed to the resort's own map view, also when no map page attached one (a
+		// save from the recording service).
+		attachView(SessionStore.getInstance().getViewFor(resort));
 		writeTrackFile(track, name, date);
 
 		if (folder != null)

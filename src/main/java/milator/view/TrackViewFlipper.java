@@ -279,7 +279,8 @@ implements ResultListener2, LoadListener,
 		}
 		summaryAdapter.clear();
 		summaryAdapter.showSummary(v);
-		return summaryAdapter.getView();
+		summaryView = summaryAdapter.getView();
+		return summaryView;
 	}
 	
 	final void saveWaypoint(float lat, float lon, float altitude,

@@ -38,6 +38,7 @@ public class AppState {
 		{ "milator.chart.TileProvider", "r", null, "loadingBitmap", null, "emptyBitmap", null, "locationBitmap", null },
 		{ "milator.chart.TileLayer", "markerBitmap", null },
 		{ "milator.util.FileUtil", "verbose", false },
+		{ "milator.tracker.TrackHeader", "lastId", 0L },
 	};
 
 	public static void reset() throws Exception {
