@@ -103,7 +103,7 @@ public class PlaybackTask extends TimerTask {
 					if(pt.mercX < 0 || pt.mercX >= viewWidth || pt.mercY < 0 || pt.mercY >= viewHeight) {
 						controller.setLayer(p);
 						pt.mercX = viewWidth / 2;
-						pt.mercY = viewWidth / 2;
+						pt.mercY = viewHeight / 2;
 					}
 
 					float rounded = (int) (p.getSpeed() * 100) / 100.0f;

@@ -17,7 +17,7 @@ class DataUpdateRunnable implements Runnable {
     this.message = message;
   }
   public void run() {
-    // Forwards the stored result unchanged; the panel decides how to show it.
-    panel.onDone(error, message);
+    // Closes the loading dialog, then shows the error or the map with the loaded tracks.
+    panel.onTrackDeleteError(error, message);
   }
 }

@@ -505,7 +505,7 @@ implements ResultListener2, LoadListener,
 		}
 	}
 	
-	private void onTrackDeleteError(boolean error, String errorMessage)
+	void onTrackDeleteError(boolean error, String errorMessage)
 	{
 		TrackNavigatorActivity mapBrowser = (TrackNavigatorActivity)getContext();
 		try
@@ -590,7 +590,7 @@ implements ResultListener2, LoadListener,
 			if (success)
 			{
 				title = "Deletion successful";
-				message = "Tracks for selected maps deleted successfully.";
+				message = "Selected tracks deleted successfully.";
 			}
 			host.showInfoDialog(title, message, null);
 			host.showDialog(1);

@@ -130,4 +130,17 @@ public class AppState {
 		root.draw(new android.graphics.Canvas(shot));
 		return shot;
 	}
+
+	/** The first view under root, root included, that matches. */
+	public static android.view.View find(android.view.View root, java.util.function.Predicate<android.view.View> match) {
+		if (match.test(root))
+			return root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				android.view.View v = find(((android.view.ViewGroup) root).getChildAt(i), match);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
 }

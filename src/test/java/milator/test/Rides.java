@@ -44,4 +44,22 @@ public class Rides {
 		}
 		return fixes;
 	}
+
+	/** A recording of these rides on an installed map, saved as the recording service saves it. */
+	public static milator.tracks.TrackFolder record(String key, String name, List<Location>... rides) throws Exception {
+		milator.tracker.Track track = new milator.tracker.Track();
+		for (List<Location> ride : rides)
+			for (Location l : ride)
+				track.addLocation(l);
+		milator.tracks.TrackFolder set = milator.tracks.TrackStore.getInstance().openFolder(key, name);
+		milator.tracks.TrackStore.getInstance().saveTrackData(track, key, set, true);
+		return set;
+	}
+
+	/** A ride up Gondola Valley, then down Blue Valley Run, starting at start (ms). */
+	public static List<Location>[] liftAndRun(long start) {
+		List<Location> lift = along(GONDOLA_VALLEY, start, 5, 10, 1500, 0.2);
+		List<Location> run = along(BLUE_VALLEY_RUN, lift.get(lift.size() - 1).getTime() + 2000, 10, 10, 2090, -0.15);
+		return new List[] { lift, run };
+	}
 }

@@ -42,7 +42,7 @@ public class AppStart {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		System.out.println("Screen: " + home.getClass().getSimpleName() + ", title: " + home.getActionBar().getTitle());
 		View content = home.findViewById(android.R.id.content);
-		ListView menu = findList(content);
+		ListView menu = (ListView) milator.test.AppState.find(content, v -> v instanceof ListView);
 		if (menu != null) {
 			ListAdapter items = menu.getAdapter();
 			for (int i = 0; i < items.getCount(); i++)
@@ -78,17 +78,4 @@ public class AppStart {
 		server.stop();
 	}
 
-	private static ListView findList(View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ListView l = findList(g.getChildAt(i));
-				if (l != null)
-					return l;
-			}
-		}
-		return null;
-	}
 }

@@ -135,22 +135,8 @@ public class WaypointsAndPoisTest extends OnInstalledMap {
 		ListView rows = listPage(map);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, row, row);
 		AlertDialog actions = AppState.shownDialog("Select Action");
-		ListView items = (ListView) actions.getListView() != null ? actions.getListView() : null;
-		if (items == null)
-			items = findList(actions.getWindow().getDecorView());
+		ListView items = (ListView) AppState.find(actions.getWindow().getDecorView(), v -> v instanceof ListView);
 		items.performItemClick(null, action, action);
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-				if (l != null)
-					return l;
-			}
-		return null;
 	}
 
 	@Test
