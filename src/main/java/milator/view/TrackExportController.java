@@ -81,7 +81,7 @@ public class TrackExportController implements StatusListener {
 				this.activity
 						.showInfoDialog(
 								"Missing Email",
-								"You need to set email address to export tracks to file. Please set email address in the next screen",
+								"You need to set email address to export tracks. Please set email address in the next screen",
 								this.dialogListener);
 				this.activity.showDialog(1);
 				return;
@@ -217,7 +217,7 @@ public class TrackExportController implements StatusListener {
 					this.activity
 							.showInfoDialog(
 									"Missing Email",
-									"You need to set email address to export tracks to file. Please set email address in the next screen",
+									"You need to set email address to export tracks. Please set email address in the next screen",
 									this.dialogListener);
 					this.activity
 							.showDialog(1);

@@ -38,6 +38,11 @@ public class ViewTracksTest extends OnInstalledMap {
 	/** Home, View Tracks: the navigator on its map list, with one recording of ours. */
 	HelloActivity viewTracks() throws Exception {
 		set = Rides.record("alpine_test", "Alpine Test Resort", Rides.liftAndRun(1700000000000L));
+		return navigator();
+	}
+
+	/** Home, View Tracks. */
+	static HelloActivity navigator() {
 		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
 		ListView menu = (ListView) ((android.view.ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
 		menu.performItemClick(null, 2, 2);
