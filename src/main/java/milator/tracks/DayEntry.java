@@ -165,7 +165,7 @@ public class DayEntry extends StoreEntry implements Trackable
 		if (dayMonthYear[0] != -1)
 		{
 			inSeason =
-				SeasonDates.isInSeason(dayMonthYear[0], dayMonthYear[1], dayMonthYear[2], shortDate);
+				SeasonDates.isInSeason(dayMonthYear[2], dayMonthYear[1], dayMonthYear[0], shortDate);
 		}
 
 		return inSeason;
