@@ -236,7 +236,7 @@ class OptionsView {
       int this_interval = Short.parseShort(tp, 10);
       if (this_interval < minInterval || this_interval > maxInterval)
         throw new IOException("Interval should be between " + minInterval + " and " +
-            maxInterval + "seconds.");
+            maxInterval + " seconds.");
       
       interval = (short)this_interval;
     } catch (Exception e) {
