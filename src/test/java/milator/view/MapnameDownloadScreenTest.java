@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,26 +26,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import mapserver.MapServer;
 import milator.network.MapDownloadService;
 import milator.test.AppState;
 import milator.tracks.SessionStore;
 import milator.util.FileUtil;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapnameDownloadScreenTest {
-	MapServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppState.startApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class MapnameDownloadScreenTest extends WithServer {
 	private MapnameDownloadScreen open() {
 		return Robolectric.buildActivity(MapnameDownloadScreen.class).setup().get();
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,24 +20,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import mapserver.MapServer;
 import milator.test.AppState;
 import milator.tracks.SessionStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapnameScreenTest {
-	MapServer server;
-
+public class MapnameScreenTest extends WithServer {
 	@Before
 	public void setUp() throws Exception {
-		server = AppState.startApp();
 		AppState.installMap("alpine_test", "Alpine Test Resort");
 		AppState.installMap("pine_ridge", "Pine Ridge");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static ListView list(MapnameScreen screen) {

@@ -2,7 +2,6 @@ package milator.view;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -11,23 +10,14 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import mapserver.MapServer;
 import milator.chart.DrawState;
 import milator.test.AppState;
 
 /** Tests that start on an installed map: the app, the server stand-in, and Alpine Test Resort. */
-public abstract class OnInstalledMap {
-	MapServer server;
-
+public abstract class OnInstalledMap extends WithServer {
 	@Before
 	public void installMap() throws Exception {
-		server = AppState.startApp();
 		AppState.installMap("alpine_test", "Alpine Test Resort");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** The map page of the installed resort, as Select Resort opens it. */

@@ -6,10 +6,13 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.vending.billing.MarketBilling;
 
 import milator.tracks.TrackRecord;
 import milator.view.ActivityWithBuiltInDialogs;
@@ -19,14 +22,17 @@ import milator.view.ViewIds;
 
 /**
  * The "Purchase More Resorts" screen: the catalog of resorts for sale, loaded by a
- * MapListController from disk or refreshed from the server.
+ * MapListController from disk or refreshed from the server. Tapping an item asks the market's
+ * billing service to buy it.
  */
-public class Dungeons extends ActivityWithBuiltInDialogs {
+public class Dungeons extends ActivityWithBuiltInDialogs
+		implements AdapterView.OnItemClickListener, MarketBilling.PurchaseListener {
 	private static final int REFRESH = 1;
 
 	private MapListController controller;
 	private ListView list;
 	private TextView empty;
+	private Vector items;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,6 +42,7 @@ public class Dungeons extends ActivityWithBuiltInDialogs {
 		list = (ListView) frame.findViewById(ViewIds.list);
 		empty = (TextView) frame.findViewById(ViewIds.empty);
 		empty.setText("No items. Refresh to fetch the catalog.");
+		list.setOnItemClickListener(this);
 		setContentView(frame);
 		controller = new MapListController(this);
 		controller.loadList(false);
@@ -43,6 +50,7 @@ public class Dungeons extends ActivityWithBuiltInDialogs {
 
 	/** Lists the catalog's items (TrackRecord: sku and description). */
 	public void showItems(Vector items) {
+		this.items = items;
 		String[] rows = new String[items.size()];
 		for (int i = 0; i < rows.length; i++) {
 			TrackRecord item = (TrackRecord) items.elementAt(i);
@@ -59,6 +67,17 @@ public class Dungeons extends ActivityWithBuiltInDialogs {
 
 	public void setEmptyViewVisibility(int visibility) {
 		empty.setVisibility(visibility);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		MarketBilling.requestPurchase(this, ((TrackRecord) items.elementAt(position)).name, this);
+	}
+
+	@Override
+	public void onPurchaseResult(String sku, boolean paid, String message) {
+		showInfoDialog("Purchase", message, null);
+		showDialog(1);
 	}
 
 	@Override
