@@ -249,8 +249,8 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 	}
 	
 	/**
-	 * Ignored while busy. The requested state goes into slot 0 before supportInvalidateOptionsMenu() so the record
-	 * button follows the user's action rather than the running flag.
+	 * Ignored while busy. The requested state goes into slot 0 before supportInvalidateOptionsMenu()
+	 * so the record button follows the user's action rather than the running flag.
 	 */
 	final void toggleRecording()
 	{
