@@ -84,9 +84,14 @@ public class ExportTest extends OnInstalledMap {
 	public void aFinishedExportsResultShowsOnceWhenTheScreenComesBack() throws Exception {
 		options("skier@example.org", false);
 		Rides.record("alpine_test", "Alpine Test Resort", Rides.liftAndRun(1700000000000L));
+		// The upload is held until the screen has been left.
+		milator.test.HoldingServer slow = new milator.test.HoldingServer(server.host());
+		milator.tracks.ServerClient.getInstance().setServerHost(slow.host());
 		AppState.serve(TrackExportService.class);
 		ActivityController<HomeScreenActivity> home = exportAll();
+		AppState.idleUntil(() -> slow.requests.get() == 1);
 		home.pause();
+		slow.release();
 		AppState.idleUntil(() -> TrackExportService.getStatus().getCode() == 2);
 		home.resume();
 		assertEquals("Track Export Done", title());
@@ -152,5 +157,24 @@ public class ExportTest extends OnInstalledMap {
 		assertTrue(message(), message().contains("1 failed uploads."));
 		assertFalse(set.isReadOnly());
 		assertEquals(0, uploads().length);
+	}
+
+	@Test
+	public void cancelOnTheProgressDialogStopsTheExport() throws Exception {
+		options("skier@example.org", false);
+		TrackFolder set = Rides.record("alpine_test", "Alpine Test Resort", Rides.liftAndRun(1700000000000L));
+		milator.test.HoldingServer slow = new milator.test.HoldingServer(null);
+		milator.tracks.ServerClient.getInstance().setServerHost(slow.host());
+		AppState.serve(TrackExportService.class);
+		exportAll();
+		AppState.idleUntil(() -> slow.requests.get() == 1);
+		AppState.shownDialog("Track Export").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		slow.release();
+		Thread.sleep(200);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertFalse(title(), title().startsWith("Track Export "));
+		assertEquals(0, TrackExportService.getStatus().getCode());
+		assertFalse(set.isReadOnly());
 	}
 }

@@ -140,4 +140,25 @@ public class MapnameDownloadScreenTest extends WithServer {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Pine Ridge"));
 		assertFalse(SessionStore.getInstance().exists("pine_ridge"));
 	}
+
+	@Test
+	public void cancelOnTheProgressDialogStopsTheDownload() throws Exception {
+		MapnameDownloadScreen screen = open();
+		SessionStore.getInstance().markEntry("TEST-KEY-1");
+		milator.test.HoldingServer slow = new milator.test.HoldingServer(null);
+		milator.tracks.ServerClient.getInstance().setServerHost(slow.host());
+		AppState.serve(MapDownloadService.class);
+		screen.startMapLoad("alpine_test", "Alpine Test Resort");
+		screen.loader.startMapDownload("alpine_test", "Alpine Test Resort");
+		AppState.idleUntil(() -> slow.requests.get() == 1);
+		assertEquals(1, MapDownloadService.getStatus().getCode());
+		AppState.shownDialog("Downloading map").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		slow.release();
+		Thread.sleep(200);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(0, MapDownloadService.getStatus().getCode());
+		assertFalse(latestTitle(), latestTitle().startsWith("Download "));
+		assertFalse(SessionStore.getInstance().exists("alpine_test"));
+	}
 }
