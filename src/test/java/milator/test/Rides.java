@@ -16,17 +16,12 @@ public class Rides {
 	public static final double[][] BLUE_VALLEY_RUN = { { 46.0100, 7.7450 }, { 46.0060, 7.7520 }, { 46.0000, 7.7550 },
 			{ 45.9950, 7.7450 }, { 45.9900, 7.7220 } };
 
-	static double metres(double[] a, double[] b) {
-		double dLat = (b[0] - a[0]) * 111195, dLon = (b[1] - a[1]) * 111195 * Math.cos(Math.toRadians(a[0]));
-		return Math.sqrt(dLat * dLat + dLon * dLon);
-	}
-
 	/** Fixes along the line, starting at time start (ms), speed in m/s, altitude going by climb a metre. */
 	public static List<Location> along(double[][] line, long start, float speed, double stepMetres, double altitude, double climb) {
 		List<Location> fixes = new ArrayList<>();
 		long t = start;
 		for (int i = 1; i < line.length; i++) {
-			double d = metres(line[i - 1], line[i]);
+			double d = milator.util.GeoMath.haversineDistance(line[i - 1][0], line[i - 1][1], line[i][0], line[i][1]);
 			int steps = (int) Math.ceil(d / stepMetres);
 			for (int s = 0; s < steps; s++) {
 				double f = (double) s / steps;
