@@ -77,8 +77,8 @@ public class ExpandableList1 extends ExpandableListActivity {
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-	    // The menu has only a header title and no items.
 	    menu.setHeaderTitle("Sample menu");
+	    menu.add(0, 0, 0, "Sample action");
 	}
 	
 }

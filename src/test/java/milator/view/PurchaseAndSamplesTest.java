@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -20,7 +19,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,22 +77,17 @@ public class PurchaseAndSamplesTest extends WithServer {
 	}
 
 	@Test
-	public void expandableList1ShowsItsListAndItsContextMenuToasts() {
+	public void expandableList1LongPressOnARowShowsItsContextMenuWhoseItemToasts() {
 		ExpandableList1 sample = Robolectric.buildActivity(ExpandableList1.class).setup().get();
-		ExpandableListView list = sample.getExpandableListView();
-		assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
-		list.expandGroup(1);
-		View child = list.getExpandableListAdapter().getChildView(1, 1, false, null, list);
-		ExpandableListView.ExpandableListContextMenuInfo info = new ExpandableListView.ExpandableListContextMenuInfo(child,
-				ExpandableListView.getPackedPositionForChild(1, 1), 0);
-		RoboMenuItem item = new RoboMenuItem() {
-			@Override
-			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
-		assertTrue(sample.onContextItemSelected(item));
-		assertEquals(((TextView) child).getText() + ": Child 1 clicked in group 1", ShadowToast.getTextOfLatestToast());
+		ShadowLooper.idleMainLooper();
+		TextView row = (TextView) sample.getExpandableListView().getChildAt(0);
+		assertEquals("People Names", row.getText().toString());
+		assertTrue(row.performLongClick());
+		AlertDialog menu = AppState.shownDialog("Sample menu");
+		ListView items = menu.getListView();
+		assertEquals(1, items.getCount());
+		items.performItemClick(null, 0, items.getItemIdAtPosition(0));
+		assertEquals("People Names: Group 0 clicked", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
