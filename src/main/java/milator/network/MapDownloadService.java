@@ -35,7 +35,7 @@ public class MapDownloadService extends ServiceCommon implements com.android.ven
      * Set by refresh(). While it is true, dispatchStatus drops every update, so no callbacks
      * follow an abort.
      */
-    private boolean aborted;
+    private volatile boolean aborted;
     
     public MapDownloadService()
     {

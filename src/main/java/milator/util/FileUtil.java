@@ -353,8 +353,8 @@ public class FileUtil
 	}
 
 	/**
-	 * Returns null when the file is missing or on any error. Bytes are decoded with the platform
-	 * default charset.
+	 * Returns null when the file is missing or on any error. Bytes are decoded as UTF-8, as
+	 * writeText writes them.
 	 */
 	public static String readText(String fileName)
 	{
@@ -368,14 +368,14 @@ public class FileUtil
 			if (!f.exists())
 				return null;
 			is = new FileInputStream(f);
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			byte[] buffer = new byte[BUFSIZ];
-			// Read into the buffer and append to the string buffer.
+			// Read into the buffer and collect the bytes; they are decoded once, at the end.
 			int bytesRead;
 			while (-1 != (bytesRead = is.read(buffer))) {
-				sb.append(new String(buffer, 0 , bytesRead));
+				sb.write(buffer, 0 , bytesRead);
 			}
-			rv = sb.toString();
+			rv = sb.toString("UTF-8");
 			return rv;
 		} catch (Exception e) {
 			return null;

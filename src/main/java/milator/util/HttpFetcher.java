@@ -1,5 +1,6 @@
 package milator.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class HttpFetcher
      * Set by cancel() and never cleared, so a cancelled instance stays cancelled for every later
      * call.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     
     /**
      * Each close has its own try block, so a failure in one still lets the others run.
@@ -78,13 +79,13 @@ public class HttpFetcher
     {
         String fileData;
 
-        StringBuffer fileDataBuffer = new StringBuffer();
+        ByteArrayOutputStream fileDataBuffer = new ByteArrayOutputStream();
         
         try
         {
             URL server = new URL(url);
             connection = (HttpURLConnection) server.openConnection();
-            connection.setUseCaches(false);
+            connection.setUseCaches(cacheEnabled);
             
             // Any status other than 200, including other 2xx codes, is reported as an IOException.
             int responseCode = connection.getResponseCode();
@@ -108,7 +109,7 @@ public class HttpFetcher
                 if(cancelled)
                     return "";
                     
-                fileDataBuffer.append(new String(buffer, 0, bytesRead));
+                fileDataBuffer.write(buffer, 0, bytesRead);
                 totalBytesRead += bytesRead;
             }
 
@@ -162,7 +163,7 @@ public class HttpFetcher
             URL server = new URL(url);
             connection = (HttpURLConnection)server.openConnection();
             
-            connection.setUseCaches(false);
+            connection.setUseCaches(cacheEnabled);
                 
             int responseCode = connection.getResponseCode();
 

@@ -2,6 +2,7 @@ package milator.util;
 
 import milator.tracks.ServerClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class HttpUploader {
 			String mime, String filename) throws IOException {
 		if (value instanceof InputStream) {
 			writeAscii(out, "Content-Disposition: form-data; name=\"" + key
-					+ "\"; filename=\" " + filename + "\";\r\n");
+					+ "\"; filename=\"" + filename + "\";\r\n");
 			writeAscii(out, "Content-Type: "
 					+ (((mime == null) || (mime.equals(""))) ? "image/jpeg" : mime) + "\r\n\r\n");
 
@@ -202,12 +203,12 @@ public class HttpUploader {
 			if (null == saveFileName) {
 				final int BUFSIZ = 256;
 				// Collect the response text
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				byte[] buffer = new byte[BUFSIZ];
-				// Read into the buffer and append to the string buffer.
+				// Read into the buffer and collect the bytes; they are decoded once, at the end.
 				int bytesRead = 0;
 				while (-1 != (bytesRead = inputStream.read(buffer))) {
-					sb.append(new String(buffer, 0 , bytesRead));
+					sb.write(buffer, 0 , bytesRead);
 					total += bytesRead;
 				}
 				rv = sb.toString();

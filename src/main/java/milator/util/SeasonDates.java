@@ -185,7 +185,7 @@ public abstract class SeasonDates
                                            boolean currentSeason)
     {
         String label = null;
-        int endStage = currentSeason ? 6 : 1;
+        int endStage = currentSeason ? 1 : 6;
 
         if (month <= endStage)
         {

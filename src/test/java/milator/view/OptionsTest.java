@@ -101,10 +101,12 @@ public class OptionsTest extends OnInstalledMap {
 		((Spinner) form.findViewById(ViewIds.metric)).setSelection(1);
 		type(form, ViewIds.weight, "90");
 		type(form, ViewIds.interval, "2");
-		type(form, ViewIds.email, "racer@example.org");
+		// 540 bytes of three-byte characters, so some straddle the reader's 256-byte chunks.
+		String email = "racer" + "\u20ac".repeat(180) + "@example.org";
+		type(form, ViewIds.email, email);
 		form.findViewById(ViewIds.save).performClick();
 		assertTrue(form.isFinishing());
-		assertTrue(FileUtil.readText(DeviceInfo.getInstallDir() + "opts").contains("racer@example.org"));
+		assertTrue(FileUtil.readText(DeviceInfo.getInstallDir() + "opts").contains(email));
 
 		AppState.reset();
 		Robolectric.buildActivity(HomeScreenActivity.class).setup();
@@ -113,7 +115,7 @@ public class OptionsTest extends OnInstalledMap {
 		ViewTracksTest.openSet(nav).findViewById(ViewIds.statsButton).performClick();
 		AppState.idleUntil(() -> nav.navigator.getCurrentViewType() == 4);
 		assertTrue(ViewTracksTest.texts(nav.navigator.getCurrentView()).contains("Dist in mi, speed in mph"));
-		assertEquals("racer@example.org", UserOptions.getInstance().getEmail());
+		assertEquals(email, UserOptions.getInstance().getEmail());
 	}
 
 	@Test

@@ -44,9 +44,15 @@ public class AppConfig {
 	 * Stores the working directory and reads the configured center point.
 	 */
 	public static void initialize() {
-		// The receiver is evaluated before the argument, so getProperties() has already defaulted
-		// workingDir before it is stored here.
-		getProperties().put("gis.runtime.workingdir", workingDir);
+		// The working directory defaults as in getProperties(), which may not run when properties
+		// are already loaded; without readable properties there is nothing to initialize.
+		if (workingDir == null) {
+			workingDir = System.getProperty("user.dir");
+		}
+		if (getProperties() == null) {
+			return;
+		}
+		properties.put("gis.runtime.workingdir", workingDir);
 
 		// The center point for the requested area
 		float centerLat = Float.parseFloat(properties.getProperty("gis.center.lat"));

@@ -36,7 +36,7 @@ public class ConsoleLogger implements Logger {
 	/**
 	 * Prints the error if debug is set.
 	 */
-	public final void error(String errorString, Class clazz) {
+	public final synchronized void error(String errorString, Class clazz) {
 		if (AppConfig.debug) {
 			logBuffer.append("ERROR ");
 			logBuffer.append(new Date().toString());
@@ -53,7 +53,7 @@ public class ConsoleLogger implements Logger {
 	/**
 	 * Prints the error if debug is set.
 	 */
-	public final void error(String errorString, Object source) {
+	public final synchronized void error(String errorString, Object source) {
 		if (AppConfig.debug) {
 			logBuffer.append("ERROR ");
 			logBuffer.append(new Date().toString());

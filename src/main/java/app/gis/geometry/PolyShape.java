@@ -90,13 +90,13 @@ public abstract class PolyShape extends Shape {
         boolean result = false;
         if (object instanceof PolyShape) {
             PolyShape pt = (PolyShape) object;
-            // After the counts match, every float of this array, spare capacity included, is
+            // After the counts match, the floats that hold points, spare capacity left out, are
             // compared with the same index in the other shape.
             if (pt.getPointCount() == getPointCount()) {
                 result = true;
                 // Compare each coordinate with other polygon
                 // until a mismatch
-                for (int i = 0; i < points.length; i++) {
+                for (int i = 0; i < 2 * getPointCount(); i++) {
                     if (points[i] != pt.getCoordinates()[i]) {
                         result = false;
                         break;

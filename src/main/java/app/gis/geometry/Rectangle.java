@@ -16,7 +16,7 @@ public class Rectangle extends Polygon {
 	/**
 	 * A representation of the whole world.
 	 */
-	static final public Rectangle WORLD = new Rectangle(new float[] { -180, -90, 180, -90, 180, 90, -180, 90 });
+	static final public Rectangle WORLD = new Rectangle(new float[] { -90, -180, 90, -180, 90, 180, -90, 180 });
 
 	/**
 	 * Creates an empty rectangle.
@@ -58,11 +58,11 @@ public class Rectangle extends Polygon {
 			float normalizedCoords[] = new float[8];
 			normalizedCoords[0] = Math.min(coordinates[0], coordinates[4]);
 			normalizedCoords[1] = Math.min(coordinates[1], coordinates[5]);
-			normalizedCoords[6] = Math.max(coordinates[0], coordinates[4]);
+			normalizedCoords[2] = Math.max(coordinates[0], coordinates[4]);
 			normalizedCoords[7] = Math.max(coordinates[1], coordinates[5]);
-			normalizedCoords[2] = normalizedCoords[6];
+			normalizedCoords[6] = normalizedCoords[0];
 			normalizedCoords[3] = normalizedCoords[1];
-			normalizedCoords[4] = normalizedCoords[6];
+			normalizedCoords[4] = normalizedCoords[2];
 			normalizedCoords[5] = normalizedCoords[7];
 			this.points = normalizedCoords;
 		}

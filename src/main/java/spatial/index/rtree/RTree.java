@@ -152,6 +152,7 @@ public class RTree {
 	 */
 	public ShapeList search(Rectangle searchWindow) throws LockTimeoutException, IndexException{
 		
+		ensureOpen();
 		// The handle is held for the whole search and released in finally, even when the search
 		// throws.
 		PageHandle h = storage.allocate();

@@ -118,7 +118,7 @@ public class RTreeSpatialIndex {
 	  	// Only the directory is compared, so a different fileName in the same directory still gets
 	  	// the cached index.
 	  	if ((cachedPath != null) && (cachedFileName != null) &&
-	  		(cachedIndex != null) && (cachedPath.equals(path))){	  			
+	  		(cachedIndex != null) && (cachedPath.equals(path.endsWith("/") ? path : path + "/"))){	  			
 	  			index = cachedIndex; // Return cached version
 	  			System.out.println("Dev returning cached Rtree");
 	  	}	  	
@@ -162,6 +162,10 @@ public class RTreeSpatialIndex {
 		  		
 			  	File file = new File(path + fileName);
 				index = new RTreeSpatialIndex(file);
+				// A file that could not be opened leaves tree null: nothing is cached then.
+				if (index.tree == null) {
+					return null;
+				}
 				cachedPath = path;
 				cachedFileName = fileName;
 				cachedIndex = index;
@@ -200,7 +204,7 @@ public class RTreeSpatialIndex {
 	      tolerance = (float)0.00035;  
 	    } else if (lat < 60) {
 	      tolerance = (float)0.0005;  
-	    } else if (lat < 60) {
+	    } else if (lat < 70) {
 	      tolerance = (float)0.00075;  
 	    } else {
 	      tolerance = (float)0.0008;  

@@ -1,7 +1,12 @@
 package spatial.index.rtree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,5 +62,20 @@ public class RTreeSpatialIndexTest {
 		assertEquals(46.0100, found[0].getMinX(), 1e-4);
 
 		assertEquals(0, index.nearestEntries(new LatLonPoint(45.9000f, 7.6000f), found, metres));
+	}
+
+	@Test
+	public void theSameFolderReusesItsOpenIndexAndAClosedOrMissingOneFindsNothing() throws Exception {
+		String folder = SessionStore.getInstance().getParent("alpine_test").replaceAll("/$", "");
+		RTreeSpatialIndex unslashed = RTreeSpatialIndex.open(folder, "l.qix");
+		assertSame(unslashed, RTreeSpatialIndex.open(folder, "l.qix"));
+
+		unslashed.close();
+		assertEquals(0, unslashed.nearestEntries(new LatLonPoint(46.0025f, 7.7356f), new IndexRecord[3], new double[3]));
+
+		File copy = new File(folder + "_copy");
+		copy.mkdirs();
+		Files.copy(new File(folder, "gis.properties").toPath(), new File(copy, "gis.properties").toPath());
+		assertNull(RTreeSpatialIndex.open(copy.getPath(), "l.qix"));
 	}
 }
