@@ -23,7 +23,7 @@ public class DayAnalyzer implements  Runnable, Refreshable {
      private String dayKey;
      public ResultListener callback;
      public DaySummaries results;
-     private boolean cancelled;
+     private volatile boolean cancelled;
      private boolean fullReanalysis;
      private boolean failed;
      private String errorMessage;

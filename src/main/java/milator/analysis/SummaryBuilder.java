@@ -121,14 +121,14 @@ public class SummaryBuilder implements Runnable, Refreshable {
 
 	@Override
 	public void run() {
-		// The listener is called only when not cancelled, with the summary even when failed is
-		// set.
+		// The listener is called only when not cancelled, as finished: with the summary, or with
+		// the error.
 		try
 		{
 			buildSummary();
 			if (!cancelled) {
 				if (listener != null) {
-					listener.onStatus(summary, failed, errorMessage);
+					listener.onStatus(summary, true, errorMessage);
 				}
 		}
 		}

@@ -32,7 +32,7 @@ public class TrackAnalyzer implements Runnable, Refreshable {
 	/**
 	 * Set by refresh; checked between steps, so cancellation takes effect only at those points.
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	boolean failed;
 	String errorMessage;
 	private boolean useCache ;

@@ -189,8 +189,8 @@ public class Compass {
 		// Off-screen targets also get two rings inside the first one, stepping in toward the
 		// target.
 		if (!isInside) {
-			drawRing(canvas, onScreenDistance, maxRadius, 2, pointerX, pointerY,
-					pinVertical, connectLineLength, lineLengthIncr, true);
+			drawRing(canvas, onScreenDistance - maxRadius, maxRadius, 2, pointerX, pointerY,
+					pinVertical, connectLineLength - lineLengthIncr, lineLengthIncr, true);
 		}
 		MapOverlay.drawLabel(canvas, "*", pointerX, pointerY, labelPaint,
 				fillPaint);

@@ -67,7 +67,7 @@ public abstract class MapOverlay implements OverlayHandler {
 				+ halfLabelWidth, y + halfLabelHeight, textPaint);
 		canvas.drawText(text, x - textWidth / 2, y + textHeight / 2, textPaint);
 
-		return y - halfLabelWidth;
+		return y - halfLabelHeight;
 	}
 
 	/**

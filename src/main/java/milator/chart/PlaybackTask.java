@@ -29,11 +29,11 @@ public class PlaybackTask extends TimerTask {
 	private int viewWidth, viewHeight;
 
 	/** Currently loaded track */
-	private Track currentTrack;
+	private volatile Track currentTrack;
 
-	Enumeration points, routes;
+	volatile Enumeration points, routes;
 
-	private boolean loading;
+	private volatile boolean loading;
 
 	private Vector routeList;
 

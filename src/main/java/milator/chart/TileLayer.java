@@ -152,8 +152,8 @@ public class TileLayer extends MapOverlay {
 			int slotCount = sortedIndices.length;
 
 			for (int i = 0; i < slotCount; i++) {
-				// A failing tile is skipped without stopping the loop, and its slot keeps the
-				// previous bitmap and position.
+				// A failing tile is skipped without stopping the loop, and its slot is cleared so
+				// that no stale bitmap is drawn in its place.
 				try {
 					int s = sortedIndices[i];
 					// Tiles are 256 pixels square, so one grid step moves one tile.
@@ -177,7 +177,9 @@ public class TileLayer extends MapOverlay {
 						// drawn.
 						usedSlots[s].bitmap = null;
 					}
-				}catch(Exception e) {}
+				}catch(Exception e) {
+					usedSlots[sortedIndices[i]].bitmap = null;
+				}
 			}
 
 			// All tiles have been processed at this point. We can go ahead and blit the

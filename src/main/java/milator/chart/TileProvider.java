@@ -76,7 +76,7 @@ public class TileProvider implements TileListener, TileSource {
 	 * The request is queued before the thread checks, so a freshly started thread finds it. A
 	 * terminated thread is replaced.
 	 */
-	private void startLoader(String imagePath, int zoom, boolean zoomChanged) {
+	private synchronized void startLoader(String imagePath, int zoom, boolean zoomChanged) {
 		if(loader == null) {
 			loader = new TileLoader(this);
 		}
@@ -165,9 +165,16 @@ public class TileProvider implements TileListener, TileSource {
 	}
 
 	@Override
-	public void onQueueFinished() {
+	public synchronized void onQueueFinished() {
 		needsRestart = true;
 		t = null;
+		// A tile queued after the loader's last poll found the loader still running: it gets a
+		// new one.
+		if(loader.queue.poll() != null) {
+			t = new Thread(loader, "Jorvan");
+			needsRestart = false;
+			t.start();
+		}
 	}
 
 	@Override

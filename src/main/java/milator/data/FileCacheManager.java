@@ -170,13 +170,17 @@ public class FileCacheManager extends CacheManager {
          GZIPOutputStream gos = new GZIPOutputStream(fout);
          out = new PrintStream(gos);
          pc.writeTo(out);
+         // PrintStream swallows write errors: closing, which writes the gzip trailer, and then
+         // checkError tell of them.
+         out.close();
+         if (out.checkError()) {
+            throw new IOException("Error writing " + filePath);
+         }
       }
       catch (Exception e) {
          throw new IOException(e.toString());
       }
       finally {
-         // Closing writes the gzip trailer and closes the file. PrintStream swallows write errors,
-         // so only failures while opening reach the catch.
          if (out != null) try {out.flush(); out.close();} catch (Exception it){};
       }
    }

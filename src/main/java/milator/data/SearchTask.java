@@ -18,7 +18,7 @@ public class SearchTask implements Runnable, Refreshable {
    private String cacheName = "", cacheSuffix = "";
    private int filter = 0;
    private String searchText = "";
-   private boolean cancelled = false;
+   private volatile boolean cancelled = false;
 
    private CacheManager cacheManager = null;
 
