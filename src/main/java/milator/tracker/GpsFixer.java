@@ -169,7 +169,10 @@ public class GpsFixer implements Runnable, Refreshable {
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 				minTimeMs, minDistance, listener);
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
+			// Reaches requestFix, which hands the cause to the callback instead of waiting for
+			// the timeout.
+			throw e;
 		}
 	}
 

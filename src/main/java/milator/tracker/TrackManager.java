@@ -203,7 +203,7 @@ public class TrackManager extends ServiceCommon {
 	/**
 	 * Save the current track data.
 	 */
-	public void saveTrack(boolean killed) {
+	public synchronized void saveTrack(boolean killed) {
 		
 		try {
 			if (regionKey == null) {
@@ -224,6 +224,7 @@ public class TrackManager extends ServiceCommon {
 			pendingTrack.setInProgress(false);
 			pendingTrack.clear();
 		} catch (Exception e) {
+			showNotification("Track Not Saved", "Track Not Saved", e.getMessage());
 		}
 	}
 	
@@ -268,6 +269,8 @@ public class TrackManager extends ServiceCommon {
 				saveTimer.scheduleAtFixedRate(saveTask, saveInterval, saveInterval);
 			}
 		} catch (Exception e) {
+			// A failed start leaves nothing running: no updates, wake lock or notification.
+			stopTracking();
 			throw new TrackException(e);
 		}
 		

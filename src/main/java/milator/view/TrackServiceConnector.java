@@ -53,11 +53,13 @@ public class TrackServiceConnector {
 	    }
 	  }
 	/**
-	 * Only unbinds while manager is set, then clears it so a second call does nothing.
+	 * Only unbinds while bound, also after the service disconnected, then clears the binding so a
+	 * second call does nothing.
 	 */
 	private void unbind() {
-	    if (manager != null) {
+	    if (bound) {
 	    	context.unbindService(connection);
+	      bound = false;
 	      manager = null;
 	    }
 	  }

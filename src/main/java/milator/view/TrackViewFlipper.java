@@ -3,6 +3,7 @@ package milator.view;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1098,8 +1099,18 @@ implements ResultListener2, LoadListener,
 	}
 
 	@Override
-	public void onTrackResult(ZoomTrack track, 
-					boolean error, String errorMessage) {
+	public void onTrackResult(final ZoomTrack track, 
+					final boolean error, final String errorMessage) {
+		// The loader reports from its own thread; the views below are made on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper())
+		{
+			((Activity)getContext()).runOnUiThread(new Runnable() {
+				public void run() {
+					onTrackResult(track, error, errorMessage);
+				}
+			});
+			return;
+		}
 		// Cleared first, so cancelPending does not refresh a loader that has already reported.
 		trackLoader = null;
 		if (!error)

@@ -6,6 +6,11 @@ public class WrapperScaleGestureDetector$ScaleListener extends ScaleGestureDetec
 {
 	private ZoomHandler zoomHandler;
 
+	public WrapperScaleGestureDetector$ScaleListener(ZoomHandler zoomHandler)
+	{
+		this.zoomHandler = zoomHandler;
+	}
+
 	@Override
 	public boolean onScale(ScaleGestureDetector detector)
 	{

@@ -787,6 +787,7 @@ public class ZoomHandler extends View implements milator.chart.TileListener2, mi
     {
         overlayEnabled = false;
         drawContext.setEnd(null);
+        invalidate();
     }
 
     public void setCurrentLocation(milator.geo.PointHolder location)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
 
@@ -140,6 +141,36 @@ public class RecordingTest extends OnInstalledMap {
 		files = Arrays.asList(new File(set.getPath()).list());
 		assertTrue(files.toString(), files.contains(run.get(0).getTime() + ".trk"));
 		assertEquals(Arrays.asList("Gondola Valley", "RUN", "Blue Valley Run"), analysed().second);
+	}
+
+	@Test
+	public void aSaveThatFailsSaysSoAndAStartThatFailsLeavesNothingRunning() throws Exception {
+		startRecording();
+		rides();
+		ride(lift);
+		// The set's folder is gone, a file in its place.
+		String set = TrackManager.getRegion().getPath();
+		milator.util.FileUtil.deleteRecursive(set);
+		assertTrue(new File(set).createNewFile());
+		new milator.tracker.PeriodicSaveTaskAccess(service).run();
+		NotificationManager notes = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Track Not Saved", String.valueOf(shadowOf(notes).getNotification(4).tickerText));
+		service.stopTracking();
+
+		// Today's folder can't be made: a file has its name.
+		Calendar now = Calendar.getInstance();
+		String tracks = milator.tracks.SessionStore.getInstance().joinSegmentOption("alpine_test", "Alpine Test Resort", true);
+		String today = tracks + now.get(Calendar.MONTH) + "_" + now.get(Calendar.DATE) + "_" + now.get(Calendar.YEAR);
+		milator.util.FileUtil.deleteRecursive(today);
+		assertTrue(new File(today).createNewFile());
+		milator.tracker.TrackManager.setRegion("alpine_test", "Alpine Test Resort");
+		try {
+			service.startTracking();
+		} catch (milator.tracker.TrackException expected) {
+		}
+		assertFalse(TrackManager.isRunning());
+		assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
