@@ -24,7 +24,7 @@ public class CatalogLoader implements Runnable, Refreshable
 	private String path;
 	private TrackLoadListener callback;
 	private String errorMessage;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	public CatalogLoader(String path, TrackLoadListener callback)
 	{
@@ -105,7 +105,7 @@ public class CatalogLoader implements Runnable, Refreshable
 		}
 		else
 		{
-			errorMessage = "File does not exist:" + this.path;
+			errorMessage = "File does not exist:" + path;
 		}
 
 		return false;

@@ -229,6 +229,7 @@ public class DayEntry extends StoreEntry implements Trackable
 		// Returns null when day.sum is missing or cannot be read.
 		SkiSummary analyzer = null;
 		DataInputStream dataIn = null;
+		FileInputStream fileIn = null;
 
 		try
 		{
@@ -240,7 +241,7 @@ public class DayEntry extends StoreEntry implements Trackable
 				return null;
 			}
 
-			FileInputStream fileIn = new FileInputStream(f);
+			fileIn = new FileInputStream(f);
 			GZIPInputStream zipIn = new GZIPInputStream(fileIn);
 
 			dataIn = new DataInputStream(zipIn);
@@ -254,15 +255,16 @@ public class DayEntry extends StoreEntry implements Trackable
 		}
 		finally
 		{
-			if (dataIn != null)
+			// Without the gzip stream, which closes it, the file stream is closed alone.
+			try
 			{
-				try
-				{
+				if (dataIn != null)
 					dataIn.close();
-				}
-				catch (Exception e)
-				{
-				}
+				else if (fileIn != null)
+					fileIn.close();
+			}
+			catch (Exception e)
+			{
 			}
 		}
 		return analyzer;

@@ -38,7 +38,7 @@ public class ExportTask implements Runnable, Refreshable {
     /**
      * Null while running. Any non-null value means cancelled, and isCancelled() checks only this.
      */
-    private Object cancelToken;
+    private volatile Object cancelToken;
     /**
      * Set by any failed track or upload and passed to onComplete. No code here clears it again.
      */
@@ -236,7 +236,10 @@ public class ExportTask implements Runnable, Refreshable {
         			i++;
         		}
         	}
-        } catch (Exception ex){}
+        } catch (Exception ex){
+        	this.failed = true;
+        	this.errorLog += ex.toString();
+        }
     	String lastFile = (String) lastError.first;
     	String lastBigFile = (String)lastError.second;
     	if(lastFile != null){
@@ -267,11 +270,20 @@ public class ExportTask implements Runnable, Refreshable {
 	    tmpName += ".gpx.gz";
         try{
         	saveGpx(curTrack,tmpName);
-        } catch (MessageException ex){}
+        } catch (MessageException ex){
+        	// An empty track, counted as uploadTrack counts it.
+        	emptyCount++;
+        	logEmpty(dayPath,curTrack);
+        	return;
+        } catch (IOException ex){
+        	failCount++;
+        	logFailure(dayPath,curTrack);
+        	return;
+        }
         successCount++;
     }
 
-    private void saveGpx(TrackFolder t, String fileName) throws MessageException {
+    private void saveGpx(TrackFolder t, String fileName) throws MessageException, IOException {
     	try {
     		String exportDir = UserOptions.getInstance().requireExportDirectory();
     		// Adds a separator only when the export directory lacks a trailing slash.
@@ -281,6 +293,7 @@ public class ExportTask implements Runnable, Refreshable {
     	} catch (Exception ex){
     		this.failed = true;
     		this.errorLog += "Error serialzing gpx track " + t.getName() + " " + ex.toString();
+    		throw new IOException(ex.toString());
     	}
     }
 
@@ -300,7 +313,10 @@ public class ExportTask implements Runnable, Refreshable {
         		// dayPath is passed as the resortName argument, so it ends up in the <resort>
         		// element.
         		writeTrackFile(dayPath,bigFile,curTrack);
-        	} catch (Exception ex) {}
+        	} catch (Exception ex) {
+        		// As below: the caller then uploads the track without its stats file.
+        		throw new IOException(ex.toString());
+        	}
         } else {
         	Vector sToL = statsExporter.getResults();
         	if(sToL != null && sToL.size() > 0){

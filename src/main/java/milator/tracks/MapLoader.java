@@ -28,7 +28,7 @@ public class MapLoader implements Runnable, Refreshable {
     private LoadCallback callback;
     private TreeBase store;
     private String message;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public MapLoader(String filePath, LoadCallback callback) {
         path = filePath;
@@ -111,12 +111,14 @@ public class MapLoader implements Runnable, Refreshable {
 	         catch (Exception e)
 	          {
 	        	  fileRead = false;
+	        	  message = e.toString();
 
 	          }
 		 }
 		 catch (Exception e)
 		 	{
 			 	fileRead = false;
+			 	message = e.toString();
 		 	}
 		 finally
 		 {

@@ -1,6 +1,7 @@
 package milator.tracks;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -114,8 +115,8 @@ class MapStore extends SessionStore {
     		String name = (String) pair.first;
     		String value = (String) pair.second;
     		sb.append("<entry ");
-    		sb.append(" key=\"" + key + "\" ");
-    		sb.append(" value=\"" + value + "\" ");
+    		sb.append(" key=\"" + escapeAttribute(key) + "\" ");
+    		sb.append(" value=\"" + escapeAttribute(value) + "\" ");
     		sb.append(" >");
     		sb.append("<![CDATA[" + name + "]]>");
     		sb.append("</entry>");
@@ -123,6 +124,10 @@ class MapStore extends SessionStore {
     	sb.append("</table>");
     	return sb.toString();
     
+    }
+
+    private static String escapeAttribute(String text) {
+    	return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
     
     private void loadEntries(String str, Hashtable table) {
@@ -157,6 +162,8 @@ class MapStore extends SessionStore {
     			}
     		}
     	} catch (Exception e) {
+    		// Kept aside, so that the next save doesn't write over what couldn't be read.
+    		new File(str).renameTo(new File(str + ".bad"));
     	}
     }
 
@@ -670,6 +677,7 @@ class MapStore extends SessionStore {
 					saveTrackEntries();
 					trackDirName = newTrackDir;
 				} catch (Exception e) {
+					trackEntries.remove(name);
 				}
 			}
 		}

@@ -36,11 +36,12 @@ class TrackFile extends StoreEntry implements TrackRecorder
         if (!isRootTrack())
         {
             java.io.DataInputStream trackIn = null;
+            java.io.FileInputStream fio = null;
             try
             {
                 String gzPath = this.getGzPath();
                 java.io.File topIn =  new java.io.File(gzPath) ;
-                java.io.FileInputStream fio = new java.io.FileInputStream(topIn);
+                fio = new java.io.FileInputStream(topIn);
                 java.util.zip.GZIPInputStream gzIn = new java.util.zip.GZIPInputStream(fio);
                 trackIn = new java.io.DataInputStream(gzIn);
                 ZoomTrack.readInto(ztrk, trackIn);
@@ -53,7 +54,9 @@ class TrackFile extends StoreEntry implements TrackRecorder
             {
                 try
                 {
+                    // Without the gzip stream, which closes it, the file stream is closed alone.
                     if (trackIn!=null) trackIn.close();
+                    else if (fio!=null) fio.close();
                 }
                 catch (java.io.IOException ex3)
                 {
@@ -80,13 +83,14 @@ class TrackFile extends StoreEntry implements TrackRecorder
         if (!isRootTrack())
         {
             java.io.DataInputStream trackIn = null;
+            java.io.FileInputStream fio = null;
             try
             {
                 // Full tracks are read from the entry's own path, while addPoint and getLastPoint
                 // read the gz path.
                 String gzPath = this.getPath2();
                 java.io.File topIn =  new java.io.File(gzPath) ;
-                java.io.FileInputStream fio = new java.io.FileInputStream(topIn);
+                fio = new java.io.FileInputStream(topIn);
                 java.util.zip.GZIPInputStream gzIn = new java.util.zip.GZIPInputStream(fio);
                 trackIn = new java.io.DataInputStream(gzIn);
                 rtrk = new Track();
@@ -101,6 +105,7 @@ class TrackFile extends StoreEntry implements TrackRecorder
                 try
                 {
                     if (trackIn!=null) trackIn.close();
+                    else if (fio!=null) fio.close();
                 }
                 catch (java.io.IOException ex3)
                 {
@@ -122,11 +127,12 @@ class TrackFile extends StoreEntry implements TrackRecorder
         if (!isRootTrack())
         {
             java.io.DataInputStream trackIn = null;
+            java.io.FileInputStream fio = null;
             try
             {
                 String gzPath = this.getGzPath();
                 java.io.File topIn =  new java.io.File(gzPath) ;
-                java.io.FileInputStream fio = new java.io.FileInputStream(topIn);
+                fio = new java.io.FileInputStream(topIn);
                 java.util.zip.GZIPInputStream gzIn = new java.util.zip.GZIPInputStream(fio);
                 trackIn = new java.io.DataInputStream(gzIn);
                 ztrk = new ZoomTrack();
@@ -141,6 +147,7 @@ class TrackFile extends StoreEntry implements TrackRecorder
                 try
                 {
                     if (trackIn!=null) trackIn.close();
+                    else if (fio!=null) fio.close();
                 }
                 catch (java.io.IOException ex3)
                 {

@@ -44,12 +44,13 @@ public class TrackImporter implements Runnable {
 		// If the folder can't be listed File.list returns null, and the loop's
 		// NullPointerException ends the import as failed.
 		String [] files = listTrackFiles(trackPath);
+		LineNumberReader reader = null;
 		try {
 			for ( String file : files) {
 				String fileName = trackPath + file;
 				File ioFile = new File (fileName);
 				//parse the file and put the data in buffers
-				LineNumberReader reader = new LineNumberReader (new FileReader(ioFile));
+				reader = new LineNumberReader (new FileReader(ioFile));
 				int currentLineNumber = 0;
 				float lat=0; 
 				float lng=0;
@@ -91,6 +92,7 @@ public class TrackImporter implements Runnable {
 						break;
 					}
 				}
+				reader.close();
 				// When the count is a multiple of ten, including zero, nothing is pending, so the
 				// empty track is saved to close the file with last=true.
 				if (currentSegment != null) {
@@ -106,6 +108,8 @@ public class TrackImporter implements Runnable {
 		}catch (Exception e) {
 			success = false; 
 			errorMessage = e.toString();
+		} finally {
+			if (reader != null) try { reader.close(); } catch (Exception e) {}
 		}
 	}
 

@@ -14,7 +14,7 @@ public class TrackLoadTask implements Runnable, Refreshable{
 	ZoomTrack tracker;
 	TrackResultListener callback;
 	String resortName;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	boolean failed;
 	String errorLog;
 	Vector tracks;

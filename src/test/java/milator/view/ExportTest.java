@@ -124,12 +124,17 @@ public class ExportTest extends OnInstalledMap {
 		options("", true);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Rides.record("alpine_test", "Alpine Test Resort", Rides.liftAndRun(1700000000000L));
+		Thread.sleep(2);
+		Rides.record("alpine_test", "Alpine Test Resort");
 		AppState.serve(TrackExportService.class);
 		exportAll();
 		AppState.idleUntil(() -> "Track Export Done".equals(title()));
+		assertTrue(message(), message().contains("1 new uploads SUCCESSFUL.\n, 1 EMPTY ignored."));
 		String[] files = new File(UserOptions.getInstance().requireExportDirectory()).list();
-		assertEquals(1, files.length);
-		assertTrue(files[0], files[0].endsWith(".gpx.gz"));
+		// The empty set's file is begun before the set is found empty.
+		assertEquals(2, files.length);
+		for (String f : files)
+			assertTrue(f, f.endsWith(".gpx.gz"));
 		assertEquals(0, uploads().length);
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,18 @@ public class MapnameScreenTest extends WithServer {
 		assertTrue(SessionStore.getInstance().exists("pine_ridge"));
 		assertEquals(ListView.CHOICE_MODE_NONE, list(screen).getChoiceMode());
 		assertEquals(2, list(screen).getCount());
+	}
+
+	@Test
+	public void anUnreadableMapListIsKeptAsideNotWrittenOver() throws Exception {
+		File list = new File(milator.tracks.DeviceInfo.getInstallDir(), "mymaps.txt");
+		String before = new String(Files.readAllBytes(list.toPath()), "UTF-8");
+		Files.write(list.toPath(), before.substring(0, before.length() / 2).getBytes("UTF-8"));
+		AppState.reset();
+		Robolectric.buildActivity(HomeScreenActivity.class).setup();
+		milator.tracks.ServerClient.getInstance().setServerHost(server.host());
+		AppState.installMap("pine_ridge", "Pine Ridge");
+		assertEquals(before.substring(0, before.length() / 2), new String(Files.readAllBytes(new File(list + ".bad").toPath()), "UTF-8"));
 	}
 
 	@Test
