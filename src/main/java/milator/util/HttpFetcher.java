@@ -85,7 +85,7 @@ public class HttpFetcher
         {
             URL server = new URL(url);
             connection = (HttpURLConnection) server.openConnection();
-            connection.setUseCaches(cacheEnabled);
+            connection.setUseCaches(false);
             
             // Any status other than 200, including other 2xx codes, is reported as an IOException.
             int responseCode = connection.getResponseCode();
