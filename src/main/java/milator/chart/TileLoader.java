@@ -41,10 +41,11 @@ public class TileLoader implements Runnable {
     // Runnable.run()
     //
     public void run() {
+        String nextTilePath = null;
         try {
             // poll() only peeks. A path being decoded stays pending, so enqueueing it again is
             // ignored until remove() runs.
-            String nextTilePath = queue.poll();
+            nextTilePath = queue.poll();
             
             while (nextTilePath != null) {
                 Bitmap bitmap = decodeBitmap(nextTilePath);
@@ -60,6 +61,8 @@ public class TileLoader implements Runnable {
             
         } catch (Exception ex) {
             AppLog.log("Thread terminating with error " + ex.toString());
+            // Dropped, so that a loader started for the tiles still queued goes on with the next.
+            queue.remove(nextTilePath);
         } finally {
             // Runs both after a normal drain and after an error, so the listener always learns
             // that the loader stopped.
