@@ -33,6 +33,9 @@ class TrackServiceConnection implements ServiceConnection {
         // Reset after running so a later reconnect does not repeat the action.
         owner.pendingAction = -1;
       }
+      if (owner.released) {
+        owner.stop();
+      }
     }
 	
     @Override 

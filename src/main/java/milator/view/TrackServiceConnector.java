@@ -21,6 +21,11 @@ public class TrackServiceConnector {
 	 */
 	int pendingAction;
 	boolean bound;
+	/**
+	 * Set by stop() while the connection is still to come: it is released once the pending action
+	 * has run.
+	 */
+	boolean released;
 	private Context context;
 	
 	public TrackServiceConnector(Context context) {
@@ -104,6 +109,7 @@ public class TrackServiceConnector {
 	  * Unbinds from the tracking service if bound.
 	  */
 	public void stop() {
+		released = !bound && pendingAction != -1;
 		unbind();
 	}
 

@@ -174,6 +174,18 @@ public class RecordingTest extends OnInstalledMap {
 	}
 
 	@Test
+	public void leavingThePageBeforeTheServiceAnswersStillRecordsAndReleasesTheService() throws Exception {
+		HelloActivity map = openMap();
+		gps = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		service = AppState.serve(TrackManager.class);
+		map.navigator.startTracking();
+		map.navigator.cancelPending();
+		AppState.idleUntil(TrackManager::isRunning);
+		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+	}
+
+	@Test
 	public void currentStatsAnalysesTheLiveRecordingAndShowsTheSummary() throws Exception {
 		HelloActivity map = startRecording();
 		rides();
