@@ -14,7 +14,7 @@ import milator.util.Refreshable;
 public class SummaryBuilder implements Runnable, Refreshable {
 
 	
-	private boolean cancelled ;
+	private volatile boolean cancelled ;
 	boolean failed;
 	String errorMessage;
 	private StatusListener listener;

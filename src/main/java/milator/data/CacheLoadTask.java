@@ -9,7 +9,7 @@ import milator.util.Refreshable;
 public class CacheLoadTask implements Runnable, Refreshable {
 
    private LoadListener listener = null;
-   private boolean cancelled = false,failed=false;
+   private volatile boolean cancelled = false,failed=false;
    private int action = 0;
    private String error = "";
    private PointCollection points = null;

@@ -15,7 +15,7 @@ public class DownloadQueue implements Runnable, Refreshable, DownloadListener
     private Enumeration currentEnum;
     private Vector pendingUrls;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private FileDownloader currentDownloader;
 
     private DownloadCallback callback;

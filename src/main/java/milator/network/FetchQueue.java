@@ -20,7 +20,7 @@ public class FetchQueue implements Runnable, Refreshable {
 
     private boolean cacheEnabled;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private HttpFetcher httpFetcher;
 

@@ -19,7 +19,7 @@ public class FileDownloader implements Runnable {
 
     private HttpFetcher httpFetcher;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private boolean bulk;
 

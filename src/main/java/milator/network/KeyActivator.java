@@ -17,7 +17,7 @@ public class KeyActivator implements Runnable, Refreshable, RequestHandler {
     private ResultListener listener;
     private boolean activated;
     private RequestOptions response; 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private FetchQueue request;
 
     public KeyActivator(SessionStore settings,
