@@ -47,7 +47,7 @@ public abstract class ActivityWithBuiltInDialogs extends  ActionBarActivity  {
 		// Item id 9999 is how subclasses must recognise the Home item when it is selected.
 		MenuItem homeItem = menu.add(Menu.NONE, 9999, Menu.NONE, "Home");
 		homeItem.setIcon(DrawableIds.homebutton);
-		MenuItemCompat.a(homeItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItemCompat.setShowAsAction(homeItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 	/**
 	 * Returns false instead of throwing if the activity cannot be started. CLEAR_TOP reuses an
@@ -70,7 +70,7 @@ public abstract class ActivityWithBuiltInDialogs extends  ActionBarActivity  {
 	 * behaviour.
 	 */
 	private void disablePermanentMenuKey() {
-		getSupportActionBar().a(15);
+		getSupportActionBar().setDisplayOptions(15);
 		try {
 			ViewConfiguration config = ViewConfiguration.get(this);
 			Class<?> configClass = ViewConfiguration.class;
@@ -601,7 +601,7 @@ public abstract class ActivityWithBuiltInDialogs extends  ActionBarActivity  {
 		// Uses the support action bar when present, otherwise the window title.
 		ActionBar ab = getSupportActionBar();
 		if(ab!=null) {
-			ab.a(title);
+			ab.setTitle(title);
 		} else {
 			super.setTitle(title);
 		}

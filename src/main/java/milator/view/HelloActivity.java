@@ -372,7 +372,7 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 	protected void initViews()
 	{
 		ActionBar ab = getSupportActionBar();
-		ab.b(false);
+		ab.setDisplayShowTitleEnabled(false);
 		setupActionBarView();
 	}
 	
@@ -465,7 +465,7 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 	private void	setHomeEnabled(boolean enabled)
 	{
 		ActionBar ab = getSupportActionBar();
-		ab.c(enabled);		
+		ab.setDisplayShowCustomEnabled(enabled);		
 	}
 
 	void	showToast(String msg)
@@ -694,7 +694,7 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.RIGHT;
 		ActionBar	ab = getSupportActionBar();
-		ab.c(true);
+		ab.setDisplayShowCustomEnabled(true);
 		ab.setCustomView(view, params);
 		recordButton = (Button) view.findViewById(ViewIds.recordButton);
 		recordButton.setOnClickListener(new HelloClickListener(this));

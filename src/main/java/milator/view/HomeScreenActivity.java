@@ -137,7 +137,7 @@ public class HomeScreenActivity extends ActivityWithBuiltInDialogs
 	@Override
 	protected	void		initViews()
 	{
-	    getSupportActionBar().a(false);		
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(false);		
 	}
 	
 	@Override

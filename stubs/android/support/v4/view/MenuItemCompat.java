@@ -7,8 +7,7 @@ package android.support.v4.view;
 import android.view.MenuItem;
 
 public class MenuItemCompat {
-	/** setShowAsAction */
-	public static void a(MenuItem item, int actionEnum) {
+	public static void setShowAsAction(MenuItem item, int actionEnum) {
 		item.setShowAsAction(actionEnum);
 	}
 }

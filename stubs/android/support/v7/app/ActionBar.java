@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's ActionBar (appcompat-v7), under the short member names this
- * app calls; each hands on to the platform's android.app.ActionBar.
+ * Stand-in for the support library's ActionBar (appcompat-v7): the members this app calls, each
+ * handed on to the platform's android.app.ActionBar.
  */
 package android.support.v7.app;
 
@@ -13,28 +13,23 @@ public class ActionBar {
 		this.bar = bar;
 	}
 
-	/** setDisplayOptions */
-	public void a(int options) {
+	public void setDisplayOptions(int options) {
 		bar.setDisplayOptions(options);
 	}
 
-	/** setTitle */
-	public void a(CharSequence title) {
+	public void setTitle(CharSequence title) {
 		bar.setTitle(title);
 	}
 
-	/** setDisplayHomeAsUpEnabled */
-	public void a(boolean enabled) {
+	public void setDisplayHomeAsUpEnabled(boolean enabled) {
 		bar.setDisplayHomeAsUpEnabled(enabled);
 	}
 
-	/** setDisplayShowTitleEnabled */
-	public void b(boolean enabled) {
+	public void setDisplayShowTitleEnabled(boolean enabled) {
 		bar.setDisplayShowTitleEnabled(enabled);
 	}
 
-	/** setDisplayShowCustomEnabled */
-	public void c(boolean enabled) {
+	public void setDisplayShowCustomEnabled(boolean enabled) {
 		bar.setDisplayShowCustomEnabled(enabled);
 	}
 
