@@ -6,7 +6,7 @@ public class ValueUtils {
 	/**
 	 * Returns the array grown to at least minLength (doubling), with its elements kept.
 	 */
-	public static Object passThrough(ShapeRecord[] array, int minLength) {
+	public static ShapeRecord[] grow(ShapeRecord[] array, int minLength) {
 		if (array.length >= minLength)
 			return array;
 		ShapeRecord[] grown = new ShapeRecord[Math.max(minLength, array.length * 2)];

@@ -28,30 +28,30 @@ public class ShapeList {
 	}
 
 	public void add(ShapeRecord record) {
-		// With checking on, a record whose shape lon matches one already listed is dropped without
-		// notice; duplicates are judged by lon alone.
-		if (checkContainment == true && containsLon(record.shape.recordNumber))
+		// With checking on, a record whose record number matches one already listed is dropped
+		// without notice; duplicates are judged by record number alone.
+		if (checkContainment == true && containsRecordNumber(record.shape.recordNumber))
 			return;
 
 		if ((size + 1) > shapes.length) {
-			shapes = (ShapeRecord[]) ValueUtils.passThrough(shapes, size + 1);
+			shapes = ValueUtils.grow(shapes, size + 1);
 		}
 		shapes[size++] = record;
 	}
 
 	/**
-	 * Checks whether a record with the given lon ID is already in the list.
+	 * Checks whether a record with the given record number is already in the list.
 	 * 
-	 * @param lon
+	 * @param recordNumber
 	 *            the ID to look for
 	 * @return true if a record with that ID is contained
 	 */
-	public final boolean containsLon(int lon) {
+	public final boolean containsRecordNumber(int recordNumber) {
 		boolean result = false;
 		// Scans only the first size entries; slots beyond size are never read.
 		for (int i = 0; i < size; i++) {
 			// When we find it, return true.
-			if (shapes[i].shape.recordNumber == lon) {
+			if (shapes[i].shape.recordNumber == recordNumber) {
 				result = true;
 				break;
 			}

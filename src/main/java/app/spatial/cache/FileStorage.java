@@ -12,7 +12,7 @@ import app.gis.geometry.Rectangle;
 import spatial.index.IndexRecord;
 import spatial.index.rtree.AbstractPageStorage;
 import spatial.index.rtree.IndexException;
-import spatial.index.rtree.Node2;
+import spatial.index.rtree.Node;
 
 /**
  * Read-only page storage of an R-tree file (a map's l.qix), loaded whole into memory.
@@ -39,7 +39,7 @@ public class FileStorage extends AbstractPageStorage {
 	private byte[] data;
 	private final int maxEntries;
 	private final Hashtable nodes = new Hashtable();
-	private final Node2 root;
+	private final Node root;
 
 	public FileStorage(File file) throws IndexException {
 		this.name = file.getPath();
@@ -61,9 +61,9 @@ public class FileStorage extends AbstractPageStorage {
 		}
 	}
 
-	private Node2 readNode(long offset) throws IndexException {
+	private Node readNode(long offset) throws IndexException {
 		Long key = Long.valueOf(offset);
-		Node2 node = (Node2) nodes.get(key);
+		Node node = (Node) nodes.get(key);
 		if (node != null)
 			return node;
 		if (offset <= 0 || offset % getPageSize() != 0 || offset >= data.length)
@@ -100,12 +100,12 @@ public class FileStorage extends AbstractPageStorage {
 	}
 
 	@Override
-	public Node2 getRoot() {
+	public Node getRoot() {
 		return root;
 	}
 
 	@Override
-	public Node2 chooseSubtree(IndexRecord entry, Node2 parent) throws IndexException {
+	public Node chooseSubtree(IndexRecord entry, Node parent) throws IndexException {
 		return readNode(entry.pointOffset);
 	}
 
@@ -121,9 +121,9 @@ public class FileStorage extends AbstractPageStorage {
 	}
 
 	/** A node read from the file; the file is never written. */
-	static class Page extends Node2 {
+	static class Page extends Node {
 		@Override
-		public void accept(Node2 n) {
+		public void accept(Node n) {
 		}
 
 		@Override

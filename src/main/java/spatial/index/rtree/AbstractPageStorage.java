@@ -14,7 +14,7 @@ import java.util.Stack;
  */
 public abstract class AbstractPageStorage {
 	
-	private SharedLock pageStore;
+	private SharedLock lock;
 	private int pageSize;
 	private Stack pathStack;
 
@@ -22,7 +22,7 @@ public abstract class AbstractPageStorage {
 	 * Instantiate page store.
 	 */
 	public AbstractPageStorage(){
-		this.pageStore = new SharedLock();
+		this.lock = new SharedLock();
 		// A missing or non-numeric page size property throws NumberFormatException here, at
 		// construction.
 		this.pageSize = Integer.parseInt(AppConfig.getProperties().getProperty("index.spatial.storage.pagesize"));		
@@ -33,20 +33,20 @@ public abstract class AbstractPageStorage {
 	 * Get the root page of index.
 	 * @return
 	 */
-	public abstract Node2 getRoot();
+	public abstract Node getRoot();
 	
 	/**
-	 * Resolves the child node referenced by entry r of node e; RTree uses it for every downward
+	 * Resolves the child node referenced by entry r of node parent; RTree uses it for every downward
 	 * step.
 	 */
-	public abstract Node2 chooseSubtree(IndexRecord r, Node2 e) throws IndexException;
+	public abstract Node chooseSubtree(IndexRecord r, Node parent) throws IndexException;
 	
 	/**
 	 * Release a page handle.
 	 * @param h
 	 */
 	public void release(PageHandle h){
-		pageStore.release(h);
+		lock.release(h);
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public abstract class AbstractPageStorage {
 	public PageHandle allocate() throws LockTimeoutException{
 		// Every handle acquired here must be passed back to release, as RTree.search does in a
 		// finally block.
-		return(pageStore.acquire());
+		return(lock.acquire());
 	}
 	
 	/**

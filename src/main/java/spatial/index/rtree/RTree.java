@@ -22,9 +22,9 @@ public class RTree {
 	private int minNodeEntries;
 	private int maxNodeEntries;
 	
-	public RTree(AbstractPageStorage a){
+	public RTree(AbstractPageStorage storage){
 		
-		this.storage = a;
+		this.storage = storage;
 		
 		// Load algorithm parameters
 		nodeSplitAlgorithm = AppConfig.getProperties().getProperty("index.spatial.rtree.nodesplit");
@@ -75,7 +75,7 @@ public class RTree {
 	 * @return
 	 * @throws IndexException
 	 */
-	private String dumpNode(Node2 n, int level) throws IndexException{
+	private String dumpNode(Node n, int level) throws IndexException{
 		// Each level indents one tab, and entries sit one tab deeper than their node line.
 		StringBuffer entryBuffer = new StringBuffer();
 		for(int i = 0; i < level; i++){
@@ -94,7 +94,7 @@ public class RTree {
 			if(!n.isLeaf()){
 				// Internal entries point at child nodes; each child subtree is printed right under
 				// its entry.
-				Node2 child = storage.chooseSubtree(n.getEntry(i), n);
+				Node child = storage.chooseSubtree(n.getEntry(i), n);
 				buffer.append(this.dumpNode(child, level + 1));
 			}
 		}
@@ -109,7 +109,7 @@ public class RTree {
 	 * @param visitor
 	 * @throws IndexException
 	 */
-	private void collectLeaves(Rectangle window, Node2 n, ShapeList visitor) throws IndexException{
+	private void collectLeaves(Rectangle window, Node n, ShapeList visitor) throws IndexException{
 		// Only entries whose extents intersect the window are followed, so subtrees outside it are
 		// never loaded.
 		for(int i = 0; i < n.getEntryCount(); i++){
@@ -124,7 +124,7 @@ public class RTree {
 				}
 				else{
 				    // Recursively descend tree
-					Node2 child = storage.chooseSubtree(record, n);
+					Node child = storage.chooseSubtree(record, n);
 					collectLeaves(window, child, visitor);
 
 				}
@@ -181,12 +181,12 @@ public class RTree {
 	 * @param n
 	 * @throws IndexException
 	 */
-	public void traverseNode(Node2 n) throws IndexException{
+	public void traverseNode(Node n) throws IndexException{
 		// In-order traversal.
 		for (int i=0; i<n.getEntryCount(); i++){
 			n.getEntry(i);
 			if (!n.isLeaf()){
-				Node2 child = storage.chooseSubtree(n.getEntry(i), n);
+				Node child = storage.chooseSubtree(n.getEntry(i), n);
 				traverseNode(child);
 			}
 		}
@@ -196,7 +196,7 @@ public class RTree {
 	 * IndexException is printed and swallowed, so traverse never throws a checked exception.
 	 */
 	public void traverse(){
-		Node2 root;
+		Node root;
 		try {
 			root = storage.getRoot();
 			if (root != null){
@@ -210,7 +210,7 @@ public class RTree {
 	@Override
 	public String toString(){
 		// Returns null if dumping the tree fails.
-		Node2 root = storage.getRoot();
+		Node root = storage.getRoot();
 		String s = null;
 		try {
 			 s = dumpNode(root, 0);			

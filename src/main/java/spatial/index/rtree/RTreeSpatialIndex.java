@@ -50,8 +50,8 @@ public class RTreeSpatialIndex {
 	    	System.out.println("dev: remove this");
 	    	// Walks every node once right after opening.
 	    	tree.traverse();
-	  	} catch (IndexException ne2) {
-	  		AppConfig.logger.error("RTreeSpatialIndex() Could not create R-Tree Spatial Index. " + ne2.getMessage(), this);
+	  	} catch (IndexException e) {
+	  		AppConfig.logger.error("RTreeSpatialIndex() Could not create R-Tree Spatial Index. " + e.getMessage(), this);
 	  	}
 	}
 	

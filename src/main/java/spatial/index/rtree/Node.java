@@ -4,7 +4,7 @@ import app.gis.config.AppConfig;
 import app.gis.geometry.Rectangle;
 import spatial.index.IndexRecord;
 
-public abstract class Node2 implements Visitable {
+public abstract class Node implements Visitable {
 	protected boolean dirty;
 	private boolean leaf;
 	protected int entryCount;
@@ -12,19 +12,19 @@ public abstract class Node2 implements Visitable {
 	protected IndexRecord [] entries;
 	
 	
-	public Node2(){
+	public Node(){
 		entryCount = 0;
 		// Same property RTree reads as maxNodeEntries.
-		int entrypCount = Integer.parseInt(AppConfig.getProperties().getProperty("index.spatial.rtree.maxnodecapacity"));
+		int capacity = Integer.parseInt(AppConfig.getProperties().getProperty("index.spatial.rtree.maxnodecapacity"));
 		// Extra slot to temporarily hold an additional entry.
-		entries = new IndexRecord[entrypCount + 1];
+		entries = new IndexRecord[capacity + 1];
 	}
 	
 	public IndexRecord getEntry(int i){
 		return(entries[i]);
 	}
 	
-	public abstract void accept(Node2 n);
+	public abstract void accept(Node n);
 	
 	public final void addEntry(IndexRecord r){
 		// Callers must keep entryCount below entries.length, which is maxnodecapacity + 1.
