@@ -123,7 +123,7 @@ public class TrackAnalyzer implements Runnable, Refreshable {
 	    	String folderName = currentItem.getTitle();
 	    	// The existing track file is copied first, so the analyzer output below is appended
 	    	// after it.
-	    	if (FileUtil.exists2(folderName)) {
+	    	if (FileUtil.exists(folderName)) {
 	    		FileUtil.copyFile(folderName, outFile);
 	    	}
 	    	

@@ -151,7 +151,7 @@ public class TileProvider implements TileListener, TileSource {
 
 			// A missing file returns the empty tile without queueing a load, and lastZoom is not
 			// updated.
-			if(!FileUtil.exists2(imagePath)) {
+			if(!FileUtil.exists(imagePath)) {
 				b = getEmptyBitmap();
 				return b;
 			}

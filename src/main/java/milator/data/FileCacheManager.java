@@ -57,7 +57,7 @@ public class FileCacheManager extends CacheManager {
          // The name goes through the session alias. A missing alias or file returns null instead
          // of throwing.
          String cacheFile = SessionStore.getInstance().getAlias(name);
-         boolean cacheMiss = (cacheFile == null ? true : !FileUtil.exists2(cacheFile));
+         boolean cacheMiss = (cacheFile == null ? true : !FileUtil.exists(cacheFile));
          if (cacheMiss) return null;
          return loadCacheFile(cacheFile, true);
       }
@@ -77,7 +77,7 @@ public class FileCacheManager extends CacheManager {
          String filePath = resolvePath(name, suffix);
          PointCollection pc;
          // see if we found the POI file
-         if (!FileUtil.exists2(filePath)) {
+         if (!FileUtil.exists(filePath)) {
             pc = newPointCollection();
          }
          else {

@@ -37,9 +37,9 @@ public class DownloadQueue implements Runnable, Refreshable, DownloadListener
         if (currentEnum != null && currentEnum.hasMoreElements())
         {
             DownloadTask next = (DownloadTask) currentEnum.nextElement();
-            String url = (String) next.url;
-            String path = (String) next.path;
-            Vector params = (Vector) next.params;
+            String url = next.url;
+            String path = next.path;
+            Vector params = next.params;
 
             if (!isCancelled())
             {

@@ -48,8 +48,8 @@ public class FetchQueue implements Runnable, Refreshable {
 
         while(elements.hasMoreElements()){
             FetchRequest iter = (FetchRequest) elements.nextElement();
-            Object param = (Object) iter.key;
-            String url = (String) iter.url;
+            Object param = iter.key;
+            String url = iter.url;
 
             // A null url is reported as an error response, and the rest of the queue continues.
             if(url == null) {
@@ -68,7 +68,7 @@ public class FetchQueue implements Runnable, Refreshable {
                     {
                         if(this.bulk)
                         {
-                            Vector params = (Vector) iter.params;
+                            Vector params = iter.params;
                             bulkFetcher = new HttpUploader();
 
                             // Bulk mode posts this request's params; plain mode ignores them.
@@ -160,7 +160,7 @@ public class FetchQueue implements Runnable, Refreshable {
             {
                 if(this.bulkFetcher != null)
                 {
-                    bulkFetcher.close2();
+                    bulkFetcher.close();
                 }
             }
             else

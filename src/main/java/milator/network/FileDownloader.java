@@ -101,7 +101,7 @@ public class FileDownloader implements Runnable {
                 {
                     if(this.bulkFetcher != null)
                     {
-                        bulkFetcher.close2();
+                        bulkFetcher.close();
                     }
                 }
                 else

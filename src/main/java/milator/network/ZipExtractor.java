@@ -117,7 +117,7 @@ public class ZipExtractor implements Runnable, Refreshable {
                         if (!testDir.endsWith("/")) {
                             testDir += "/";
                         }
-                        if (!FileUtil.exists2(testDir)) {
+                        if (!FileUtil.exists(testDir)) {
                             forceMkdirs = true;
                         }
                     }
@@ -142,7 +142,7 @@ public class ZipExtractor implements Runnable, Refreshable {
                 boolean writeFullFile = true;
                 if (mosaicMode &&
                     filename.endsWith(".png") &&
-                    FileUtil.exists2(filename)) {
+                    FileUtil.exists(filename)) {
                     writeFullFile = false;
                 }
                 // Checked again after directory creation so a cancel stops the loop before another

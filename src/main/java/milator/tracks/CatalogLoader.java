@@ -44,7 +44,7 @@ public class CatalogLoader implements Runnable, Refreshable
 	{
 		long s = System.currentTimeMillis();
 
-		if (FileUtil.exists2(path))
+		if (FileUtil.exists(path))
 		{
 			try
 			{

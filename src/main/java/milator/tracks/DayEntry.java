@@ -204,7 +204,7 @@ public class DayEntry extends StoreEntry implements Trackable
 		boolean empty = false;
 		if (isLoaded() == false)
 		{
-			empty = FileUtil.exists2(summaryFilePath());
+			empty = FileUtil.exists(summaryFilePath());
 		}
 
 		return empty;

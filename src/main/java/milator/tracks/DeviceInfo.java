@@ -214,7 +214,7 @@ public class DeviceInfo
 		String storedId = "";
 
 		String filePath = storedIdFilePath();
-		if (FileUtil.exists2(filePath))
+		if (FileUtil.exists(filePath))
 		{
 			storedId = FileUtil.readText(filePath);
 			if(storedId == null)

@@ -51,7 +51,7 @@ public class MapLoader implements Runnable, Refreshable {
    {
 	  boolean fileRead = false;
  
-	 if(FileUtil.exists2(filePath))
+	 if(FileUtil.exists(filePath))
      { 
 		 
 		 InputStream fin = null;

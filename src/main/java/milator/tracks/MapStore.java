@@ -537,7 +537,7 @@ class MapStore extends SessionStore {
 					tmpDir = null;
 			} else {
 				// check if this directory already exists
-				if (!FileUtil.exists2(tmpDir))
+				if (!FileUtil.exists(tmpDir))
 					tmpDir = null;
 			}
 		}
@@ -598,7 +598,7 @@ class MapStore extends SessionStore {
 					tmpDir = null;
 			} else {
 				// check if this directory already exists
-				if (!FileUtil.exists2(tmpDir))
+				if (!FileUtil.exists(tmpDir))
 					tmpDir = null;
 			}
 		}
@@ -835,7 +835,7 @@ class MapStore extends SessionStore {
 			}
 			String listFile = parent + mapsListFileName;
 			// Otherwise use the index file
-			if (!FileUtil.exists2(listFile)) {
+			if (!FileUtil.exists(listFile)) {
 				listFile = parent + mapsIndexFileName;
 			}
 			setTracks = listFile;
@@ -895,7 +895,7 @@ class MapStore extends SessionStore {
 		boolean exists = false;
 		String mapFile = getMetadataFile(str );
 		if (mapFile != null) {
-			exists = FileUtil.exists2(mapFile);
+			exists = FileUtil.exists(mapFile);
 		}
 		return exists;
 	}

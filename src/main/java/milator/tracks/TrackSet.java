@@ -237,7 +237,7 @@ public class TrackSet extends StoreEntry implements TrackFolder
         if (!newPath.endsWith("/")) { newPath += "/"; }
         // It can happen that the folder does not exist yet
         // in this case, only rename the object.
-        if (milator.util.FileUtil.exists2(path))
+        if (milator.util.FileUtil.exists(path))
         {
             String target = newPath + newName;
             if (!milator.util.FileUtil.renameFile(path, target))
@@ -253,7 +253,7 @@ public class TrackSet extends StoreEntry implements TrackFolder
 	public boolean isReadOnly()
     { 
         String doneFile = owner.doneFilePath(this);
-        return  (milator.util.FileUtil.exists2(doneFile));
+        return  (milator.util.FileUtil.exists(doneFile));
     }
 
     @Override
@@ -295,7 +295,7 @@ public class TrackSet extends StoreEntry implements TrackFolder
 	public boolean isOpen()
     { 
         String fpath = owner.completeFilePath(this);
-        return  (FileUtil.exists2(fpath));
+        return  (FileUtil.exists(fpath));
     }
 
     @Override
@@ -317,7 +317,7 @@ public class TrackSet extends StoreEntry implements TrackFolder
 
     private void deleteIfExists(String path) throws java.io.IOException
     {
-        if (FileUtil.exists2(path))
+        if (FileUtil.exists(path))
         {
             FileUtil.deleteFile(path);
         }

@@ -184,12 +184,12 @@ class TrackStore2 extends TrackStore
 
 		// The run file must exist. An existing complete file is deleted first so the rename can
 		// take its place.
-		if (FileUtil.exists2(sourcePath) == false)
+		if (FileUtil.exists(sourcePath) == false)
 		{
 			throw new TrackIOException("Trying to rename non existent file!!");
 		}
 
-		boolean destExists = FileUtil.exists2(destPath);
+		boolean destExists = FileUtil.exists(destPath);
 
 		try
 		{
@@ -336,7 +336,7 @@ class TrackStore2 extends TrackStore
 		LiftCache analyzer = null;
 		String path = segmentFilePath(folder);
 
-		if (FileUtil.exists2(path) == false)
+		if (FileUtil.exists(path) == false)
 		{
 			analyzer = new LiftCache(lifts);
 		}

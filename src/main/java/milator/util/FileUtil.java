@@ -143,7 +143,7 @@ public class FileUtil
 	}
 	
 	// Return true if the file or dir exists
-	public static boolean exists2(String fileName) {
+	public static boolean exists(String fileName) {
 		try {
 			File f = new File(fileName);
 			return f.exists();

@@ -2,14 +2,6 @@ package milator.util;
 
 public class GeoMath {
 
-    private static int sentinelInt;
-    private static float scratchFloat;
-
-    static {
-        sentinelInt = 0x80000000;
-        scratchFloat = 0.0F;
-    }
-
     public static double acos(double x1) {
         return Math.acos(x1);
     }

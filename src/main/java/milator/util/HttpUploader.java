@@ -15,7 +15,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * The connection and streams live in fields so close2 can release them. One instance therefore
+ * The connection and streams live in fields so close can release them. One instance therefore
  * handles one request at a time.
  */
 public class HttpUploader {
@@ -236,7 +236,7 @@ public class HttpUploader {
 			throw new java.lang.IllegalArgumentException("Not an HTTP URL");
 		} finally {
 			try {
-				// Fields are nulled after closing so a later close2 does not release them twice.
+				// Fields are nulled after closing so a later close does not release them twice.
 				if (inputStream != null) {
 					inputStream.close();
 					inputStream = null;
@@ -270,7 +270,7 @@ public class HttpUploader {
 	/**
 	 * Each release has its own guard, so a failure closing one stream does not skip the others.
 	 */
-	public void close2() {
+	public void close() {
 		state = new Integer(1);
 		// Close streams in case they aren't closed already
 		try {

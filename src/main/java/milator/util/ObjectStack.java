@@ -41,7 +41,7 @@ public class ObjectStack
     // keeping the value itself. If the value was not in
     // the stack, then add it to the stack.
     //
-    public void toggleValue(int val)
+    public void pushOrUnwindTo(int val)
     {
         boolean found;
         int depth;

@@ -44,7 +44,7 @@ public class MapListController implements TrackLoadListener, RequestHandler {
 			String catalogFile = ServerClient.getInstance()
 					.getCatalogFilePath(activity);
 
-			if (FileUtil.exists2(catalogFile)) {
+			if (FileUtil.exists(catalogFile)) {
 				activity.showLoadingDialog("Loading from disk.",
 						"Please wait while we load the list of available items from file...");
 				activity.showDialog(3);

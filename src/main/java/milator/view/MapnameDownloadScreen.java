@@ -208,7 +208,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 		{
 			String root = sessionStore.getRoot();
 			
-		    if (FileUtil.exists2(root))
+		    if (FileUtil.exists(root))
 		    {
 		    	String wait1Message = "Loading from disk.";
 				String wait2Message = "Please wait while we load the list of available maps from file...";

@@ -1025,7 +1025,7 @@ implements ResultListener2, LoadListener,
 	
 		// History is updated before the page switch, and host.onViewChanged runs last so the host
 		// sees the new page.
-		viewHistory.toggleValue(index);
+		viewHistory.pushOrUnwindTo(index);
 		super.setDisplayedChild(index);
 		host.onViewChanged();
 	}

@@ -65,7 +65,7 @@ public class MapnameDownloadScreenTest extends WithServer {
 	public void refreshFetchesTheResortListAndShowsRegionsGroupsAndResorts() throws Exception {
 		MapnameDownloadScreen screen = open();
 		ExpandableListView groups = europe(screen);
-		assertTrue(FileUtil.exists2(SessionStore.getInstance().getRoot()));
+		assertTrue(FileUtil.exists(SessionStore.getInstance().getRoot()));
 		assertEquals("Switzerland", text(groups.getExpandableListAdapter().getGroupView(0, true, null, groups)));
 		assertEquals("Alpine Test Resort", text(groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups)));
 	}
