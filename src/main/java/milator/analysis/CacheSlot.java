@@ -96,36 +96,36 @@ public class CacheSlot {
 	/** Called to update values in the cache slot when a new track segment is
 	 * searched.
 	 */
-	void update(SegmentCandidate candidate, LiftCache liftCash, double distance,
+	void update(SegmentCandidate candidate, LiftCache liftCache, double distance,
 			long elapsed, boolean newInRow, float elevation) {
 	    
 	    // A position at or past capacity adds no sample, but lastPoint is still updated.
-	    short slot = (short) candidate.summary.getLength();
+	    short slot = (short) candidate.segment.getLength();
 		if (slot < this.capacity) {
 			// Moving back two or more positions starts a new pass, and the current stats are
 			// released first.
 			if (slot > this.lastSlot - 2) {
 				if (newInRow) {
-					float black = candidate.summary.getMinX();
-					float unknown = candidate.summary.getMinY();
+					float startLat = candidate.segment.getMinX();
+					float startLon = candidate.segment.getMinY();
 					double d = Double.MAX_VALUE;
 					if (this.lastPoint != null) {
-						d = this.lastPoint.distanceTo(black, unknown);
+						d = this.lastPoint.distanceTo(startLat, startLon);
 					}
 					// On re-entry the slot is released if this fix is at least 25 closer to
-					// (black, unknown) than lastPoint. With no lastPoint it is always released.
+					// (startLat, startLon) than lastPoint. With no lastPoint it is always released.
 					double cd = 25.0D +
-						candidate.track.distanceTo(black, unknown);
+						candidate.point.distanceTo(startLat, startLon);
 					if (cd <= d) {
-						release(liftCash);
+						release(liftCache);
 					}
 				}
 			} else {
-				release(liftCash);
+				release(liftCache);
 			}
 			addSample(slot, candidate, distance, elapsed, elevation);
 		}
-		this.lastPoint = candidate.track;
+		this.lastPoint = candidate.point;
 	}
 
 	/**
@@ -160,11 +160,11 @@ public class CacheSlot {
 		this.stats.altitude += altidude;
 		// This is a running mean of speeds: an average of 4 over 3 samples plus a speed of 8 gives
 		// 5.
-		this.stats.average = (this.stats.average * this.stats.count + candidate.track.speed)
+		this.stats.average = (this.stats.average * this.stats.count + candidate.point.speed)
 				/ (this.stats.count + 1);
 		this.stats.count += 1;
-		if (this.stats.maximum < candidate.track.speed) {
-			this.stats.maximum = candidate.track.speed;
+		if (this.stats.maximum < candidate.point.speed) {
+			this.stats.maximum = candidate.point.speed;
 		}
 		this.stats.time += elapsed;
 	}

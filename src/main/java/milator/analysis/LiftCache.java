@@ -55,9 +55,9 @@ public class LiftCache {
 			CacheSlot slot = slots[i];
 			if (slot != null) {
 				slots[i] = null;
-				int property = slot.liftIndex;
-				FeatureRecord feature = lifts.getFeature(property);
-				if (feature.isLift() && property != punctuatingLiftIndex) {
+				int liftIndex = slot.liftIndex;
+				FeatureRecord feature = lifts.getFeature(liftIndex);
+				if (feature.isLift() && liftIndex != punctuatingLiftIndex) {
 					/* ignore this slot */
 				} else {
 					slot.release(this);
@@ -243,14 +243,14 @@ public class LiftCache {
 		boolean differentLift = false;
 
 		if (lastCandidate != null) {
-			distance = candidate.track.distanceToPoint(lastCandidate.track);
+			distance = candidate.point.distanceToPoint(lastCandidate.point);
 			if (distance > distThresh) {
 				/* jump too large - discard the distance */
 				distance = 0.0d;
 			}
 			// The absolute value keeps elapsed non-negative when fixes arrive out of time order.
-			elapsed = Math.abs(candidate.track.time - lastCandidate.track.time);
-			altitude = candidate.track.altitude - lastCandidate.track.altitude;
+			elapsed = Math.abs(candidate.point.time - lastCandidate.point.time);
+			altitude = candidate.point.altitude - lastCandidate.point.altitude;
 			if (Math.abs(altitude) >= distThresh) {
 				altitude = 0;
 			}
@@ -258,13 +258,13 @@ public class LiftCache {
 
 		// A fix with no summary goes to bucket -2 as one secondary sample. A distance of exactly
 		// 100 also lands here, since only larger ones were zeroed.
-		if (candidate.summary == null || distance >= distThresh) {
+		if (candidate.segment == null || distance >= distThresh) {
 			scratchStats.reset();
 			scratchStats.distance += distance;
 			scratchStats.altitude += altitude;
-			scratchStats.average = candidate.track.speed;
+			scratchStats.average = candidate.point.speed;
 			scratchStats.count = 1;
-			scratchStats.maximum = candidate.track.speed;
+			scratchStats.maximum = candidate.point.speed;
 			scratchStats.time = elapsed;
 			addSecondaryStats(-2, scratchStats);
 			return;
@@ -272,28 +272,28 @@ public class LiftCache {
 
 		for (int i = 0; i < this.slots.length; i++) {
 			if ((this.slots[i] != null)
-					&& (this.slots[i].liftIndex == candidate.summary.recordNumber)) {
-				if (candidate.summary.isLeaf()) {
+					&& (this.slots[i].liftIndex == candidate.segment.recordNumber)) {
+				if (candidate.segment.isLeaf()) {
 					FeatureRecord lift = lifts
-							.getFeature(candidate.summary.recordNumber);
+							.getFeature(candidate.segment.recordNumber);
 					double liftLength = lift.getLength();
 					// A run fix near the end of a lift that is already mostly covered ends the
 					// ride. With a length of 500, the slot needs a distance of 400 and the fix
-					// must be within 100 of (red, red2). This fix itself is not added.
+					// must be within 100 of (endLat, endLon). This fix itself is not added.
 					if (this.slots[i].stats.distance >= liftLength * 0.8D) {
-						float red = candidate.summary.getMaxX();
-						float red2 = candidate.summary.getMaxY();
-						double distToEnd = candidate.track.distanceTo(red, red2);
+						float endLat = candidate.segment.getMaxX();
+						float endLon = candidate.segment.getMaxY();
+						double distToEnd = candidate.point.distanceTo(endLat, endLon);
 						if (distToEnd <= liftLength * 0.2D) {
-							flush(candidate.summary.recordNumber);
+							flush(candidate.segment.recordNumber);
 							return;
 						}
 					}
 				}
 				// A break in matching the same lift tells the slot this may be a new pass.
 				if ((lastCandidate == null)
-						|| (lastCandidate.summary == null)
-						|| (lastCandidate.summary.recordNumber != candidate.summary.recordNumber)) {
+						|| (lastCandidate.segment == null)
+						|| (lastCandidate.segment.recordNumber != candidate.segment.recordNumber)) {
 					differentLift = true;
 				}
 				this.slots[i].update(candidate, this, distance, elapsed,
@@ -302,14 +302,14 @@ public class LiftCache {
 			}
 		}
 		FeatureRecord feature = lifts
-				.getFeature(candidate.summary.recordNumber);
+				.getFeature(candidate.segment.recordNumber);
 		// A fix whose lift index has no feature is dropped.
 		if (feature == null) {
 			return;
 		}
 		for (int i = 0; i < this.slots.length; i++) {
 			if (this.slots[i] == null) {
-				this.slots[i] = new CacheSlot(candidate.summary.recordNumber,
+				this.slots[i] = new CacheSlot(candidate.segment.recordNumber,
 						feature.getSegmentCount());
 				this.slots[i].update(candidate, this, distance, elapsed, false,
 						altitude);
@@ -321,7 +321,7 @@ public class LiftCache {
 		for (int i = 0; i < this.slots.length; i++) {
 			if (this.slots[i].isWorthKeeping(lifts, true)) {
 				this.slots[i].release(this);
-				this.slots[i] = new CacheSlot(candidate.summary.recordNumber,
+				this.slots[i] = new CacheSlot(candidate.segment.recordNumber,
 						feature.getSegmentCount());
 				this.slots[i].update(candidate, this, distance, elapsed, false,
 						altitude);
@@ -340,7 +340,7 @@ public class LiftCache {
 		}
 		if (least >= 0) {
 			this.slots[least].release(this);
-			this.slots[least] = new CacheSlot(candidate.summary.recordNumber,
+			this.slots[least] = new CacheSlot(candidate.segment.recordNumber,
 					feature.getSegmentCount());
 			this.slots[least]
 					.update(candidate, this, distance, elapsed, false, altitude);
@@ -360,8 +360,8 @@ public class LiftCache {
 			CacheSlot slot = this.slots[i];
 			if (slot != null) {
 				this.slots[i] = null;
-				int property = slot.liftIndex;
-				FeatureRecord feature = this.lifts.getFeature(property);
+				int liftIndex = slot.liftIndex;
+				FeatureRecord feature = this.lifts.getFeature(liftIndex);
 				if (!feature.isLift()) {
 					slot.release(this);
 				}

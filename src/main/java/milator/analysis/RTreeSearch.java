@@ -152,7 +152,7 @@ public class RTreeSearch {
         // The results vector is emptied once it has been fed.
         results.removeAllElements();
         if (failed) {
-            Log2.log("Error ocurred during rtree lookup.");
+            SilentLog.log("Error ocurred during rtree lookup.");
         }
     }
 }

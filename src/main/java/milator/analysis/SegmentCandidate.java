@@ -4,23 +4,23 @@ import milator.tracker.GpsPoint;
 import spatial.index.IndexRecord;
 
 /**
- * Final matched record for one GPS point; summary may be null when nothing matched.
+ * Final matched record for one GPS point; segment may be null when nothing matched.
  */
 public class SegmentCandidate {
-	  IndexRecord summary;
-	  GpsPoint track;
+	  IndexRecord segment;
+	  GpsPoint point;
 	  
-	  public SegmentCandidate(IndexRecord summary, GpsPoint track)
+	  public SegmentCandidate(IndexRecord segment, GpsPoint point)
 	  {
-	    this.summary = summary;
-	    this.track = track;
-	    // track must be non-null; its speed is changed in place on the shared point.
-	    if (Float.isNaN(this.track.speed)) {
-        	this.track.speed = 0;
+	    this.segment = segment;
+	    this.point = point;
+	    // point must be non-null; its speed is changed in place on the shared point.
+	    if (Float.isNaN(this.point.speed)) {
+        	this.point.speed = 0;
         }
         // Speeds above 44.7 or NaN are stored as 0.
-        if (this.track.speed > 44.7F) { // discard unrealistic speeds
-        	this.track.speed = 0;
+        if (this.point.speed > 44.7F) { // discard unrealistic speeds
+        	this.point.speed = 0;
         }
 	  }
 }

@@ -27,7 +27,7 @@ import spatial.index.rtree.RTreeSpatialIndex;
  * segments) Pair per folder.
  */
 public class TrackAnalyzer implements Runnable, Refreshable {
-	private ResultListener2 listener;
+	private AnalysisListener listener;
 	private String sourceKey;
 	/**
 	 * Set by refresh; checked between steps, so cancellation takes effect only at those points.
@@ -44,7 +44,7 @@ public class TrackAnalyzer implements Runnable, Refreshable {
 	 */
 	private static String RUN_FILE_NAME = "currtrack.run";
 	
-	public TrackAnalyzer(ResultListener2 listener, String sourceKey)
+	public TrackAnalyzer(AnalysisListener listener, String sourceKey)
 	{
 		this.listener = listener;
 		this.sourceKey = sourceKey;

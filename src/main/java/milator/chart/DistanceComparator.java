@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 final class DistanceComparator implements Comparator {
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		GridCell t1 = (GridCell) arg0;
-		GridCell t2 = (GridCell) arg1;
+	public int compare(Object o1, Object o2) {
+		GridCell t1 = (GridCell) o1;
+		GridCell t2 = (GridCell) o2;
 
 		float dist1 = t1.distance;
 		float dist2 = t2.distance;

@@ -44,7 +44,7 @@ public class TileLayer extends MapOverlay {
 	 * result is retried on every call.
 	 */
 	private static Bitmap markerBitmap = null;
-	private Bitmap getPoint() {
+	private Bitmap getMarkerBitmap() {
 		if(markerBitmap == null) {
 			markerBitmap = source.getLocationBitmap();
 			if(markerBitmap != null) {
@@ -60,7 +60,7 @@ public class TileLayer extends MapOverlay {
 	 * gets its top left at (90, 170).
 	 */
 	private void drawMarker(Canvas canvas, int x, int y) {
-		Bitmap b = getPoint();
+		Bitmap b = getMarkerBitmap();
 		if(b != null) {
 
 			int dx = x;

@@ -16,7 +16,7 @@ public class TileProvider implements TileListener, TileSource {
 	private String cacheKeyPrefix;
 	String basePath;
 
-	private TileListener2 listener;
+	private TileChangeListener listener;
 
 	private int lastZoom;
 
@@ -199,7 +199,7 @@ public class TileProvider implements TileListener, TileSource {
 	}
 
 	@Override
-	public void setListener(TileListener2 listener) {
+	public void setListener(TileChangeListener listener) {
 		this.listener = listener;
 	}
 

@@ -14,7 +14,7 @@ public interface TileSource {
 	/**
 	 * Set a listener to be called when tiles are available.
 	 */
-	void setListener(TileListener2 listener);
+	void setListener(TileChangeListener listener);
 
 	/**
 	 * Check if the tile source is ready to provide bitmaps.

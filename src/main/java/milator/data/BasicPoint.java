@@ -86,7 +86,7 @@ class BasicPoint implements TrailPoint {
    @Override
    public int getCategory() { return -1; }
    /**
-    * Matches the type codes that PointStore.createPoint2 accepts.
+    * Matches the type codes that PointStore.newPoint accepts.
     */
    public int getType() { return 0; }
    @Override

@@ -47,7 +47,7 @@ public class PointStore implements PointConsumer, PointCollection {
     * Type 1 is AltitudePoint and type 2 is CategoryPoint. Any other type gives a BasicPoint, which
     * ignores alt and category.
     */
-   public static TrailPoint createPoint2(float lat, float lon, float alt, int type, int category) {
+   public static TrailPoint newPoint(float lat, float lon, float alt, int type, int category) {
 
       if (type == 1) {
          return new AltitudePoint(lat,lon,alt);
@@ -120,7 +120,7 @@ public class PointStore implements PointConsumer, PointCollection {
 
    @Override
    public TrailPoint createPoint(float lat,float lon,float alt,int type, int category) {
-      return createPoint2(lat,lon,alt,type,category);
+      return newPoint(lat,lon,alt,type,category);
    }
 
    @Override
@@ -151,7 +151,7 @@ public class PointStore implements PointConsumer, PointCollection {
             if (category == null) return;
             parseCategoryKey(category,output);
             // The position starts at 0,0 and the point's readFrom overwrites it.
-            TrailPoint aPoint = createPoint2(0,0,Float.NaN,output[0],output[1]);
+            TrailPoint aPoint = newPoint(0,0,Float.NaN,output[0],output[1]);
             aPoint.readFrom(lr);
             pc.addPoint(aPoint);
          }

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import milator.analysis.ResultListener2;
+import milator.analysis.AnalysisListener;
 import milator.analysis.SkiSummary;
 import milator.analysis.TrackAnalyzer;
 import milator.chart.DrawState;
@@ -52,7 +52,7 @@ import milator.util.Pair;
 import milator.util.SeasonDates;
 
 public class TrackViewFlipper extends ViewAnimator
-implements ResultListener2, LoadListener,
+implements AnalysisListener, LoadListener,
 		TaskListener, ImportListener, TrackResultListener, LocationCallback 
 {
 	// map listing related data members

@@ -21,7 +21,7 @@ import java.util.Timer;
  * Map view that draws tiles, tracks, waypoints and POIs, and maps touches back into map space. It
  * receives tile updates, playback callbacks and cache load results.
  */
-public class ZoomHandler extends View implements milator.chart.TileListener2, milator.chart.OverlayController, milator.data.LoadListener
+public class ZoomHandler extends View implements milator.chart.TileChangeListener, milator.chart.OverlayController, milator.data.LoadListener
 {
     private static int trackColor = -13434880;
     private static int refreshPeriod = 20;    

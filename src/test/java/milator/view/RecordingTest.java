@@ -25,7 +25,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.Button;
 
-import milator.analysis.ResultListener2;
+import milator.analysis.AnalysisListener;
 import milator.analysis.TrackAnalyzer;
 import milator.analysis.TrailSegment;
 import milator.test.AppState;
@@ -86,7 +86,7 @@ public class RecordingTest extends OnInstalledMap {
 		assertEquals(1, sets.size());
 		TrackFolder set = (TrackFolder) sets.get(0);
 		Vector[] result = { null };
-		TrackAnalyzer analyzer = new TrackAnalyzer(new ResultListener2() {
+		TrackAnalyzer analyzer = new TrackAnalyzer(new AnalysisListener() {
 			public void onResult(Vector v, boolean error, String message) {
 				result[0] = error ? null : v;
 			}

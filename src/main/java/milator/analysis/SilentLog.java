@@ -3,7 +3,7 @@ package milator.analysis;
 /**
  * Calls to log produce no output.
  */
-public class Log2 {
+public class SilentLog {
 	public static final void log(String message)
 	{
 	}

@@ -3,7 +3,7 @@ package milator.chart;
 /**
  * Interface for things that need to be notified when a new tile is available.
  */
-public interface TileListener2 {
+public interface TileChangeListener {
 	/**
 	 * TileProvider passes -1, -1, -1, meaning that any tile may have changed.
 	 */

@@ -3,7 +3,7 @@ package milator.analysis;
 import java.util.Vector;
 
 /** Listener notified with results accumulated by a search. */
-public interface ResultListener2 {
+public interface AnalysisListener {
 	/** Called by the search engine to report incremental accumulation progress
      * @param contents Results which have accumulated so far (does not include
      * previously reported results).
