@@ -1,6 +1,7 @@
 package milator.chart;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -138,12 +139,12 @@ public class Compass {
 		ringPaint.setStrokeWidth(2.0F);
 		ringPaint.setAntiAlias(true);
 		labelPaint = new Paint();
-		labelPaint.setColor(-16777216);
+		labelPaint.setColor(Color.BLACK);
 		labelPaint.setStyle(android.graphics.Paint.Style.STROKE);
 		labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		labelPaint.setAntiAlias(true);
 		fillPaint = new Paint();
-		fillPaint.setColor(-1);
+		fillPaint.setColor(Color.WHITE);
 		fillPaint.setStyle(android.graphics.Paint.Style.FILL);
 		fillPaint.setAntiAlias(true);
 	}

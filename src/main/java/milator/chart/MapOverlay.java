@@ -1,6 +1,7 @@
 package milator.chart;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -41,7 +42,7 @@ public abstract class MapOverlay implements OverlayHandler {
 	public static final int drawDot(Canvas canvas, int x, int y, Paint paint) {
 		paint.setColor(-13434880);
 		canvas.drawCircle(x, y, 6, paint);
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		canvas.drawCircle(x, y, 2, paint);
 
 		return y - 6;
@@ -89,7 +90,7 @@ public abstract class MapOverlay implements OverlayHandler {
 
 		if (strokePaint == null) {
 			strokePaint = new Paint();
-			strokePaint.setColor(-16777216);
+			strokePaint.setColor(Color.BLACK);
 			strokePaint.setStyle(android.graphics.Paint.Style.STROKE);
 			strokePaint.setStrokeWidth(1.0F);
 			strokePaint.setAntiAlias(true);
@@ -101,7 +102,7 @@ public abstract class MapOverlay implements OverlayHandler {
 
 		if (textPaint == null) {
 			textPaint = new Paint();
-			textPaint.setColor(-16777216);
+			textPaint.setColor(Color.BLACK);
 			textPaint.setAntiAlias(true);
 			textPaint.setTextAlign(Paint.Align.LEFT);
 			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -120,7 +121,7 @@ public abstract class MapOverlay implements OverlayHandler {
 		textPaint = null;
 		bubblePath = null;
 		crosshairPaint = new Paint();
-		crosshairPaint.setColor(-16777216);
+		crosshairPaint.setColor(Color.BLACK);
 		crosshairPaint.setStyle(Paint.Style.STROKE);
 		crosshairPaint.setStrokeWidth(1.0F);
 		crosshairPaint.setAntiAlias(true);
