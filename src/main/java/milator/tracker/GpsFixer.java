@@ -131,7 +131,7 @@ public class GpsFixer implements Runnable, Refreshable {
 	 * Otherwise a live fix is awaited for up to timeoutMs.
 	 */
 	private void tryLastKnown() {
-		Location lastKnown = getLastKnownLocation2();
+		Location lastKnown = getLastKnownLocation();
 		if (lastKnown != null) 
 			deliver(lastKnown, "");
 		else {
@@ -139,7 +139,7 @@ public class GpsFixer implements Runnable, Refreshable {
 		}
 	}
 	
-	public Location getLastKnownLocation2() {
+	public Location getLastKnownLocation() {
 		Location loc = null;
 		try {
 			boolean running = TrackManager.isRunning();

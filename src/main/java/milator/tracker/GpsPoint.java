@@ -128,13 +128,13 @@ public final class GpsPoint extends GeoPoint {
 		// Absolute time is the track start plus the offset. For example, start 1 000 000 plus time
 		// 2500 gives 1 002 500 ms.
 		long trkpttime = trackStartTime + time;
-		String THEN = SeasonDates.formatUtcTime(trkpttime);
+		String pointTime = SeasonDates.formatUtcTime(trkpttime);
 		String coords = "<trkpt lat=\"" + GeoMath.formatSixDecimals(lat)
 				+ "\" lon=\"" + GeoMath.formatSixDecimals(lon)
 							+ "\" >" +
 							"<speed>" + speed + "</speed>" +
 							"<ele>" + (posAltitude ? Math.abs(altitude)	: altitude) + "</ele>" +
-							"<time>" + THEN + "</time>" +
+							"<time>" + pointTime + "</time>" +
 							"</trkpt>" + "\r\n";
 		out.write(coords.getBytes("UTF-8"));
 	}

@@ -31,7 +31,7 @@ import milator.util.Refreshable;
 
 /**
  * Base activity that owns ten reusable dialogs, each built lazily and cached in a field. Ids 0 to
- * 9 tie each getter in onCreateDialog to the field that dismissDialog2 clears, so both switches
+ * 9 tie each getter in onCreateDialog to the field that discardDialog clears, so both switches
  * must stay in step.
  */
 public abstract class ActivityWithBuiltInDialogs extends  ActionBarActivity  {
@@ -147,7 +147,7 @@ public abstract class ActivityWithBuiltInDialogs extends  ActionBarActivity  {
 			DialogInterface.OnClickListener cancel, String yesLabel, String noLabel, boolean reuseOldDlg) {
 		if(reuseOldDlg) {
 			try { 
-				dismissDialog2(2);
+				discardDialog(2);
 			} catch (Exception e) {}
 		}
 		if(yesLabel==null)
@@ -227,7 +227,7 @@ public abstract class ActivityWithBuiltInDialogs extends  ActionBarActivity  {
 	 * Clearing the field and calling removeDialog must happen together. Otherwise the activity
 	 * would keep showing its old managed instance while the getter builds a new, unseen one.
 	 */
-	public void dismissDialog2(int id) {
+	public void discardDialog(int id) {
 		switch(id) {
 		case 0:
 			loadingDialog = null;
@@ -272,16 +272,16 @@ public abstract class ActivityWithBuiltInDialogs extends  ActionBarActivity  {
 	 * Each id gets its own try, so one failure cannot stop the rest from being cleared.
 	 */
 	public void dismissAllDialogs() {
-		try { dismissDialog2(1); } catch (Exception e) {}
-		try { dismissDialog2(0); } catch (Exception e) {}
-		try { dismissDialog2(2); } catch (Exception e) {}
-		try { dismissDialog2(3); } catch (Exception e) {}
-		try { dismissDialog2(4); } catch (Exception e) {}
-		try { dismissDialog2(5); } catch (Exception e) {}
-		try { dismissDialog2(6); } catch (Exception e) {}
-		try { dismissDialog2(7); } catch (Exception e) {}
-		try { dismissDialog2(8); } catch (Exception e) {}
-		try { dismissDialog2(9); } catch (Exception e) {}
+		try { discardDialog(1); } catch (Exception e) {}
+		try { discardDialog(0); } catch (Exception e) {}
+		try { discardDialog(2); } catch (Exception e) {}
+		try { discardDialog(3); } catch (Exception e) {}
+		try { discardDialog(4); } catch (Exception e) {}
+		try { discardDialog(5); } catch (Exception e) {}
+		try { discardDialog(6); } catch (Exception e) {}
+		try { discardDialog(7); } catch (Exception e) {}
+		try { discardDialog(8); } catch (Exception e) {}
+		try { discardDialog(9); } catch (Exception e) {}
 	}
 	/**
 	 * Dialog id 3; ProgressDialog extends AlertDialog, so onCreateDialog can return it.
@@ -478,7 +478,7 @@ public abstract class ActivityWithBuiltInDialogs extends  ActionBarActivity  {
 		Button cancelButton = (Button) poiInfoView.findViewById(ViewIds.cancel);
 		cancelButton.setText(cancelText);
 		
-		cancelButton.setOnClickListener(new DismissDialogClickListener2(this));
+		cancelButton.setOnClickListener(new PoiEditorCancelListener(this));
 		
 		if(callback!=null) {
 			buttonButton.setOnClickListener(new TextEntryConfirmListener(this, name, callback));
@@ -514,12 +514,12 @@ public abstract class ActivityWithBuiltInDialogs extends  ActionBarActivity  {
 		Button cancelButton = (Button) poiInfoView.findViewById(ViewIds.cancel);
 		cancelButton.setText(cancelText);
 		
-		cancelButton.setOnClickListener(new DismissDialogClickListener3(this));
+		cancelButton.setOnClickListener(new PoiInfoCancelListener(this));
 		
 		if(callback!=null) {
 			buttonButton.setOnClickListener(new TextInputClickListener(this, name, callback));
 		} else {
-			buttonButton.setOnClickListener(new DismissDialogClickListener22(this));
+			buttonButton.setOnClickListener(new PoiInfoCloseListener(this));
 		}
 	}
 

@@ -162,8 +162,8 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements android
 		{
 			deleteTask = null;
 		}
-		try { dismissDialog2(3); }   catch(Exception e) {}
-		try { dismissDialog2(1); }   catch(Exception e) {}
+		try { discardDialog(3); }   catch(Exception e) {}
+		try { discardDialog(1); }   catch(Exception e) {}
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package milator.view;
 import android.view.View;
 
 /** Dismisses dialog 6. */
-class DismissDialogClickListener2 implements View.OnClickListener {
+class PoiEditorCancelListener implements View.OnClickListener {
   final ActivityWithBuiltInDialogs dialogs;
-  DismissDialogClickListener2(ActivityWithBuiltInDialogs dialogs) {
+  PoiEditorCancelListener(ActivityWithBuiltInDialogs dialogs) {
     this.dialogs = dialogs;
   }
   public void onClick(View v) {

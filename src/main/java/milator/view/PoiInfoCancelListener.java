@@ -3,10 +3,10 @@ package milator.view;
 import android.view.View;
 
 // Dismisses dialog 6.
-class DismissDialogClickListener3 implements View.OnClickListener {
+class PoiInfoCancelListener implements View.OnClickListener {
   final ActivityWithBuiltInDialogs dialogs;
 
-  DismissDialogClickListener3(ActivityWithBuiltInDialogs dialogs) {
+  PoiInfoCancelListener(ActivityWithBuiltInDialogs dialogs) {
     this.dialogs = dialogs;
   }
 

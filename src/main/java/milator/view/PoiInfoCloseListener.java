@@ -3,10 +3,10 @@ package milator.view;
 import android.view.View;
 
 // Dismisses dialog 6.
-class DismissDialogClickListener22 implements View.OnClickListener {
+class PoiInfoCloseListener implements View.OnClickListener {
   final ActivityWithBuiltInDialogs dialogs;
 
-  DismissDialogClickListener22(ActivityWithBuiltInDialogs dialogs) {
+  PoiInfoCloseListener(ActivityWithBuiltInDialogs dialogs) {
     this.dialogs = dialogs;
   }
 

@@ -26,12 +26,12 @@ class ShareDialog {
    * Builds a plain-text ACTION_SEND that carries the subject and body as extras.
    */
   private static Intent buildShareIntent(String messageSubject, final String extraText) {
-    Intent shreIntent = new Intent(Intent.ACTION_SEND);
-    shreIntent.setType("text/plain");
-    shreIntent.addFlags(524288);
-    shreIntent.putExtra(Intent.EXTRA_SUBJECT, messageSubject);
-    shreIntent.putExtra(Intent.EXTRA_TEXT, extraText);
-    return shreIntent;
+    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+    shareIntent.setType("text/plain");
+    shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+    shareIntent.putExtra(Intent.EXTRA_SUBJECT, messageSubject);
+    shareIntent.putExtra(Intent.EXTRA_TEXT, extraText);
+    return shareIntent;
   }
   
   /**
@@ -40,8 +40,8 @@ class ShareDialog {
    */
   static void shareVia(Activity activity, String messageSubject, String extraText) {
     try {
-      final Intent shreIntent = buildShareIntent(messageSubject, extraText);
-      activity.startActivity(Intent.createChooser(shreIntent, "Share via:"));
+      final Intent shareIntent = buildShareIntent(messageSubject, extraText);
+      activity.startActivity(Intent.createChooser(shareIntent, "Share via:"));
     } catch (Exception e) {
     }
   }

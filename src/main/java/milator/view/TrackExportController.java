@@ -178,21 +178,21 @@ public class TrackExportController implements StatusListener {
 		}
 
 		try {
-			this.activity.dismissDialog2(1);
+			this.activity.discardDialog(1);
 		} catch (Exception e) {
 
 		}
 
 		try {
 			this.activity
-					.dismissDialog2(0);
+					.discardDialog(0);
 		} catch (Exception e) {
 
 		}
 
 		try {
 			this.activity
-					.dismissDialog2(2);
+					.discardDialog(2);
 		} catch (Exception e) {
 
 		}

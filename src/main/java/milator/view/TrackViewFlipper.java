@@ -810,7 +810,7 @@ implements AnalysisListener, LoadListener,
 			waypointFrame.findViewById(ViewIds.empty);
 			emptyLabel.setText("**Empty**");
 			waypointList.setEmptyView(emptyLabel);
-			waypointList.setOnItemClickListener(new ListItemClickListener2(this));
+			waypointList.setOnItemClickListener(new WaypointItemClickListener(this));
 			addPage(waypointFrame, new FrameLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		}

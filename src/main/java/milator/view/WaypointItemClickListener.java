@@ -7,13 +7,13 @@ import android.widget.ListView;
 /**
  * Handles the event when a waypoint entry is tapped/clicked.
  */
-class ListItemClickListener2 implements AdapterView.OnItemClickListener {
+class WaypointItemClickListener implements AdapterView.OnItemClickListener {
 	final TrackViewFlipper panel;
 	/**
 	 * Constructor.
 	 * @param panel The panel in which the event originates.
 	 */
-	ListItemClickListener2(TrackViewFlipper panel) {
+	WaypointItemClickListener(TrackViewFlipper panel) {
 		this.panel = panel;
 	}
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
