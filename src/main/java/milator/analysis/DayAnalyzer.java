@@ -167,7 +167,7 @@ public class DayAnalyzer implements  Runnable, Refreshable {
 
      public static boolean isCacheable(String tableName)
      {
-    	 ResortInfo table =  SessionStore.getInstance().getViewFor(tableName);
+    	 ResortInfo table =  SessionStore.getInstance().getResortInfo(tableName);
     	 return table.isCacheable();
      }
      

@@ -115,7 +115,7 @@ public class TrackAnalyzer implements Runnable, Refreshable {
 	    	SessionStore store = SessionStore.getInstance();
 	    	// The folder path gets a trailing slash added if it lacks one before the file name is
 	    	// appended.
-	    	outFile =store.toggleLabel(true);
+	    	outFile =store.getTmpAnalysisDir(true);
 	    	if (!outFile.endsWith("/")) {
 	    		outFile = outFile + "/";
 	    	}

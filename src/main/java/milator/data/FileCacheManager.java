@@ -56,7 +56,7 @@ public class FileCacheManager extends CacheManager {
       try {
          // The name goes through the session alias. A missing alias or file returns null instead
          // of throwing.
-         String cacheFile = SessionStore.getInstance().getAlias(name);
+         String cacheFile = SessionStore.getInstance().getPoiFile(name);
          boolean cacheMiss = (cacheFile == null ? true : !FileUtil.exists(cacheFile));
          if (cacheMiss) return null;
          return loadCacheFile(cacheFile, true);

@@ -296,7 +296,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
             return;
         }
 
-        String mapDirName = prefs.describeFlag(true);
+        String mapDirName = prefs.getTmpDir(true);
         if (mapDirName == null)
         {
             statusListener.onError("Error ocurred during map dir creation", 0);
@@ -603,7 +603,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
     @Override
     public void onAllPartsDone()
     {
-        String mapDirName = prefs.describeFlag(false);
+        String mapDirName = prefs.getTmpDir(false);
         String errString = null;
         if (mapDirName == null)
         {
@@ -667,7 +667,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
                 }
                 // Delete all the temporary single zipped map parts.
                 deleteFiles(null, zippedVector);
-                String outFile = prefs.buildPathOption(mapName, null, false);
+                String outFile = prefs.getMapDir(mapName, null, false);
                 try
                 {
                     if (isStopRequested()) return;
@@ -690,7 +690,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
                 Enumeration groups = partList.getGroups();
                 if (groups != null)
                 {
-                    String mapPath = prefs.buildPathOption(mapName, mapLabel, true);
+                    String mapPath = prefs.getMapDir(mapName, mapLabel, true);
                     while (groups.hasMoreElements())
                     {
                         PartGroup nextGroup = (PartGroup) groups.nextElement();

@@ -19,9 +19,9 @@ import milator.util.SeasonDates;
  */
 public class DayEntry extends StoreEntry implements Trackable
 {
-	public DayEntry(TrackStore2 store2, String path)
+	public DayEntry(FileTrackStore store, String path)
 	{
-		super(store2, path);
+		super(store, path);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class DayEntry extends StoreEntry implements Trackable
 	 */
 	private void parseDate(int[] dayMonthYear)
 	{
-		String fileName = getName2();		
+		String fileName = getEntryName();		
 		int y = -1;
 		try
 		{
@@ -65,7 +65,7 @@ public class DayEntry extends StoreEntry implements Trackable
 	@Override
 	public String getName()
 	{
-			String name = getName2();
+			String name = getEntryName();
 		try
 		{
 			int i1 = name.indexOf('_');
@@ -78,7 +78,7 @@ public class DayEntry extends StoreEntry implements Trackable
 			
 			// The parsed month is zero-based, matching monthName. A name not in month_day_year
 			// form, or with a month out of range, comes back unchanged.
-			String monName = TrackStore2.monthName(Integer.parseInt(mon));		
+			String monName = FileTrackStore.monthName(Integer.parseInt(mon));		
 			if (monName != null)
 			{
 				return monName + " " + day + ", " + year;
@@ -148,7 +148,7 @@ public class DayEntry extends StoreEntry implements Trackable
 	@Override
 	public String getPath()
 	{
-		return getPath2();
+		return getEntryPath();
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class DayEntry extends StoreEntry implements Trackable
 	@Override
 	public Vector getChildren()
 	{
-		return store2.listEntries(getPath2(), TrackStore2.TYPE_TRACK);
+		return store.listEntries(getEntryPath(), FileTrackStore.TYPE_TRACK);
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class DayEntry extends StoreEntry implements Trackable
 	public boolean isLoaded()
 	{
 		// True only for the directory named with today's date.
-		return TrackStore2.todayDateString().equals(getName2());
+		return FileTrackStore.todayDateString().equals(getEntryName());
 	}
 
 	@Override

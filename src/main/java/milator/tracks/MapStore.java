@@ -167,13 +167,13 @@ class MapStore extends SessionStore {
     	}
     }
 
-    private void saveTrack(String manual,
+    private void saveTrack(String mapKey,
     							ResortInfo map,
     							long timestamp,
     							String pkg )
     	throws java.io.IOException {
     	try {
-    		String fullfilename = getMetadataFile(manual);
+    		String fullfilename = getMetadataFile(mapKey);
     
     		if (fullfilename != null) {
     			map.setTimestamp(timestamp);
@@ -199,22 +199,22 @@ class MapStore extends SessionStore {
     	return false;
     }
 
-    private String resolveMapDir(String manual, String str , boolean flag ) {
+    private String resolveMapDir(String mapKey, String str , boolean flag ) {
     	// Is this listed as one of the local resorts
     	String mapdirname = null;
-    	if (mapEntries.containsKey(manual)) {
+    	if (mapEntries.containsKey(mapKey)) {
     		// get the full path
-    		Pair pair = (Pair) mapEntries.get(manual);
+    		Pair pair = (Pair) mapEntries.get(mapKey);
     		if (pair != null) {
     			mapdirname = (String) pair.second;
     		}
     	} else if (flag) {
     		// add an entry for this one and
     		// create the full path
-    		mapdirname = createMapDir(manual);
+    		mapdirname = createMapDir(mapKey);
     		if (mapdirname != null) {
     			Pair entryDetails = new Pair(str , mapdirname);
-    			mapEntries.put(manual, entryDetails);
+    			mapEntries.put(mapKey, entryDetails);
     		}
     	}
     
@@ -244,8 +244,8 @@ class MapStore extends SessionStore {
     	return storage.getDataPath();
     }
     
-    private String getMetadataFile(String manual) {
-    	String mapsDir = buildPathOption(manual, null, false);
+    private String getMetadataFile(String mapKey) {
+    	String mapsDir = getMapDir(mapKey, null, false);
     	String metadataFilePath = null;
     	if (mapsDir != null) {
     		if (!mapsDir.endsWith("/"))
@@ -259,11 +259,11 @@ class MapStore extends SessionStore {
     	return getStorageDir();
     }
     
-    private String removeMapDir(String manual) {
+    private String removeMapDir(String mapKey) {
     	String fullPath = null;
     	// Lets find the pair
-    	if (mapEntries.containsKey(manual)) {
-    		Pair entry = (Pair) mapEntries.remove(manual);
+    	if (mapEntries.containsKey(mapKey)) {
+    		Pair entry = (Pair) mapEntries.remove(mapKey);
     		if (entry != null) {
     			fullPath = (String) entry.second;
     		}
@@ -367,11 +367,11 @@ class MapStore extends SessionStore {
     	FileUtil.writeText(fileName, xml);
     }
     
-    private String removeTrackDir(String manual) {
+    private String removeTrackDir(String mapKey) {
     	String fullPath = null;
     	// Lets find the pair
-    	if (trackEntries.containsKey(manual)) {
-    		Pair entry = (Pair) trackEntries.remove(manual);
+    	if (trackEntries.containsKey(mapKey)) {
+    		Pair entry = (Pair) trackEntries.remove(mapKey);
     		if (entry != null) {
     			fullPath = (String) entry.second;
     		}
@@ -496,9 +496,9 @@ class MapStore extends SessionStore {
     }
 
 	@Override
-	public String buildPath(String manual, String manualName) {
+	public String buildPath(String mapKey, String label) {
 		String filename = null;
-		String destDirName = buildPathOption(manual, manualName, true);
+		String destDirName = getMapDir(mapKey, label, true);
 		if (destDirName != null) {
 			if (!destDirName.endsWith("/"))
 				destDirName += "/";
@@ -509,13 +509,13 @@ class MapStore extends SessionStore {
 
 
 	@Override
-	public String buildPathOption(String name , String str ,
-			boolean flag ) {
-		return resolveMapDir(name, str, flag );
+	public String getMapDir(String mapKey, String label,
+			boolean create) {
+		return resolveMapDir(mapKey, label, create);
 	}
 
 	@Override
-	public String describeFlag(boolean flag ) {
+	public String getTmpDir(boolean flag ) {
 		String tmpDir = null;
 		String str = null;
 		// Compute the temp dir name
@@ -569,14 +569,14 @@ class MapStore extends SessionStore {
 
 
 	@Override
-	public String joinSegmentOption(String name , String manualName ,
-			boolean manual ) {
-		return resolveTrackDir(name, manualName, manual );
+	public String getTrackDir(String mapKey, String label,
+			boolean create) {
+		return resolveTrackDir(mapKey, label, create);
 	}
 
 
 	@Override
-	public String toggleLabel(boolean flag ) {
+	public String getTmpAnalysisDir(boolean flag ) {
 		String tmpDir = null;
 		String str = null;
 		// Compute the temp dir name
@@ -609,7 +609,7 @@ class MapStore extends SessionStore {
 
 	@Override
 	public void reset() {
-	      String tmpDir = describeFlag(false);
+	      String tmpDir = getTmpDir(false);
         try {
         	  FileUtil.deleteRecursive(tmpDir);
         }
@@ -621,14 +621,14 @@ class MapStore extends SessionStore {
 
 
 	@Override
-	public void removeEntry(String destSession ) throws WrappedException {
+	public void removeEntry(String mapKey) throws WrappedException {
 		try {
 			// Set the map dir's timestamp to the
 			// current time (ms since epoch)
-			ResortInfo map = getViewFor(destSession );
+			ResortInfo map = getResortInfo(mapKey);
 			long now = System.currentTimeMillis();
 			String pkg = AppEdition.getAppId();
-			saveTrack(destSession , map, now, pkg);
+			saveTrack(mapKey, map, now, pkg);
 			saveMapEntries();
 		} catch (Exception e) {
 			throw new WrappedException(e);
@@ -636,7 +636,7 @@ class MapStore extends SessionStore {
 		}
 		
 		try {
-			String mapDir = buildPathOption(destSession , null, false);
+			String mapDir = getMapDir(mapKey, null, false);
 	
 	
 		} catch (Exception e) {
@@ -645,9 +645,9 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public String combinePath(String manual, String manualName) {
+	public String combinePath(String mapKey, String label) {
 		String filename = null;
-		String destDirName = joinSegmentOption(manual, manualName, true);
+		String destDirName = getTrackDir(mapKey, label, true);
 		if (destDirName != null) {
 			if (!destDirName.endsWith("/"))
 				destDirName += "/";
@@ -724,11 +724,11 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public ResortInfo getViewFor(String destSession ) {
+	public ResortInfo getResortInfo(String mapKey) {
 		ResortInfo map = null;
 
 		// Read the encrypted metadata file
-		String fullfilename = getMetadataFile(destSession );
+		String fullfilename = getMetadataFile(mapKey);
 		if (fullfilename != null) {
 			String xmlBuffer = null;
 
@@ -780,10 +780,10 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public void deleteEntry(String destSession ) throws WrappedException {
+	public void deleteEntry(String mapKey) throws WrappedException {
 		try {
 			// Get it removed from trackEntries
-			String trackDir = removeTrackDir(destSession );
+			String trackDir = removeTrackDir(mapKey);
 			if (trackDir != null) {
 				// save the tracks
 				saveTrackEntries();
@@ -808,10 +808,10 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public String getParent(String manual) {
+	public String getParent(String mapKey) {
 		// return the path to the root of this map's files
 		String parent = null;
-		parent = buildPathOption(manual, null, false);
+		parent = getMapDir(mapKey, null, false);
 		if (parent != null && !parent.endsWith("/")) {
 			parent += "/";
 		}
@@ -825,9 +825,9 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public String getChild(String manual) {
+	public String getChild(String mapKey) {
 		String setTracks = null;
-		String parent = buildPathOption(manual, null, false);
+		String parent = getMapDir(mapKey, null, false);
 		if (parent != null) {
 			// First check if there is a list file
 			if (!parent.endsWith("/")) {
@@ -902,9 +902,9 @@ class MapStore extends SessionStore {
 
 
 	@Override
-	public String getAlias(String source) {
+	public String getPoiFile(String source) {
 		String aliasFilePath = null;
-		aliasFilePath = buildPathOption(source, null, false);
+		aliasFilePath = getMapDir(source, null, false);
 		if (aliasFilePath != null) {
 			if (!aliasFilePath.endsWith("/")) {
 				aliasFilePath += "/";

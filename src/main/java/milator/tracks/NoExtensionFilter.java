@@ -2,8 +2,8 @@ package milator.tracks;
 
 class NoExtensionFilter implements java.io.FilenameFilter
 {
-    final TrackStore2 owner;
-    NoExtensionFilter(TrackStore2 parent)
+    final FileTrackStore owner;
+    NoExtensionFilter(FileTrackStore parent)
     {
         owner = parent;
     }

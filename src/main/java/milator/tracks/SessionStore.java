@@ -35,30 +35,30 @@ public abstract class SessionStore
 	public abstract String getHome();
 	public abstract String getRoot();
     public abstract java.util.Vector getKeys();
-    public abstract String getChild(String cShop);
-    public abstract String getParent(String cShop);
+    public abstract String getChild(String mapKey);
+    public abstract String getParent(String mapKey);
     public abstract Pair getRunFile(String trackName);
-    public abstract Pair getRunFileByName(String cShop);
+    public abstract Pair getRunFileByName(String mapKey);
     public abstract void reset();
     public abstract String combinePath(String parent, String child);
-    public abstract String buildPathOption(String parent, String child,
-            boolean deleted);
+    public abstract String getMapDir(String mapKey, String label,
+            boolean create);
     public abstract String buildPath(String parent, String child);
-    public abstract String getAlias(String cShop);
+    public abstract String getPoiFile(String mapKey);
     public abstract TreeBase getSettings();
     public abstract void setTracks(java.util.Vector displayRoutes);
     public abstract void setSettings(TreeBase settTree);
     public abstract java.util.Enumeration getNames();
     public abstract boolean exists(String entName);
-    public abstract ResortInfo getViewFor(String cShop);
+    public abstract ResortInfo getResortInfo(String mapKey);
     public abstract Vector getAllEntries();
     public abstract java.util.Enumeration listEntries();
     public abstract int size();
     public abstract int count();
-    public abstract String describeFlag(boolean b);
-    public abstract String toggleLabel(boolean currentFlag);
+    public abstract String getTmpDir(boolean clear);
+    public abstract String getTmpAnalysisDir(boolean clear);
     public abstract String joinSegment(String root, String segmentName);
-    public abstract String joinSegmentOption(String root, String segmentName,
-            boolean asSegment);
+    public abstract String getTrackDir(String mapKey, String label,
+            boolean create);
     
 }

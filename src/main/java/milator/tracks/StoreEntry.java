@@ -6,22 +6,22 @@ package milator.tracks;
  */
 public class StoreEntry
 {
-	final TrackStore2 store2;
+	final FileTrackStore store;
 	String path;
 
-	public StoreEntry(TrackStore2 store)
+	public StoreEntry(FileTrackStore store)
 	{
-		store2 = store;
+		this.store = store;
 		path = null;
 	}
 
-	public StoreEntry(TrackStore2 store, String fname)
+	public StoreEntry(FileTrackStore store, String fname)
 	{
-		store2 = store;
+		this.store = store;
 		path = fname;
 	}
 
-	public String getName2()
+	public String getEntryName()
 	{
 		boolean dir = path.endsWith("/");
 
@@ -49,7 +49,7 @@ public class StoreEntry
 		return name;
 	}
 
-	public String getPath2()
+	public String getEntryPath()
 	{
 		return path;
 	}

@@ -12,11 +12,11 @@ import milator.tracker.ZoomTrack;
 class TrackFile extends StoreEntry implements TrackRecorder
 {
 	/**
-	 * An entry whose path equals TrackStore2.emptyString stands for the live track in TrackManager
+	 * An entry whose path equals FileTrackStore.emptyString stands for the live track in TrackManager
 	 * rather than a file.
 	 */
-	final TrackStore2 owner;
-	public TrackFile(TrackStore2 parent, String parentPath)
+	final FileTrackStore owner;
+	public TrackFile(FileTrackStore parent, String parentPath)
 	{
 		super(parent, parentPath);
 		owner = parent;
@@ -88,7 +88,7 @@ class TrackFile extends StoreEntry implements TrackRecorder
             {
                 // Full tracks are read from the entry's own path, while addPoint and getLastPoint
                 // read the gz path.
-                String gzPath = this.getPath2();
+                String gzPath = this.getEntryPath();
                 java.io.File topIn =  new java.io.File(gzPath) ;
                 fio = new java.io.FileInputStream(topIn);
                 java.util.zip.GZIPInputStream gzIn = new java.util.zip.GZIPInputStream(fio);
@@ -165,17 +165,17 @@ class TrackFile extends StoreEntry implements TrackRecorder
 
     public boolean isRootTrack()
     {
-        boolean rc = getPath2().equals(TrackStore2.emptyString);
+        boolean rc = getEntryPath().equals(FileTrackStore.emptyString);
         return rc;
     }
 
     public String getGzPath()
     {
-        String pth = getPath2();
+        String pth = getEntryPath();
         // Replaces everything from the last '.' with uniqSuffix, e.g. "runs/5/a.trk" becomes
         // "runs/5/a" plus the suffix; a path with no '.' makes substring throw
         // StringIndexOutOfBoundsException.
-        pth = pth.substring(0, pth.lastIndexOf('.')) + TrackStore2.uniqSuffix;
+        pth = pth.substring(0, pth.lastIndexOf('.')) + FileTrackStore.uniqSuffix;
         return pth;
     }
 

@@ -39,7 +39,7 @@ public class TrackImporter implements Runnable {
 		TrackStore trackStore = TrackStore.getInstance();
 		Track trackBuilder = new Track();
 		// File names are appended straight onto this path, so it has to end with a separator.
-		String parentPath = SessionStore.getInstance().buildPathOption(folderName, null, false);
+		String parentPath = SessionStore.getInstance().getMapDir(folderName, null, false);
 		String trackPath = parentPath;
 		// If the folder can't be listed File.list returns null, and the loop's
 		// NullPointerException ends the import as failed.

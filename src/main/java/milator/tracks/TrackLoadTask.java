@@ -70,7 +70,7 @@ public class TrackLoadTask implements Runnable, Refreshable{
     	}
     }
     private void loadTrack(TrackRecorder curSegment) throws TrackIOException {
-    	ResortInfo info = SessionStore.getInstance().getViewFor(resortName);
+    	ResortInfo info = SessionStore.getInstance().getResortInfo(resortName);
         TrackStore r = TrackStore.getInstance();
         r.attachView(info);
         curSegment.finish();

@@ -17,8 +17,8 @@ public class TrackSet extends StoreEntry implements TrackFolder
 	 * Set on both constructors so the store-relative paths below can be resolved through the
 	 * owning store.
 	 */
-	final TrackStore2 owner;
-	public TrackSet(TrackStore2 parent, String parentPath)
+	final FileTrackStore owner;
+	public TrackSet(FileTrackStore parent, String parentPath)
 	{
 		super(parent, parentPath);
 		owner = parent;
@@ -28,7 +28,7 @@ public class TrackSet extends StoreEntry implements TrackFolder
 	 * Appends the epoch millis in decimal to parentPath with no separator or trailing slash; e.g.
 	 * "runs/" and 1000 give "runs/1000".
 	 */
-	public TrackSet(TrackStore2 parent, String parentPath,
+	public TrackSet(FileTrackStore parent, String parentPath,
 			long millis)
 	{
 		super(parent);
@@ -46,7 +46,7 @@ public class TrackSet extends StoreEntry implements TrackFolder
 
 	@Override
 	public String getName() {
-		String s = getName2();
+		String s = getEntryName();
 		long lv = 0;
 		boolean convOk = true;
 		try {
@@ -212,7 +212,7 @@ public class TrackSet extends StoreEntry implements TrackFolder
     }
 
     @Override
-    public String getPath() { return getPath2(); }
+    public String getPath() { return getEntryPath(); }
 
     @Override
     public LiftCache getItem(String segmentFile) throws TrackIOException
@@ -259,13 +259,13 @@ public class TrackSet extends StoreEntry implements TrackFolder
     @Override
 	public java.util.Vector getItems()
     {
-        java.util.Vector rc = owner.listEntries(this.getPath2(),
+        java.util.Vector rc = owner.listEntries(this.getEntryPath(),
                 owner.TYPE_FILE);
         if (this.isModified())
         {
             // The empty path marks the live track held by TrackManager; TrackFile.isRootTrack
             // recognises it.
-            rc.addElement(new TrackFile(owner, TrackStore2.emptyString));
+            rc.addElement(new TrackFile(owner, FileTrackStore.emptyString));
         }
         return rc;
     }

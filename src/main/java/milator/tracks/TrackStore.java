@@ -9,7 +9,7 @@ public abstract class TrackStore {
 	/**
 	 * Created on the first getInstance call and then shared by all callers.
 	 */
-	private static TrackStore2 instance = null;
+	private static FileTrackStore instance = null;
 
 	public abstract void saveTrackFile(TrackFolder destFolder, Track track, 
 			String system, String userName, boolean starting) throws TrackIOException;
@@ -22,7 +22,7 @@ public abstract class TrackStore {
 
 	public static TrackStore getInstance() {
 		if (instance == null) {
-			instance = new TrackStore2();
+			instance = new FileTrackStore();
 		}
 		return instance;
 	}

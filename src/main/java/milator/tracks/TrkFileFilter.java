@@ -2,8 +2,8 @@ package milator.tracks;
 
 class TrkFileFilter implements java.io.FilenameFilter
 {
-    final TrackStore2 owner;
-    TrkFileFilter(TrackStore2 parent)
+    final FileTrackStore owner;
+    TrkFileFilter(FileTrackStore parent)
     {
         owner = parent;
     }

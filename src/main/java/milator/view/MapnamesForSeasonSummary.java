@@ -91,7 +91,7 @@ public class MapnamesForSeasonSummary extends ActivityWithBuiltInDialogs impleme
 		{
 			try
 			{
-				String duration = SeasonDates.formatDuration(store.getViewFor(key).getDuration());
+				String duration = SeasonDates.formatDuration(store.getResortInfo(key).getDuration());
 				summaryTask =  new DayAnalyzer(key,this);
 				summaryTask.setFullReanalysis(reevaluate);
 

@@ -302,8 +302,8 @@ extends RelativeLayout
 		
 		// read the map info
 		Context ctx = this.getContext();
-		ResortInfo info = store.getViewFor(mapName);
-		String home = store.buildPathOption(mapName, null, false);
+		ResortInfo info = store.getResortInfo(mapName);
+		String home = store.getMapDir(mapName, null, false);
 		TileProvider provider = new TileProvider(ctx, mapName);
 		provider.setBasePath(home);
 		

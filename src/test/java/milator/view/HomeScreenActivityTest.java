@@ -131,7 +131,7 @@ public class HomeScreenActivityTest {
 
 		assertEquals(null, choose(home, "Export All Tracks"));
 		assertEquals("You do not have any tracks to export.", ShadowToast.getTextOfLatestToast());
-		SessionStore.getInstance().joinSegmentOption("res1", "Resort One", true);
+		SessionStore.getInstance().getTrackDir("res1", "Resort One", true);
 		choose(home, "Export All Tracks");
 		AlertDialog ask = latest();
 		assertEquals("Export all tracks", shadowOf(ask).getTitle().toString());

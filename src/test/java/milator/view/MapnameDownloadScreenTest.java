@@ -116,8 +116,8 @@ public class MapnameDownloadScreenTest extends WithServer {
 		for (String f : new String[] { "metadata.xml", "l.txt", "l.qix", "gis.properties", "default.poi.gz", "15_11657_17088.png" })
 			assertTrue(f, new File(dir + f).exists());
 		assertFalse(new File(dir + "map.zip").exists());
-		assertEquals(15, store.getViewFor("alpine_test").getMaxZoom());
-		assertTrue(store.getViewFor("alpine_test").getTimestamp() > 0);
+		assertEquals(15, store.getResortInfo("alpine_test").getMaxZoom());
+		assertTrue(store.getResortInfo("alpine_test").getTimestamp() > 0);
 
 		MapnameScreen installed = Robolectric.buildActivity(MapnameScreen.class).setup().get();
 		ListView maps = (ListView) ((ViewGroup) installed.findViewById(android.R.id.content)).getChildAt(0);

@@ -159,7 +159,7 @@ public class RecordingTest extends OnInstalledMap {
 
 		// Today's folder can't be made: a file has its name.
 		Calendar now = Calendar.getInstance();
-		String tracks = milator.tracks.SessionStore.getInstance().joinSegmentOption("alpine_test", "Alpine Test Resort", true);
+		String tracks = milator.tracks.SessionStore.getInstance().getTrackDir("alpine_test", "Alpine Test Resort", true);
 		String today = tracks + now.get(Calendar.MONTH) + "_" + now.get(Calendar.DATE) + "_" + now.get(Calendar.YEAR);
 		milator.util.FileUtil.deleteRecursive(today);
 		assertTrue(new File(today).createNewFile());

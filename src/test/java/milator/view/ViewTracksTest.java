@@ -191,7 +191,7 @@ public class ViewTracksTest extends OnInstalledMap {
 
 		Rides.record("alpine_test", "Alpine Test Resort", Rides.liftAndRun(1700002000000L));
 		back(nav);
-		String trackDir = SessionStore.getInstance().joinSegmentOption("alpine_test", null, false);
+		String trackDir = SessionStore.getInstance().getTrackDir("alpine_test", null, false);
 		shadowOf(nav).clickMenuItem(12);
 		list(nav).setItemChecked(0, true);
 		nav.navigator.getCurrentView().findViewById(ViewIds.leftButton).performClick();

@@ -28,7 +28,7 @@ import spatial.index.rtree.RTreeSpatialIndex;
  * set holds gzipped .trk files, zoomed .uniq copies, a run file, a complete file and the segment
  * analysis file.
  */
-class TrackStore2 extends TrackStore
+class FileTrackStore extends TrackStore
 {
 	static String uniqSuffix = ".uniq";
 	private static String doneFileName = "exp.done";
@@ -65,14 +65,14 @@ class TrackStore2 extends TrackStore
 	ResortInfo view = null;
 	private FilenameFilter fileFilter = new TrkFileFilter(this);
 
-	public TrackStore2()
+	public FileTrackStore()
 	{
 	}
 
 	private String createTrackDir(String dir, String subPath, boolean recurse)
 		throws TrackIOException
 	{
-		String finalDir = SessionStore.getInstance().joinSegmentOption(dir, subPath, recurse);
+		String finalDir = SessionStore.getInstance().getTrackDir(dir, subPath, recurse);
 		if (recurse && finalDir == null)
 		{
 			throw new TrackIOException("Error creating track directory!!");
@@ -483,7 +483,7 @@ class TrackStore2 extends TrackStore
 		}
 		// The .uniq is zoomed to the resort's own map view, also when no map page attached one (a
 		// save from the recording service).
-		attachView(SessionStore.getInstance().getViewFor(resort));
+		attachView(SessionStore.getInstance().getResortInfo(resort));
 		writeTrackFile(track, name, date);
 
 		if (folder != null)
