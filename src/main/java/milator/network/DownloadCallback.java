@@ -1,13 +1,10 @@
 package milator.network;
 
-/**
- * The "partUrl" arguments receive the local file path, not the URL.
- */
 public interface DownloadCallback
 {
-    void onPartDone(String partUrl, boolean error, String errString);
+    void onPartDone(String partPath, boolean error, String errString);
 
     void onAllPartsDone();
 
-    void onPartStarted(String partUrl);
+    void onPartStarted(String partPath);
 }

@@ -35,7 +35,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
     private DownloadQueue partQueue;
     private SessionStore prefs;
     private UserOptions mapSettings;
-    private ZipExtractor listDownloader;
+    private ZipExtractor extractor;
 
     private Context context;
     private MapPartList partList;
@@ -63,7 +63,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
         partList = null;
 
         stopRequested = false;
-        listDownloader = null;
+        extractor = null;
 
         deleteOnStart = false;
         serverProcessing = false;
@@ -401,7 +401,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
      * map download.
      */
     @Override
-    public void onPartDone(String partUrl, boolean err, String errString)
+    public void onPartDone(String partPath, boolean err, String errString)
     {
         if (err)
         {
@@ -410,7 +410,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
         }
         else
         {
-            statusListener.onStatus("Successfully downloaded " + partUrl);
+            statusListener.onStatus("Successfully downloaded " + partPath);
         }
     }
 
@@ -760,21 +760,21 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
      */
     private void runListDownload(String zippedFileUrl, String outFile) throws IOException
     {
-        listDownloader = new ZipExtractor(this);
-        listDownloader.enqueue(zippedFileUrl, outFile);
+        extractor = new ZipExtractor(this);
+        extractor.enqueue(zippedFileUrl, outFile);
 
-        listDownloader.start();
-        if (listDownloader.isFailed())
+        extractor.start();
+        if (extractor.isFailed())
         {
-            String err = listDownloader.getErrorMessage();
+            String err = extractor.getErrorMessage();
             throw new IOException(err);
         }
     }
 
     @Override
-    public void onPartStarted(String partUrl)
+    public void onPartStarted(String partPath)
     {
-        statusListener.onStatus("Starting download " + partUrl);
+        statusListener.onStatus("Starting download " + partPath);
     }
 
     /**
@@ -796,9 +796,9 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
                 partQueue.refresh();
             }
 
-            if (listDownloader != null)
+            if (extractor != null)
             {
-                listDownloader.refresh();
+                extractor.refresh();
             }
         }
         catch (Exception e)

@@ -6,6 +6,6 @@ package milator.network;
 public interface RequestHandler {
     public void onRequestsDone();
     public void onResponse(Object context, String url,
-                           String referer, boolean error, String errorMsg);
+                           String data, boolean error, String errorMsg);
     public void onData(String newData);
 }

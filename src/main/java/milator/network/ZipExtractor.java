@@ -22,7 +22,8 @@ import milator.util.StringSplitter;
 public class ZipExtractor implements Runnable, Refreshable {
     private boolean failed;
     private String errorMessage;
-    private  Vector pending; private volatile boolean cancelled;
+    private  Vector pending;
+    private volatile boolean cancelled;
     /**
      * When true, a .png entry whose target already exists goes to mosaicFile instead of being
      * overwritten.
