@@ -15,10 +15,10 @@ class LocationUpdateTask implements Runnable
     	final Location location;
     	final String errorMessage;
     	
-    	LocationUpdateTask(TrackerView holder, Location loc, String errMsgw) {
+    	LocationUpdateTask(TrackerView holder, Location loc, String errorMessage) {
     		this.owner = holder;
     		this.location = loc;
-    		this.errorMessage = errMsgw;
+    		this.errorMessage = errorMessage;
     	}
     	
     	@Override

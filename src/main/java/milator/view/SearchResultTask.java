@@ -12,12 +12,12 @@ class SearchResultTask implements Runnable
     	private boolean errorOccured;
     	private String errorMessage;
     	private PointCollection results;
-    	public SearchResultTask(TrackerView tv, boolean errorOccured2, String errorMessage2, PointCollection results2)
+    	public SearchResultTask(TrackerView tv, boolean errorOccured, String errorMessage, PointCollection results)
     	{
     		this.owner = tv;
-    		this.errorOccured=errorOccured2;
-    		this.errorMessage=errorMessage2;
-    		this.results=results2;
+    		this.errorOccured=errorOccured;
+    		this.errorMessage=errorMessage;
+    		this.results=results;
     	}
     	
     	@Override
