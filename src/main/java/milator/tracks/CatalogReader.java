@@ -197,14 +197,14 @@ public class CatalogReader
 				for (int j =0; j< count2; ++j)
 				{
 					String value = null;
-					Node node2 = children.item(j);
-					if (node2.getNodeType() != Node.ELEMENT_NODE)
+					Node childNode = children.item(j);
+					if (childNode.getNodeType() != Node.ELEMENT_NODE)
 					{
 						continue;
 					}
 
-					Element element2 = (Element) node2;
-					Node dataNode = element2.getFirstChild();
+					Element child = (Element) childNode;
+					Node dataNode = child.getFirstChild();
 					
 					value= "";
 					
@@ -213,7 +213,7 @@ public class CatalogReader
 						value = dataNode.getNodeValue();
 					}
 					
-					String tag = element2.getTagName();
+					String tag = child.getTagName();
 					if (tag.equals("ID"))
 					{
 						id = Integer.parseInt(value);
@@ -302,8 +302,8 @@ public class CatalogReader
 			inputStream = new FileInputStream(file);
 			byte [] buffer = DesCrypto.decryptDesStream(DesCrypto.DEFAULT_KEY, inputStream, (int)(length2 + 100L));
 
-			ByteArrayInputStream inputstream2 = new ByteArrayInputStream(buffer);
-			InputStreamReader reader = new InputStreamReader(inputstream2);
+			ByteArrayInputStream decrypted = new ByteArrayInputStream(buffer);
+			InputStreamReader reader = new InputStreamReader(decrypted);
 			LineNumberReader lnreader = new LineNumberReader(reader);
 			lnreader.readLine();
 
@@ -395,14 +395,14 @@ public class CatalogReader
 				cachedList = null;
 			}
 			
-			String path2 = SessionStore.getInstance().getChild(path);
-			if (path2.endsWith(".txt"))
+			String listFile = SessionStore.getInstance().getChild(path);
+			if (listFile.endsWith(".txt"))
 			{
-				cachedList = parseTextFile(path2);
+				cachedList = parseTextFile(listFile);
 			}
 			else
 			{
-				cachedList = parseXmlFile(path2);
+				cachedList = parseXmlFile(listFile);
 			}
 
 		}

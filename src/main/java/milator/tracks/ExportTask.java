@@ -50,8 +50,8 @@ public class ExportTask implements Runnable, Refreshable {
 	private String pathName,resortName,email;
 	private boolean overwrite, managed, useTrackList;
     private int successCount, failCount, emptyCount, alreadyCount;
-    TrackAnalyzer statsExporter;
-    SummaryBuilder uploader;
+    TrackAnalyzer trackAnalyzer;
+    SummaryBuilder summaryBuilder;
     private boolean includeStats;
     private StringBuffer failMessages,emptyMessages;
     private boolean hasNotice;
@@ -85,8 +85,8 @@ public class ExportTask implements Runnable, Refreshable {
 		this.resortName = resortName;
 		this.pathName = pathName;
 		this.tracks = new Vector();
-		this.statsExporter = null;
-		this.uploader = null;
+		this.trackAnalyzer = null;
+		this.summaryBuilder = null;
 		this.includeStats = true;
 		this.overwrite = false;
 		this.useTrackList = false; 
@@ -118,11 +118,11 @@ public class ExportTask implements Runnable, Refreshable {
 		// Any non-null object marks cancellation. Sub-tasks already running are told through their
 		// own refresh().
 		this.cancelToken = new Integer(1);
-        if(statsExporter != null){
-        	statsExporter.refresh();
+        if(trackAnalyzer != null){
+        	trackAnalyzer.refresh();
         }
-        if(uploader != null){
-        	uploader.refresh();
+        if(summaryBuilder != null){
+        	summaryBuilder.refresh();
         }
 	}
 
@@ -302,12 +302,12 @@ public class ExportTask implements Runnable, Refreshable {
      * if writing the stats fails it also falls back to metadata.
      */
     private void exportTrack(String resortName,String dayPath,String bigFile,TrackFolder curTrack) throws IOException {
-    	Vector szChain = null;
+    	Vector trackDetails = null;
     	SkiSummary skiSummary = null;
-    	this.statsExporter = new TrackAnalyzer(null,resortName);
-        this.statsExporter.addTrack(curTrack);
-        this.statsExporter.analyze();
-        if(this.statsExporter.hasFailed()){
+    	this.trackAnalyzer = new TrackAnalyzer(null,resortName);
+        this.trackAnalyzer.addTrack(curTrack);
+        this.trackAnalyzer.analyze();
+        if(this.trackAnalyzer.hasFailed()){
         	// analysis failed: write only the metadata
         	try {
         		// dayPath is passed as the resortName argument, so it ends up in the <resort>
@@ -318,35 +318,35 @@ public class ExportTask implements Runnable, Refreshable {
         		throw new IOException(ex.toString());
         	}
         } else {
-        	Vector sToL = statsExporter.getResults();
-        	if(sToL != null && sToL.size() > 0){
+        	Vector results = trackAnalyzer.getResults();
+        	if(results != null && results.size() > 0){
         		// Only the first result pair is used. Its second member is the chain written as
         		// details.
-        		szChain = (Vector)(((Pair)sToL.elementAt(0)).second);
+        		trackDetails = (Vector)(((Pair)results.elementAt(0)).second);
         	} else {
-        		szChain = null;
+        		trackDetails = null;
         	}
-        	if(szChain != null && szChain.size() > 0){
+        	if(trackDetails != null && trackDetails.size() > 0){
             	boolean isFlightLog = UserOptions.getInstance().isSkiFlightLog();
-            	this.uploader = new SummaryBuilder(null,sToL,isFlightLog);
+            	this.summaryBuilder = new SummaryBuilder(null,results,isFlightLog);
             	// On cancel, no stats file is written for this track.
             	if(isCancelled()) return;
-            	uploader.build();
-            	skiSummary = uploader.getSummary();
+            	summaryBuilder.build();
+            	skiSummary = summaryBuilder.getSummary();
         	} else {
         		skiSummary = null;
         	}
         	try {
-        		writeTrackWithStats(dayPath,bigFile,curTrack,szChain,skiSummary);
+        		writeTrackWithStats(dayPath,bigFile,curTrack,trackDetails,skiSummary);
         	} catch (Exception ex) {
         		writeTrackFile(dayPath,bigFile,curTrack);
         	}
         	// Emptied after writing so the analysis data is not held until the next track.
-        	if(sToL != null){
-        		sToL.removeAllElements();
+        	if(results != null){
+        		results.removeAllElements();
         	}
-        	if(szChain != null){
-        		szChain.removeAllElements();
+        	if(trackDetails != null){
+        		trackDetails.removeAllElements();
         	}
         }
     }

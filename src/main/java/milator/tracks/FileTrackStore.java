@@ -676,9 +676,9 @@ class FileTrackStore extends TrackStore
 	}
 
 	@Override
-	public void attachView(ResortInfo view2)
+	public void attachView(ResortInfo view)
 	{
-		view = view2;
+		this.view = view;
 	}
 
 }

@@ -89,9 +89,9 @@ public class MapLoader implements Runnable, Refreshable {
 						String leaf1 = lnr.readLine();
 						String leaf2 = lnr.readLine();
 						Pair p = new Pair(leaf1, leaf2);
-						TreeNode back1 = store.newNode(true);
-						back1.setValue(p);
-						back.addChild(back1);
+						TreeNode leaf = store.newNode(true);
+						leaf.setValue(p);
+						back.addChild(leaf);
 						continue;
 					}
 					

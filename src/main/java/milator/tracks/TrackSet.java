@@ -206,9 +206,9 @@ public class TrackSet extends StoreEntry implements TrackFolder
         // One trailing slash is added where missing, so "a/b" and "a/b/" match; this is an
         // equality test, not a prefix test.
         String prefix = folderName.endsWith("/") ? folderName : (folderName + "/");
-        String folderName2 = folder.getPath();
-        String prefix2 = folderName2.endsWith("/") ? folderName2 : (folderName2 + "/");
-        return prefix.equals(prefix2);
+        String otherName = folder.getPath();
+        String otherPrefix = otherName.endsWith("/") ? otherName : (otherName + "/");
+        return prefix.equals(otherPrefix);
     }
 
     @Override
