@@ -143,7 +143,7 @@ public class TrackAnalyzer implements Runnable, Refreshable {
 	            	throw new IOException("Error creating SegmentAnalyzer");
 	            }
 	           segmentAnalyzer.setOutput(out);
-	            String outputPath = store.getParent(sourceKey);
+	            String outputPath = store.getMapPath(sourceKey);
 	            String indexFile = "l.qix";
 	            RTreeSearch.getInstance().search(TrackManager.getTrack(),
 		  				 RTreeSpatialIndex.open(outputPath, indexFile), 

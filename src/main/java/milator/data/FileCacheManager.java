@@ -30,7 +30,7 @@ public class FileCacheManager extends CacheManager {
 
    private String resolvePath(String name, String suffix) {
 
-      return SessionStore.getInstance().combinePath(name, suffix);
+      return SessionStore.getInstance().getWaypointFile(name, suffix);
    }
 
    /**

@@ -74,7 +74,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
 
     private String buildPath(String base, String leaf)
     {
-        return prefs.buildPath(base, leaf);
+        return prefs.getMapZipFile(base, leaf);
     }
 
     /**
@@ -563,7 +563,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
         {
             try
             {
-                prefs.removeEntry(mapName);
+                prefs.saveMapTimestamp(mapName);
             }
             catch (Exception e)
             {
@@ -593,7 +593,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
         catch (Exception e)
         {
         }
-        prefs.reset();
+        prefs.clearTmpDir();
     }
 
     /**
@@ -810,7 +810,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
     {
         try
         {
-            prefs.renameEntry(mapName);
+            prefs.deleteMap(mapName);
         }
         catch (Exception e)
         {
@@ -824,7 +824,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
             try
             {
                 statusListener.onStatus("Deleting existing map for " + mapLabel + ". Download will start after deletion.");
-                prefs.renameEntry(mapName);
+                prefs.deleteMap(mapName);
             }
             catch (Exception e)
             {
@@ -868,7 +868,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
         {
             FileUtil.deleteFile(buildPath(mapName, mapLabel));
             deleteMap();
-            prefs.reset();
+            prefs.clearTmpDir();
         }
         catch (Exception e)
         {

@@ -31,7 +31,7 @@ public class BatchTask implements Runnable {
 		while ( enumerator.hasMoreElements() ) {
 			path = (String) enumerator.nextElement();
 			try {
-				store.renameEntry(path);
+				store.deleteMap(path);
 			} catch (Exception e) {
 				success = false;
 				errors += e.toString();
@@ -49,7 +49,7 @@ public class BatchTask implements Runnable {
 		while ( enumerator.hasMoreElements() ) {
 			String file = (String) enumerator.nextElement();
 			try {
-				store.deleteEntry(file);
+				store.deleteTracks(file);
 			} catch (Exception e) {
 				success = false;
 				errors += e.toString();

@@ -395,7 +395,7 @@ public class CatalogReader
 				cachedList = null;
 			}
 			
-			String listFile = SessionStore.getInstance().getChild(path);
+			String listFile = SessionStore.getInstance().getFeatureListFile(path);
 			if (listFile.endsWith(".txt"))
 			{
 				cachedList = parseTextFile(listFile);

@@ -540,11 +540,11 @@ public class ExportTask implements Runnable, Refreshable {
     private void exportFromList(){
         SessionStore trackManager = SessionStore.getInstance();
     	try {
-    		Enumeration resorts = trackManager.listEntries();
+    		Enumeration resorts = trackManager.getTrackKeys();
     		while(resorts.hasMoreElements()){
                 String resortName = (String)resorts.nextElement();
                 // The first member of each manager entry is used as the day path.
-                String pName = (String)trackManager.getRunFileByName(resortName).first;
+                String pName = (String)trackManager.getTrackEntry(resortName).first;
                 if(isCancelled()) return;
                 exportTracks(resortName,pName);
     		}

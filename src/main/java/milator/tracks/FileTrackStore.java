@@ -521,7 +521,7 @@ class FileTrackStore extends TrackStore
 		DataOutputStream dataOut = null;
 
 		String spatialDbPath =
-			SessionStore.getInstance().getParent(
+			SessionStore.getInstance().getMapPath(
 				resort);
 		CatalogReader.getInstance().load(resort);
 

@@ -62,9 +62,9 @@ class MapStore extends SessionStore {
 
     private Vector keyNames = null;
 
-    private TreeBase listener = null;
+    private TreeBase resortTree = null;
 
-    private Vector resorts = null;
+    private Vector catalog = null;
     public MapStore() {
 
         if (mapEntries == null)
@@ -82,22 +82,22 @@ class MapStore extends SessionStore {
      * and returns the name of the created directory
      */
     private String createSubDir(String destDirName,
-                                  	String str  ,
+                                  	String name,
                                   	String suffix ) {
     	if (destDirName != null) {
     		if (!destDirName.endsWith("/"))
     			destDirName += "/";
-    		if (str == null || str.equals("")) {
+    		if (name == null || name.equals("")) {
     			// create a name out of the current time
     			long now= new java.util.Date().getTime();
-    			str  = now +suffix+ "/";
+    			name  = now +suffix+ "/";
     		}
     		else {
     			// a name was specified. Append to the end of
     			// the path and create that directory
-    			str += suffix+"/";
+    			name += suffix+"/";
     		}
-    		destDirName += str;
+    		destDirName += name;
     		// create this directory
     		if (! FileUtil.createDirQuietly(destDirName))
     			destDirName = null;
@@ -130,8 +130,8 @@ class MapStore extends SessionStore {
     	return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
     
-    private void loadEntries(String str, Hashtable table) {
-    	String content = FileUtil.readText(str);
+    private void loadEntries(String fileName, Hashtable table) {
+    	String content = FileUtil.readText(fileName);
     
     	try {
     		if (content != null) {
@@ -163,7 +163,7 @@ class MapStore extends SessionStore {
     		}
     	} catch (Exception e) {
     		// Kept aside, so that the next save doesn't write over what couldn't be read.
-    		new File(str).renameTo(new File(str + ".bad"));
+    		new File(fileName).renameTo(new File(fileName + ".bad"));
     	}
     }
 
@@ -199,7 +199,7 @@ class MapStore extends SessionStore {
     	return false;
     }
 
-    private String resolveMapDir(String mapKey, String str , boolean flag ) {
+    private String resolveMapDir(String mapKey, String label, boolean create) {
     	// Is this listed as one of the local resorts
     	String mapdirname = null;
     	if (mapEntries.containsKey(mapKey)) {
@@ -208,12 +208,12 @@ class MapStore extends SessionStore {
     		if (pair != null) {
     			mapdirname = (String) pair.second;
     		}
-    	} else if (flag) {
+    	} else if (create) {
     		// add an entry for this one and
     		// create the full path
     		mapdirname = createMapDir(mapKey);
     		if (mapdirname != null) {
-    			Pair entryDetails = new Pair(str , mapdirname);
+    			Pair entryDetails = new Pair(label, mapdirname);
     			mapEntries.put(mapKey, entryDetails);
     		}
     	}
@@ -233,10 +233,10 @@ class MapStore extends SessionStore {
     	return mapsDir;
     }
     
-    private String createMapDir(String str ) {
+    private String createMapDir(String mapKey) {
     	String newMapDir = null;
     	String destDirName = getMapsDir();
-    	newMapDir = createSubDir(destDirName, str , ".mdir");
+    	newMapDir = createSubDir(destDirName, mapKey, ".mdir");
     	return newMapDir;
     }
 
@@ -353,10 +353,10 @@ class MapStore extends SessionStore {
     
     }
 
-    private String createTrackDir(String str ) {
+    private String createTrackDir(String mapKey) {
     	String newTrackDir = null;
     	String destDirName = getTracksDir();
-    	newTrackDir = createSubDir(destDirName, str ,
+    	newTrackDir = createSubDir(destDirName, mapKey,
     			".tdir");
     	return newTrackDir;
     }
@@ -496,7 +496,7 @@ class MapStore extends SessionStore {
     }
 
 	@Override
-	public String buildPath(String mapKey, String label) {
+	public String getMapZipFile(String mapKey, String label) {
 		String filename = null;
 		String destDirName = getMapDir(mapKey, label, true);
 		if (destDirName != null) {
@@ -546,20 +546,20 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public Pair getRunFile(String name ) {
+	public Pair getMapEntry(String mapKey) {
 		Pair entryPair = null;
-		entryPair = (Pair) mapEntries.get(name);
+		entryPair = (Pair) mapEntries.get(mapKey);
 		return entryPair;
 	}
 
 	@Override
-	public void setTracks(Vector vector ) {
-		resorts = vector;
+	public void setCatalog(Vector catalog) {
+		this.catalog = catalog;
 	}
 
 	@Override
-	public void setSettings(TreeBase propertyTreeBase ) {
-		listener = propertyTreeBase;
+	public void setResortTree(TreeBase tree) {
+		resortTree = tree;
 	}
 	
 	@Override
@@ -608,7 +608,7 @@ class MapStore extends SessionStore {
 
 
 	@Override
-	public void reset() {
+	public void clearTmpDir() {
 	      String tmpDir = getTmpDir(false);
         try {
         	  FileUtil.deleteRecursive(tmpDir);
@@ -621,7 +621,7 @@ class MapStore extends SessionStore {
 
 
 	@Override
-	public void removeEntry(String mapKey) throws WrappedException {
+	public void saveMapTimestamp(String mapKey) throws WrappedException {
 		try {
 			// Set the map dir's timestamp to the
 			// current time (ms since epoch)
@@ -645,7 +645,7 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public String combinePath(String mapKey, String label) {
+	public String getWaypointFile(String mapKey, String label) {
 		String filename = null;
 		String destDirName = getTrackDir(mapKey, label, true);
 		if (destDirName != null) {
@@ -656,28 +656,28 @@ class MapStore extends SessionStore {
 		return filename;
 	}
 
-	public String resolveTrackDir(String name ,
-			String str , boolean flag ) {
+	public String resolveTrackDir(String mapKey,
+			String label, boolean create) {
 		String trackDirName = null;
-		if (trackEntries.containsKey(name)) {
-			Pair pair = (Pair) trackEntries.get(name);
+		if (trackEntries.containsKey(mapKey)) {
+			Pair pair = (Pair) trackEntries.get(mapKey);
 			// Found it !!
 			if (pair != null) {
 				trackDirName = (String) pair.second;
 			}
-		} else if (flag ) {
+		} else if (create) {
 			// Need to create a new directory for this track
-			String newTrackDir = createTrackDir(name);
+			String newTrackDir = createTrackDir(mapKey);
 			if (newTrackDir != null) {
-				Pair pair = new Pair(str , newTrackDir);
-				trackEntries.put(name, pair);
+				Pair pair = new Pair(label, newTrackDir);
+				trackEntries.put(mapKey, pair);
 	
 				// Save the table; the directory is only returned if that worked
 				try {
 					saveTrackEntries();
 					trackDirName = newTrackDir;
 				} catch (Exception e) {
-					trackEntries.remove(name);
+					trackEntries.remove(mapKey);
 				}
 			}
 		}
@@ -686,7 +686,7 @@ class MapStore extends SessionStore {
 
 
 	@Override
-	public Enumeration getNames() {
+	public Enumeration getMapKeys() {
 		Enumeration en = null;
 		if (mapEntries != null) {
 			en = mapEntries.keys();
@@ -695,11 +695,11 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public void renameEntry(String oldSession )
+	public void deleteMap(String mapKey)
 			throws WrappedException {
 		try {
 			// Get it removed from mapEntries
-			String mapDir = removeMapDir(oldSession );
+			String mapDir = removeMapDir(mapKey);
 			if (mapDir != null) {
 				// save the map
 				saveMapEntries();
@@ -714,7 +714,7 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public int size() {
+	public int getMapCount() {
 		int size = 0;
 		if (mapEntries != null) {
 			size = mapEntries.size();
@@ -756,7 +756,7 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public int count() {
+	public int getTrackCount() {
 		int count = 0;
 		if (trackEntries != null) {
 			count = trackEntries.size();
@@ -766,12 +766,12 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public Pair getRunFileByName(String name ) {
-		return (Pair) trackEntries.get(name);
+	public Pair getTrackEntry(String mapKey) {
+		return (Pair) trackEntries.get(mapKey);
 	}
 
 	@Override
-	public Enumeration listEntries() {
+	public Enumeration getTrackKeys() {
 		Enumeration en = null;
 		if (trackEntries != null) {
 			en = trackEntries.keys();
@@ -780,7 +780,7 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public void deleteEntry(String mapKey) throws WrappedException {
+	public void deleteTracks(String mapKey) throws WrappedException {
 		try {
 			// Get it removed from trackEntries
 			String trackDir = removeTrackDir(mapKey);
@@ -798,7 +798,7 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public String getRoot() {
+	public String getResortFile() {
 		// Path of the resort file
 		String filePath = getRootDir();
 		if (!filePath.endsWith("/"))
@@ -808,7 +808,7 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public String getParent(String mapKey) {
+	public String getMapPath(String mapKey) {
 		// return the path to the root of this map's files
 		String parent = null;
 		parent = getMapDir(mapKey, null, false);
@@ -820,13 +820,13 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public String getHome() {
+	public String getResortListUrl() {
 		return resolver.fetchResortFile();
 	}
 
 	@Override
-	public String getChild(String mapKey) {
-		String setTracks = null;
+	public String getFeatureListFile(String mapKey) {
+		String featureListFile = null;
 		String parent = getMapDir(mapKey, null, false);
 		if (parent != null) {
 			// First check if there is a list file
@@ -838,9 +838,9 @@ class MapStore extends SessionStore {
 			if (!FileUtil.exists(listFile)) {
 				listFile = parent + mapsIndexFileName;
 			}
-			setTracks = listFile;
+			featureListFile = listFile;
 		}
-		return setTracks;
+		return featureListFile;
 	}
 
 	@Override
@@ -886,14 +886,14 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public TreeBase getSettings() {
-		return listener;
+	public TreeBase getResortTree() {
+		return resortTree;
 	}
 
 	@Override
-	public boolean exists(String str ) {
+	public boolean hasMap(String mapKey) {
 		boolean exists = false;
-		String mapFile = getMetadataFile(str );
+		String mapFile = getMetadataFile(mapKey);
 		if (mapFile != null) {
 			exists = FileUtil.exists(mapFile);
 		}
@@ -915,8 +915,8 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public Vector getKeys() {
-		return resorts;
+	public Vector getCatalog() {
+		return catalog;
 	}
 
    

@@ -25,36 +25,36 @@ public abstract class SessionStore
     }
     
     /**
-     * Subclasses define each operation; of these, only deleteEntry, renameEntry and removeEntry
+     * Subclasses define each operation; of these, only deleteTracks, deleteMap and saveMapTimestamp
      * declare a checked exception, WrappedException, for reporting failure.
      */
     public abstract void markEntry(String name);
-    public abstract void deleteEntry(String name) throws WrappedException;
-    public abstract void renameEntry(String name) throws WrappedException;
-    public abstract void removeEntry(String name) throws WrappedException;
-	public abstract String getHome();
-	public abstract String getRoot();
-    public abstract java.util.Vector getKeys();
-    public abstract String getChild(String mapKey);
-    public abstract String getParent(String mapKey);
-    public abstract Pair getRunFile(String trackName);
-    public abstract Pair getRunFileByName(String mapKey);
-    public abstract void reset();
-    public abstract String combinePath(String parent, String child);
+    public abstract void deleteTracks(String mapKey) throws WrappedException;
+    public abstract void deleteMap(String mapKey) throws WrappedException;
+    public abstract void saveMapTimestamp(String mapKey) throws WrappedException;
+	public abstract String getResortListUrl();
+	public abstract String getResortFile();
+    public abstract java.util.Vector getCatalog();
+    public abstract String getFeatureListFile(String mapKey);
+    public abstract String getMapPath(String mapKey);
+    public abstract Pair getMapEntry(String mapKey);
+    public abstract Pair getTrackEntry(String mapKey);
+    public abstract void clearTmpDir();
+    public abstract String getWaypointFile(String mapKey, String label);
     public abstract String getMapDir(String mapKey, String label,
             boolean create);
-    public abstract String buildPath(String parent, String child);
+    public abstract String getMapZipFile(String mapKey, String label);
     public abstract String getPoiFile(String mapKey);
-    public abstract TreeBase getSettings();
-    public abstract void setTracks(java.util.Vector displayRoutes);
-    public abstract void setSettings(TreeBase settTree);
-    public abstract java.util.Enumeration getNames();
-    public abstract boolean exists(String entName);
+    public abstract TreeBase getResortTree();
+    public abstract void setCatalog(java.util.Vector catalog);
+    public abstract void setResortTree(TreeBase tree);
+    public abstract java.util.Enumeration getMapKeys();
+    public abstract boolean hasMap(String mapKey);
     public abstract ResortInfo getResortInfo(String mapKey);
     public abstract Vector getAllEntries();
-    public abstract java.util.Enumeration listEntries();
-    public abstract int size();
-    public abstract int count();
+    public abstract java.util.Enumeration getTrackKeys();
+    public abstract int getMapCount();
+    public abstract int getTrackCount();
     public abstract String getTmpDir(boolean clear);
     public abstract String getTmpAnalysisDir(boolean clear);
     public abstract String joinSegment(String root, String segmentName);

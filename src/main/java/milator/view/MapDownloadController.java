@@ -209,7 +209,7 @@ public class MapDownloadController implements ResultListener, StatusListener  {
 		else {
 			SessionStore s = SessionStore.getInstance(); 
 		// The wording depends on whether data for this region is already stored.
-		String question = s.exists(regionCode) ? "You already have map/data for " + displayName + ". Do you want to re-download?" :
+		String question = s.hasMap(regionCode) ? "You already have map/data for " + displayName + ". Do you want to re-download?" :
 		"This will download map/data for " + displayName + ". Continue?";
 		String title = "Download " + displayName;
 		

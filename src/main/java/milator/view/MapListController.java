@@ -35,7 +35,7 @@ public class MapListController implements TrackLoadListener, RequestHandler {
 	}
 
 	public final void loadList(boolean forceRefresh) {
-		Vector keys = SessionStore.getInstance().getKeys();
+		Vector keys = SessionStore.getInstance().getCatalog();
 		// Cached keys win unless a refresh is forced.
 		if ((keys != null) && !forceRefresh) {
 			activity.showItems(keys);
@@ -70,7 +70,7 @@ public class MapListController implements TrackLoadListener, RequestHandler {
 		if (success) {
 			if (v != null) {
 				activity.setEmptyViewVisibility(8);
-				SessionStore.getInstance().setTracks(v);
+				SessionStore.getInstance().setCatalog(v);
 				activity.showItems(v);
 			}
 		} else {

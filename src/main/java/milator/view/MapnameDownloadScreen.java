@@ -200,13 +200,13 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 	 */
 	void loadMapList(boolean forceShow) {
 		SessionStore sessionStore = SessionStore.getInstance();
-		TreeBase settings = sessionStore.getSettings();
+		TreeBase settings = sessionStore.getResortTree();
 		if (settings != null && forceShow == false)
 		{
 			showMapList(settings);
 		} else
 		{
-			String root = sessionStore.getRoot();
+			String root = sessionStore.getResortFile();
 			
 		    if (FileUtil.exists(root))
 		    {
@@ -247,7 +247,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 		{
 			if (mapList != null)
 			{
-				SessionStore.getInstance().setSettings(mapList);
+				SessionStore.getInstance().setResortTree(mapList);
 				showMapList(mapList);
 			}
 		}
@@ -327,7 +327,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 	 */
 	final void	refreshMapList()
 	{
-		String	mapListUrl = SessionStore.getInstance().getHome();
+		String	mapListUrl = SessionStore.getInstance().getResortListUrl();
 		
 		String wait1Message = "Refreshing map list.";
 		String wait2Message = "Please wait while we refresh the list of available maps...";
@@ -447,7 +447,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 		{
 			state.forceRefresh = true;
 			SessionStore ss = SessionStore.getInstance();
-			String root = ss.getRoot();
+			String root = ss.getResortFile();
 			String fileName = root;
 		    try {
 				FileUtil.writeText(fileName, data);

@@ -53,18 +53,18 @@ public class MapnameModeAdapter extends BaseAdapter {
 		SessionStore store = SessionStore.getInstance();
 		int currSz = this.entries.size();
 		boolean needsReload = false;
-		int len = store.size();
+		int len = store.getMapCount();
 		if(currSz == 0 || (currSz != len)) {
 			// constraints have changed
 			needsReload = true;
 		}
 		if(needsReload) {
 			entries.removeAllElements();
-			Enumeration names = store.getNames();
+			Enumeration names = store.getMapKeys();
 			while(names.hasMoreElements())
 			{
 				String name = (String)names.nextElement();
-				String runfile = (String)store.getRunFile(name).first;
+				String runfile = (String)store.getMapEntry(name).first;
 				Pair pair = new Pair(name, runfile);
 				entries.addElement(pair);
 			}
@@ -83,7 +83,7 @@ public class MapnameModeAdapter extends BaseAdapter {
 		
 		int currSz = entries.size();
 		boolean needRefresh = false;
-		int len = store.count();
+		int len = store.getTrackCount();
 		if(currSz == 0 || (currSz != len)) {
 			needRefresh = true;
 		}
@@ -92,11 +92,11 @@ public class MapnameModeAdapter extends BaseAdapter {
 		{
 			entries.removeAllElements();
 			
-			Enumeration uncompressed = store.listEntries();
+			Enumeration uncompressed = store.getTrackKeys();
 			
 			while(uncompressed.hasMoreElements()) {				
 				String entry = (String)uncompressed.nextElement();
-				String run = (String)store.getRunFileByName(entry).first;
+				String run = (String)store.getTrackEntry(entry).first;
 				Pair pair = new Pair(entry,run);
 				entries.addElement(pair);
 			}						

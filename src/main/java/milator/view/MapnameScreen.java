@@ -236,7 +236,7 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements android
 			SessionStore store = SessionStore.getInstance();
 			// The list entry can outlive its stored map, so existence is checked before opening
 			// it.
-			if(!store.exists(key))
+			if(!store.hasMap(key))
 			{
 				showInfoDialog("Error - Missing map", "This map is missing. Please re-download.", null);
 				showDialog(1);

@@ -82,7 +82,7 @@ public class MapnamesForSeasonSummary extends ActivityWithBuiltInDialogs impleme
 	private void startSummary(String key, String name, boolean reevaluate)
 	{
 		SessionStore store = SessionStore.getInstance();
-		if(!store.exists(key))
+		if(!store.hasMap(key))
 		{
 			showInfoDialog("Error - Missing map", "You must have the map for "+name+" to view resort summary.", null);
 			showDialog(1);

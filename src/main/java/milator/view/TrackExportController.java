@@ -238,7 +238,7 @@ public class TrackExportController implements StatusListener {
 	 * Asks for confirmation only when the store holds at least one track.
 	 */
 	public void confirmExportAll(boolean cancelled) {
-		boolean exportAll = (SessionStore.getInstance().count() > 0);
+		boolean exportAll = (SessionStore.getInstance().getTrackCount() > 0);
 
 		if (exportAll) {
 			ExportAllConfirmListener listener = new ExportAllConfirmListener(

@@ -529,7 +529,7 @@ implements AnalysisListener, LoadListener,
 	private boolean hasMap(String name)
 	{
 		SessionStore store = SessionStore.getInstance();
-		return store.exists(name);
+		return store.hasMap(name);
 	}
 
 	private void onWaypointClick(int which)

@@ -297,7 +297,7 @@ extends RelativeLayout
 	void loadMap(String mapName) {
 		SessionStore store = SessionStore.getInstance();
 		
-		String track = (String)store.getRunFile(mapName).first;
+		String track = (String)store.getMapEntry(mapName).first;
 		this.mapView.resetState();
 		
 		// read the map info

@@ -188,7 +188,7 @@ public class ZoomHandler extends View implements milator.chart.TileChangeListene
         {
             milator.tracks.SessionStore store = milator.tracks.SessionStore.getInstance();
             // This local viewName hides the field of the same name.
-            String viewName = (String) store.getRunFile(fileName).first;
+            String viewName = (String) store.getMapEntry(fileName).first;
             ResortInfo view = store.getResortInfo(fileName);
             // When the store has no view for the file, the key, name and parameters all stay as
             // they were.

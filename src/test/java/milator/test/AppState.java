@@ -108,7 +108,7 @@ public class AppState {
 			public void onFinished() {
 			}
 		}, key, name, RuntimeEnvironment.getApplication()).run();
-		if (error[0] != null || !milator.tracks.SessionStore.getInstance().exists(key))
+		if (error[0] != null || !milator.tracks.SessionStore.getInstance().hasMap(key))
 			throw new AssertionError("map not installed: " + error[0]);
 	}
 

@@ -65,7 +65,7 @@ public class MapnameDownloadScreenTest extends WithServer {
 	public void refreshFetchesTheResortListAndShowsRegionsGroupsAndResorts() throws Exception {
 		MapnameDownloadScreen screen = open();
 		ExpandableListView groups = europe(screen);
-		assertTrue(FileUtil.exists(SessionStore.getInstance().getRoot()));
+		assertTrue(FileUtil.exists(SessionStore.getInstance().getResortFile()));
 		assertEquals("Switzerland", text(groups.getExpandableListAdapter().getGroupView(0, true, null, groups)));
 		assertEquals("Alpine Test Resort", text(groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups)));
 	}
@@ -108,11 +108,11 @@ public class MapnameDownloadScreenTest extends WithServer {
 		enterKey("TEST-KEY-1");
 		AppState.idleUntil(() -> latestTitle().startsWith("Download "));
 		assertEquals("Download Successful!!", latestTitle());
-		String keys = FileUtil.readText(SessionStore.getInstance().getRoot().replace("resort.txt", "keys_5.xml"));
+		String keys = FileUtil.readText(SessionStore.getInstance().getResortFile().replace("resort.txt", "keys_5.xml"));
 		assertTrue(keys, keys.contains("TEST-KEY-1"));
 		SessionStore store = SessionStore.getInstance();
-		assertTrue(store.exists("alpine_test"));
-		String dir = store.getParent("alpine_test");
+		assertTrue(store.hasMap("alpine_test"));
+		String dir = store.getMapPath("alpine_test");
 		for (String f : new String[] { "metadata.xml", "l.txt", "l.qix", "gis.properties", "default.poi.gz", "15_11657_17088.png" })
 			assertTrue(f, new File(dir + f).exists());
 		assertFalse(new File(dir + "map.zip").exists());
@@ -138,7 +138,7 @@ public class MapnameDownloadScreenTest extends WithServer {
 		AppState.idleUntil(() -> latestTitle().startsWith("Download "));
 		assertEquals("Download Failed!!", latestTitle());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Pine Ridge"));
-		assertFalse(SessionStore.getInstance().exists("pine_ridge"));
+		assertFalse(SessionStore.getInstance().hasMap("pine_ridge"));
 	}
 
 	@Test
@@ -159,6 +159,6 @@ public class MapnameDownloadScreenTest extends WithServer {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals(0, MapDownloadService.getStatus().getCode());
 		assertFalse(latestTitle(), latestTitle().startsWith("Download "));
-		assertFalse(SessionStore.getInstance().exists("alpine_test"));
+		assertFalse(SessionStore.getInstance().hasMap("alpine_test"));
 	}
 }

@@ -64,16 +64,16 @@ public class MapnameScreenTest extends WithServer {
 	@Test
 	public void editDeletesTheCheckedMaps() throws Exception {
 		MapnameScreen screen = Robolectric.buildActivity(MapnameScreen.class).setup().get();
-		String alpineDir = SessionStore.getInstance().getParent("alpine_test");
+		String alpineDir = SessionStore.getInstance().getMapPath("alpine_test");
 		shadowOf(screen).clickMenuItem(0);
 		ListView maps = list(screen);
 		assertEquals(ListView.CHOICE_MODE_MULTIPLE, maps.getChoiceMode());
 		maps.setItemChecked(row(maps, "Alpine Test Resort"), true);
 		screen.findViewById(ViewIds.leftButton).performClick();
 		AppState.idleUntil(() -> "Deletion successful".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		assertFalse(SessionStore.getInstance().exists("alpine_test"));
+		assertFalse(SessionStore.getInstance().hasMap("alpine_test"));
 		assertFalse(new File(alpineDir).exists());
-		assertTrue(SessionStore.getInstance().exists("pine_ridge"));
+		assertTrue(SessionStore.getInstance().hasMap("pine_ridge"));
 		assertEquals(ListView.CHOICE_MODE_NONE, list(screen).getChoiceMode());
 		assertEquals(2, list(screen).getCount());
 	}

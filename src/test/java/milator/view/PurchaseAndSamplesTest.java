@@ -54,7 +54,7 @@ public class PurchaseAndSamplesTest extends WithServer {
 
 		items.performItemClick(null, 0, 0);
 		assertEquals("The purchase of alpine_test was not paid; nothing was unlocked.", message());
-		assertFalse(SessionStore.getInstance().exists("alpine_test"));
+		assertFalse(SessionStore.getInstance().hasMap("alpine_test"));
 
 		Dungeons again = Robolectric.buildActivity(Dungeons.class).setup().get();
 		AppState.idleUntil(() -> ((ListView) again.findViewById(ViewIds.list)).getCount() == 3);

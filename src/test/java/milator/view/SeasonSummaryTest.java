@@ -103,7 +103,7 @@ public class SeasonSummaryTest extends OnInstalledMap {
 	@Test
 	public void aResortWhoseMapIsGoneGivesTheErrorDialog() throws Exception {
 		recordTwoDays();
-		SessionStore.getInstance().renameEntry("alpine_test");
+		SessionStore.getInstance().deleteMap("alpine_test");
 		MapnamesForSeasonSummary screen = Robolectric.buildActivity(MapnamesForSeasonSummary.class).setup().get();
 		resorts(screen).performItemClick(null, 0, 0);
 		assertEquals("Error - Missing map", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));

@@ -204,7 +204,7 @@ public class ViewTracksTest extends OnInstalledMap {
 	public void addTracksImportsTheTrackFilesOfTheMapFolder() throws Exception {
 		FileUtil.verbose = true;
 		HelloActivity map = openMap();
-		FileWriter out = new FileWriter(SessionStore.getInstance().getParent("alpine_test") + "lunch.track");
+		FileWriter out = new FileWriter(SessionStore.getInstance().getMapPath("alpine_test") + "lunch.track");
 		for (Location l : Rides.liftAndRun(1700000000000L)[1])
 			out.write(l.getLatitude() + "\n" + l.getLongitude() + "\n");
 		out.close();

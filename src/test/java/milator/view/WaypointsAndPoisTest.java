@@ -85,7 +85,7 @@ public class WaypointsAndPoisTest extends OnInstalledMap {
 				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(ViewIds.helpline)).getText().toString());
 		name("Lunch spot");
 		waitForTitle("Waypoint saved successfully.");
-		assertTrue(new File(SessionStore.getInstance().combinePath("alpine_test", "Alpine Test Resort")).exists());
+		assertTrue(new File(SessionStore.getInstance().getWaypointFile("alpine_test", "Alpine Test Resort")).exists());
 	}
 
 	@Test

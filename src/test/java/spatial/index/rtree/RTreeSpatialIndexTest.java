@@ -30,7 +30,7 @@ public class RTreeSpatialIndexTest {
 	public void open() throws Exception {
 		server = AppState.startApp();
 		AppState.installMap("alpine_test", "Alpine Test Resort");
-		index = RTreeSpatialIndex.open(SessionStore.getInstance().getParent("alpine_test"), "l.qix");
+		index = RTreeSpatialIndex.open(SessionStore.getInstance().getMapPath("alpine_test"), "l.qix");
 	}
 
 	@After
@@ -66,7 +66,7 @@ public class RTreeSpatialIndexTest {
 
 	@Test
 	public void theSameFolderReusesItsOpenIndexAndAClosedOrMissingOneFindsNothing() throws Exception {
-		String folder = SessionStore.getInstance().getParent("alpine_test").replaceAll("/$", "");
+		String folder = SessionStore.getInstance().getMapPath("alpine_test").replaceAll("/$", "");
 		RTreeSpatialIndex unslashed = RTreeSpatialIndex.open(folder, "l.qix");
 		assertSame(unslashed, RTreeSpatialIndex.open(folder, "l.qix"));
 
