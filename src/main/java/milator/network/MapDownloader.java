@@ -33,7 +33,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
 {
     private FetchQueue keyDownloader;
     private DownloadQueue partQueue;
-    private SessionStore prefs;
+    private SessionStore store;
     private UserOptions mapSettings;
     private ZipExtractor extractor;
 
@@ -58,7 +58,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
         partQueue = new DownloadQueue(this);
         keyDownloader = null;
 
-        prefs = SessionStore.getInstance();
+        store = SessionStore.getInstance();
         mapSettings = UserOptions.getInstance();
         partList = null;
 
@@ -74,7 +74,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
 
     private String buildPath(String base, String leaf)
     {
-        return prefs.getMapZipFile(base, leaf);
+        return store.getMapZipFile(base, leaf);
     }
 
     /**
@@ -296,7 +296,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
             return;
         }
 
-        String mapDirName = prefs.getTmpDir(true);
+        String mapDirName = store.getTmpDir(true);
         if (mapDirName == null)
         {
             statusListener.onError("Error ocurred during map dir creation", 0);
@@ -312,7 +312,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
         {
             boolean sportMode = mapSettings.isSportMode();
             int smoothingValue = mapSettings.getVerticalSmoothing();
-            Vector allKeys = prefs.getAllEntries();
+            Vector allKeys = store.getAllEntries();
 
             partList = parseMapList(response);
             if (!isServerProcessing())
@@ -519,7 +519,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
         keyDownloader.setBulk(true);
 
         boolean prompt = AppEdition.isHdOrWebsite();
-        Vector allKeys = prefs.getAllEntries();
+        Vector allKeys = store.getAllEntries();
         if (prompt && (allKeys == null || allKeys.size() == 0))
         {
             statusListener.onError("No activation keys found. "
@@ -553,8 +553,8 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
     }
 
     /**
-     * On success, a failing removeEntry turns the result into an error, reported with errString,
-     * which callers pass as "". The merged zip is deleted and prefs reset on every path.
+     * On success, a failing saveMapTimestamp turns the result into an error, reported with errString,
+     * which callers pass as "". The merged zip is deleted and the temp dir cleared on every path.
      */
     public void finishDownload(boolean error, String errString)
     {
@@ -563,7 +563,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
         {
             try
             {
-                prefs.saveMapTimestamp(mapName);
+                store.saveMapTimestamp(mapName);
             }
             catch (Exception e)
             {
@@ -593,7 +593,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
         catch (Exception e)
         {
         }
-        prefs.clearTmpDir();
+        store.clearTmpDir();
     }
 
     /**
@@ -603,7 +603,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
     @Override
     public void onAllPartsDone()
     {
-        String mapDirName = prefs.getTmpDir(false);
+        String mapDirName = store.getTmpDir(false);
         String errString = null;
         if (mapDirName == null)
         {
@@ -667,7 +667,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
                 }
                 // Delete all the temporary single zipped map parts.
                 deleteFiles(null, zippedVector);
-                String outFile = prefs.getMapDir(mapName, null, false);
+                String outFile = store.getMapDir(mapName, null, false);
                 try
                 {
                     if (isStopRequested()) return;
@@ -690,7 +690,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
                 Enumeration groups = partList.getGroups();
                 if (groups != null)
                 {
-                    String mapPath = prefs.getMapDir(mapName, mapLabel, true);
+                    String mapPath = store.getMapDir(mapName, mapLabel, true);
                     while (groups.hasMoreElements())
                     {
                         PartGroup nextGroup = (PartGroup) groups.nextElement();
@@ -810,7 +810,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
     {
         try
         {
-            prefs.deleteMap(mapName);
+            store.deleteMap(mapName);
         }
         catch (Exception e)
         {
@@ -824,7 +824,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
             try
             {
                 statusListener.onStatus("Deleting existing map for " + mapLabel + ". Download will start after deletion.");
-                prefs.deleteMap(mapName);
+                store.deleteMap(mapName);
             }
             catch (Exception e)
             {
@@ -868,7 +868,7 @@ public class MapDownloader implements Runnable, Refreshable, ExtractListener, Re
         {
             FileUtil.deleteFile(buildPath(mapName, mapLabel));
             deleteMap();
-            prefs.clearTmpDir();
+            store.clearTmpDir();
         }
         catch (Exception e)
         {

@@ -538,13 +538,13 @@ public class ExportTask implements Runnable, Refreshable {
     	}
     }
     private void exportFromList(){
-        SessionStore trackManager = SessionStore.getInstance();
+        SessionStore store = SessionStore.getInstance();
     	try {
-    		Enumeration resorts = trackManager.getTrackKeys();
+    		Enumeration resorts = store.getTrackKeys();
     		while(resorts.hasMoreElements()){
                 String resortName = (String)resorts.nextElement();
                 // The first member of each manager entry is used as the day path.
-                String pName = (String)trackManager.getTrackEntry(resortName).first;
+                String pName = (String)store.getTrackEntry(resortName).first;
                 if(isCancelled()) return;
                 exportTracks(resortName,pName);
     		}

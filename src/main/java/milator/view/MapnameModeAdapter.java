@@ -44,8 +44,8 @@ public class MapnameModeAdapter extends BaseAdapter {
 	}	
 	
 	/**
-	 * Rebuilds when the list is empty or its size differs from store.size(). The rebuilt list ends
-	 * with an "Add Maps+" row whose two elements are both that label.
+	 * Rebuilds when the list is empty or its size differs from store.getMapCount(). The rebuilt list
+	 * ends with an "Add Maps+" row whose two elements are both that label.
 	 */
 	private void loadInstalled()
 	{
@@ -73,8 +73,8 @@ public class MapnameModeAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Same rebuild rule, but sized against store.count() and filled from listEntries with no extra
-	 * row.
+	 * Same rebuild rule, but sized against store.getTrackCount() and filled from getTrackKeys with no
+	 * extra row.
 	 */
 	private void loadDownloadable()
 	{	
