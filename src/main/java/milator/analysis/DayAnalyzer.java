@@ -58,7 +58,7 @@ public class DayAnalyzer implements  Runnable, Refreshable {
       */
      private SkiSummary analyzeDay(Trackable dayItem)
      {
-    	 SkiSummary settings = null;
+    	 SkiSummary summary = null;
           if (fullReanalysis) {
                dayItem.reset();
           }
@@ -72,7 +72,7 @@ public class DayAnalyzer implements  Runnable, Refreshable {
           if (dayItem.isEmpty()) {
               // use the cached day summary
               try {
-            	  settings = dayItem.getSettings();
+            	  summary = dayItem.loadSummary();
             	  System.out.println("Found cached summary");
               }
               catch (Exception e) {
@@ -95,20 +95,20 @@ public class DayAnalyzer implements  Runnable, Refreshable {
                          // dailySummary may be null if 
                          // analyzeTrack produced no results
                          if (dailySummary != null) {
-                        	 if (settings != null) {
-                        		 settings.mergeFrom(dailySummary); 
+                        	 if (summary != null) {
+                        		 summary.mergeFrom(dailySummary); 
                         	 }
                              else {
-                            	 settings = dailySummary;
+                            	 summary = dailySummary;
                              }
                          }
                      }
-                     if (settings != null) {
+                     if (summary != null) {
                     		 // The merged summary is stored only when the day is not already
                     		 // loaded; save errors are printed, not reported.
                     		 if (!dayItem.isLoaded()) {
                     		 try {
-                    			 dayItem.applySettings(settings);
+                    			 dayItem.saveSummary(summary);
                     			 System.out.println("Caching day summary");
                                  }
                     		 catch (Exception e) {
@@ -124,7 +124,7 @@ public class DayAnalyzer implements  Runnable, Refreshable {
                   
                  }
           
-          return settings;
+          return summary;
      }
 
      private SkiSummary analyzeTrack(TrackFolder trackItem) {

@@ -120,11 +120,11 @@ public class TrackAnalyzer implements Runnable, Refreshable {
 	    		outFile = outFile + "/";
 	    	}
 	    	outFile = outFile + RUN_FILE_NAME;
-	    	String folderName = currentItem.getTitle();
+	    	String runFilePath = currentItem.getRunFilePath();
 	    	// The existing track file is copied first, so the analyzer output below is appended
 	    	// after it.
-	    	if (FileUtil.exists(folderName)) {
-	    		FileUtil.copyFile(folderName, outFile);
+	    	if (FileUtil.exists(runFilePath)) {
+	    		FileUtil.copyFile(runFilePath, outFile);
 	    	}
 	    	
 	    	   File outputFile = new File(outFile);
@@ -136,7 +136,7 @@ public class TrackAnalyzer implements Runnable, Refreshable {
 	        	   fstream = new FileOutputStream(outputFile, true);
 	           }
 	           out = new DataOutputStream(fstream);
-	           LiftCache segmentAnalyzer = currentItem.getItem(sourceKey);
+	           LiftCache segmentAnalyzer = currentItem.loadAnalysis(sourceKey);
 	           // Without an analyzer there is nowhere to send search results, so the run file is
 	           // not written.
 	           if (segmentAnalyzer == null) {

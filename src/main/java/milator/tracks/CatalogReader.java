@@ -22,7 +22,7 @@ import milator.util.DesCrypto;
 public class CatalogReader
 {
 	private static CatalogReader instance = null;
-	private String cachedPath = null;
+	private String cachedMapKey = null;
 	private FeatureList cachedList = null;
 	
 	public static CatalogReader getInstance()
@@ -377,13 +377,13 @@ public class CatalogReader
 		return list;
 	}
 	
-	public FeatureList load(String path)
+	public FeatureList load(String mapKey)
 	{
 		boolean isDirty = false;
 
-		if ((cachedPath == null) || (!cachedPath.equals(path)) || (cachedList == null))
+		if ((cachedMapKey == null) || (!cachedMapKey.equals(mapKey)) || (cachedList == null))
 		{
-			cachedPath = path;
+			cachedMapKey = mapKey;
 		    isDirty = true;
 		}
 		
@@ -395,7 +395,7 @@ public class CatalogReader
 				cachedList = null;
 			}
 			
-			String listFile = SessionStore.getInstance().getFeatureListFile(path);
+			String listFile = SessionStore.getInstance().getFeatureListFile(mapKey);
 			if (listFile.endsWith(".txt"))
 			{
 				cachedList = parseTextFile(listFile);

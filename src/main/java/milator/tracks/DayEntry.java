@@ -111,7 +111,7 @@ public class DayEntry extends StoreEntry implements Trackable
 	}
 
 	@Override
-	public void applySettings(SkiSummary settings) throws TrackIOException
+	public void saveSummary(SkiSummary summary) throws TrackIOException
 	{
 		DataOutputStream setOut = null;
 		try
@@ -122,7 +122,7 @@ public class DayEntry extends StoreEntry implements Trackable
 			// to the final output.
 			GZIPOutputStream zipper = new GZIPOutputStream(fileOut);
 			setOut = new DataOutputStream(zipper);
-			settings.writeTo(setOut);
+			summary.writeTo(setOut);
 		}
 		catch (Exception e)
 		{
@@ -224,10 +224,10 @@ public class DayEntry extends StoreEntry implements Trackable
 	}
 
 	@Override
-	public SkiSummary getSettings()
+	public SkiSummary loadSummary()
 	{
 		// Returns null when day.sum is missing or cannot be read.
-		SkiSummary analyzer = null;
+		SkiSummary summary = null;
 		DataInputStream dataIn = null;
 		FileInputStream fileIn = null;
 
@@ -245,13 +245,13 @@ public class DayEntry extends StoreEntry implements Trackable
 			GZIPInputStream zipIn = new GZIPInputStream(fileIn);
 
 			dataIn = new DataInputStream(zipIn);
-			analyzer = new SkiSummary();
-			analyzer.readFrom(dataIn);
+			summary = new SkiSummary();
+			summary.readFrom(dataIn);
 		}
 		catch (Exception e)
 		{
 			System.out.println("Unnnnnserailizing seganal error.");
-			analyzer = null;
+			summary = null;
 		}
 		finally
 		{
@@ -267,6 +267,6 @@ public class DayEntry extends StoreEntry implements Trackable
 			{
 			}
 		}
-		return analyzer;
+		return summary;
 	}
 }

@@ -325,13 +325,13 @@ class FileTrackStore extends TrackStore
 	 * reads the stored state back, and returns null if that read fails. The second argument is the
 	 * key handed to the catalog reader.
 	 */
-	public LiftCache loadAnalysis(TrackFolder folder, String date)
+	public LiftCache loadAnalysis(TrackFolder folder, String mapKey)
 	{
 		// Read the catalog file
 		FeatureList lifts = null;
 		lifts =
 			CatalogReader.getInstance().load(
-				date);
+				mapKey);
 
 		LiftCache analyzer = null;
 		String path = segmentFilePath(folder);

@@ -21,7 +21,7 @@ public interface TrackFolder {
 	
 	public String getPath();
 	
-	public LiftCache getItem(String path) throws TrackIOException;
+	public LiftCache loadAnalysis(String mapKey) throws TrackIOException;
 	
 	/**
 	 * TrackImporter renames the folder to " ___" plus the file name before saving that file's
@@ -37,7 +37,7 @@ public interface TrackFolder {
 	
 	public Vector getFolders() throws TrackIOException, ApiException;
 	
-	public String getTitle();
+	public String getRunFilePath();
 	
 	/**
 	 * BatchTask mode 3 calls this per folder; an exception fails that folder only.

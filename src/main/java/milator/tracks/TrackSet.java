@@ -215,11 +215,11 @@ public class TrackSet extends StoreEntry implements TrackFolder
     public String getPath() { return getEntryPath(); }
 
     @Override
-    public LiftCache getItem(String segmentFile) throws TrackIOException
+    public LiftCache loadAnalysis(String mapKey) throws TrackIOException
     {
         // A null analysis from the store is turned into an exception, so callers never receive
         // null.
-        LiftCache an = owner.loadAnalysis(this, segmentFile);
+        LiftCache an = owner.loadAnalysis(this, mapKey);
         if (an==null)
         {
             throw new TrackIOException("Error creating SegmentAnalyzer");
@@ -272,7 +272,7 @@ public class TrackSet extends StoreEntry implements TrackFolder
 
 
     @Override
-    public String getTitle()
+    public String getRunFilePath()
     {
         return owner.runFilePath(this);
     }

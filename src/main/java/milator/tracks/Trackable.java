@@ -11,7 +11,7 @@ public interface Trackable {
 
 	public abstract String getDescription(boolean format);
 	
-	public abstract void applySettings(SkiSummary toMatch) throws TrackIOException;
+	public abstract void saveSummary(SkiSummary summary) throws TrackIOException;
 
 	public String getPath();
 
@@ -33,5 +33,5 @@ public interface Trackable {
 	
 	public void reset();
 	
-	public SkiSummary getSettings();
+	public SkiSummary loadSummary();
 }

@@ -83,7 +83,7 @@ public class SeasonSummaryTest extends OnInstalledMap {
 		// The past day's cached summary now says nothing was skied.
 		for (Object day : TrackStore.getInstance().listTracks("alpine_test"))
 			if (((Trackable) day).getPath().contains("11_20_2014"))
-				((Trackable) day).applySettings(new SkiSummary());
+				((Trackable) day).saveSummary(new SkiSummary());
 
 		for (int action = 0; action < 2; action++) {
 			screen = Robolectric.buildActivity(MapnamesForSeasonSummary.class).setup().get();
