@@ -403,14 +403,14 @@ class FileTrackStore extends TrackStore
 	}
 
 	@Override
-	public TrackFolder openFolder(String resortName, String date)
+	public TrackFolder openFolder(String resortName, String label)
 		throws TrackIOException
 	{
 		TrackFolder folder;
 
 		// FIRST MAKE SURE DAY <SOURCE> EXISTS IF NOT CREATE IT.
 		String datePath =
-			createTrackDir(resortName, date, true) + todayDateString() + "/";
+			createTrackDir(resortName, label, true) + todayDateString() + "/";
 		boolean status = FileUtil.createDir(datePath);
 		if (status == false)
 		{
@@ -441,7 +441,7 @@ class FileTrackStore extends TrackStore
 	public void saveTrack(
 		TrackFolder folder,
 		Track track,
-		String date,
+		String dir,
 		String name,
 		String resort,
 		boolean close)
@@ -454,7 +454,7 @@ class FileTrackStore extends TrackStore
 		{
 			FileOutputStream fileOut =
 				FileUtil.openOutputFile(
-					date,
+					dir,
 					name,
 					".trk");
 			// To compress we need to create a GZipOutputStream
@@ -484,7 +484,7 @@ class FileTrackStore extends TrackStore
 		// The .uniq is zoomed to the resort's own map view, also when no map page attached one (a
 		// save from the recording service).
 		attachView(SessionStore.getInstance().getResortInfo(resort));
-		writeTrackFile(track, name, date);
+		writeTrackFile(track, name, dir);
 
 		if (folder != null)
 		{
@@ -494,7 +494,7 @@ class FileTrackStore extends TrackStore
 				saveTrackFile(
 					folder,
 					track,
-					date,
+					dir,
 					resort,
 					close);
 			}
@@ -513,7 +513,7 @@ class FileTrackStore extends TrackStore
 	public void saveTrackFile(
 		TrackFolder folder,
 		Track track,
-		String date,
+		String dir,
 		String resort,
 		boolean close)
 		throws TrackIOException
@@ -551,7 +551,7 @@ class FileTrackStore extends TrackStore
 				throw new TrackIOException(
 					"Error loading spatial db, incorrect installation, try re-downloading the map.");
 			}
-			// The resort name is the key passed as the catalog date.
+			// The resort name is the map key.
 			segAnal = loadAnalysis(folder, resort);
 
 			if (segAnal == null)

@@ -10,8 +10,8 @@ import milator.tracker.Track;
 
 //importer class
 public class TrackImporter implements Runnable {
-	private String sourcePath;
-	private String destPath;
+	private String mapKey;
+	private String label;
 	String trackSuffix = ".track";
 	private TrackFileFilter fileFilter;
 
@@ -21,11 +21,9 @@ public class TrackImporter implements Runnable {
 	private static float sampleScale = 1024;
 
 	//constructor
-	public TrackImporter(String trackPath, String statsPath, ImportListener listener) {
-		// trackPath becomes the folder name for importTracks, and statsPath is passed on as the
-		// folder context.
-		sourcePath = trackPath;
-		destPath  = statsPath;
+	public TrackImporter(String mapKey, String label, ImportListener listener) {
+		this.mapKey = mapKey;
+		this.label = label;
 		this.listener = listener;
 		fileFilter = new TrackFileFilter(this);
 		success = false;
@@ -34,12 +32,12 @@ public class TrackImporter implements Runnable {
 
 	//reads text track files - each point written on the first line as latitude
 	//second line as longitude
-	public void importTracks(String folderName, String context) {
+	public void importTracks(String mapKey, String label) {
 
 		TrackStore trackStore = TrackStore.getInstance();
 		Track trackBuilder = new Track();
 		// File names are appended straight onto this path, so it has to end with a separator.
-		String parentPath = SessionStore.getInstance().getMapDir(folderName, null, false);
+		String parentPath = SessionStore.getInstance().getMapDir(mapKey, null, false);
 		String trackPath = parentPath;
 		// If the folder can't be listed File.list returns null, and the loop's
 		// NullPointerException ends the import as failed.
@@ -57,7 +55,7 @@ public class TrackImporter implements Runnable {
 				Track currentSegment=null;
 				// For every file the folder is reopened and renamed to the file name prefixed with
 				// " ___".
-				TrackFolder trackFolder = trackStore.openFolder(folderName, context);
+				TrackFolder trackFolder = trackStore.openFolder(mapKey, label);
 				String trackName = " ___" + file;
 				trackFolder.rename(trackName);
 				int pointsSaved = 0;
@@ -84,7 +82,7 @@ public class TrackImporter implements Runnable {
 						// Points are saved in segments of ten. For example, 25 points give two
 						// segments of 10 with last=false, then the remaining 5 with last=true.
 						if (pointsSaved % 10 == 0) {
-							trackStore.saveTrackData (currentSegment, folderName, trackFolder, false);
+							trackStore.saveTrackData (currentSegment, mapKey, trackFolder, false);
 							System.out.println("Saving track in the middle");
 							currentSegment = null;
 						}
@@ -97,9 +95,9 @@ public class TrackImporter implements Runnable {
 				// empty track is saved to close the file with last=true.
 				if (currentSegment != null) {
 					System.out.println("Saving track at the end");
-					trackStore.saveTrackData (currentSegment, folderName, trackFolder, true);
+					trackStore.saveTrackData (currentSegment, mapKey, trackFolder, true);
 				} else {
-					trackStore.saveTrackData (trackBuilder, folderName, trackFolder, true);					
+					trackStore.saveTrackData (trackBuilder, mapKey, trackFolder, true);					
 				}
 			}
 			// Set only after every file is processed; an exception stops at that file and keeps
@@ -122,7 +120,7 @@ public class TrackImporter implements Runnable {
 
 	public void run() {
 		long startTime = System.currentTimeMillis();
-		importTracks(sourcePath, destPath);
+		importTracks(mapKey, label);
 		long endTime = System.currentTimeMillis();
 		long delta = endTime - startTime;
 		if (listener != null) {

@@ -11,14 +11,14 @@ public abstract class TrackStore {
 	 */
 	private static FileTrackStore instance = null;
 
-	public abstract void saveTrackFile(TrackFolder destFolder, Track track, 
-			String system, String userName, boolean starting) throws TrackIOException;
+	public abstract void saveTrackFile(TrackFolder folder, Track track, 
+			String dir, String resort, boolean close) throws TrackIOException;
 	
 	/**
 	 * TrackImporter calls this several times per file and passes last=true only on that file's
 	 * final save.
 	 */
-	public abstract void saveTrackData(Track toSave, String userName, TrackFolder folder, boolean last) throws TrackIOException;
+	public abstract void saveTrackData(Track track, String resort, TrackFolder folder, boolean last) throws TrackIOException;
 
 	public static TrackStore getInstance() {
 		if (instance == null) {
@@ -27,9 +27,9 @@ public abstract class TrackStore {
 		return instance;
 	}
 
-	public abstract Vector listTracks(String system) throws TrackIOException;
+	public abstract Vector listTracks(String resortName) throws TrackIOException;
 
-	public abstract TrackFolder openFolder(String item, String context) throws TrackIOException;
+	public abstract TrackFolder openFolder(String resortName, String label) throws TrackIOException;
 
 	public abstract void attachView(ResortInfo ri);
 }
