@@ -5,7 +5,7 @@ public class MessageException extends Exception {
 	/**
 	 * Carries a plain message with no cause, unlike the two wrapping exception types.
 	 */
-	public MessageException(String arg0) {
-		super(arg0);
+	public MessageException(String message) {
+		super(message);
 	}
 }
