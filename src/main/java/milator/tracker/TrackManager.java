@@ -317,7 +317,7 @@ public class TrackManager extends ServiceCommon {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder ;
 	}
 	
