@@ -82,15 +82,15 @@ public class RTreeSearch {
      * Each candidate is paired with the one before it. The first gets null and so adds no
      * distance.
      */
-    void feedResults(Vector summaries, LiftCache liftCache) throws IOException
+    void feedResults(Vector candidates, LiftCache liftCache) throws IOException
     {
-        SegmentCandidate lastSummary = null;
-        Enumeration summariesEnumeration = summaries.elements();
+        SegmentCandidate lastCandidate = null;
+        Enumeration candidateEnumeration = candidates.elements();
         
-        while (summariesEnumeration.hasMoreElements()) {
-            SegmentCandidate summary = (SegmentCandidate) summariesEnumeration.nextElement();
-            liftCache.addFix(summary, lastSummary);
-            lastSummary = summary;
+        while (candidateEnumeration.hasMoreElements()) {
+            SegmentCandidate candidate = (SegmentCandidate) candidateEnumeration.nextElement();
+            liftCache.addFix(candidate, lastCandidate);
+            lastCandidate = candidate;
         }
     } 
     
@@ -129,14 +129,14 @@ public class RTreeSearch {
                  // failure is logged once, after the whole track.
                  try {
                      ts.count = spatialIndex.nearestEntries(new LatLonPoint(lon, lat),
-                         ts.summaries, ts.distances);
+                         ts.segments, ts.distances);
     
                  } catch (Exception dae) {
                      failed = true;
                      lastPoint = point;
                      continue;
                  }
-                 ts.track = point;
+                 ts.point = point;
                  merger.mergeInto(ts);
              }
              lastPoint = point;

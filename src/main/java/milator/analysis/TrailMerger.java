@@ -119,30 +119,30 @@ public class TrailMerger {
      */
     void updateCounts(TrailState state1, int x, TrailState state2, int y)
 	      {
-		        IndexRecord summary1 = state1.summaries[x];
-			    IndexRecord summary2 = state2.summaries[y];
+		        IndexRecord segment1 = state1.segments[x];
+			    IndexRecord segment2 = state2.segments[y];
 
-		         if (summary1.recordNumber == summary2.recordNumber)
+		         if (segment1.recordNumber == segment2.recordNumber)
 		         {
 		           // potential match - compare
-			    	 if (summary1.getLength() < summary2.getLength())
+			    	 if (segment1.getLength() < segment2.getLength())
 		            {
 		             //first is shorter
 		              state1.counts[x]++;
 		              state2.counts[y]++;
 		            }
-		            else if (summary1.getLength() > summary2.getLength()) 
+		            else if (segment1.getLength() > segment2.getLength()) 
 		            {
 		              // second is shorter
 		              state1.counts[x]--;
 		              state2.counts[y]--;
 		            }
-		            else if ((summary1.getLength() ==
-		            		summary2.getLength()) &&
-		            		summary1.isLeaf())
+		            else if ((segment1.getLength() ==
+		            		segment2.getLength()) &&
+		            		segment1.isLeaf())
 		            {
-		              int match = comparePaths(summary1, summary2, state1.track,
-		                      state2.track);
+		              int match = comparePaths(segment1, segment2, state1.point,
+		                      state2.point);
 		              if (match == SECOND)
 		              {
 		                 state1.counts[x]--;
@@ -198,7 +198,7 @@ public class TrailMerger {
 		       // Negative counts are never selected here.
 		       if (count >= 0) {
 		    	   if (count > maxCount) {
-		    	   if (buckets[oldest].summaries[x].isLeaf()){
+		    	   if (buckets[oldest].segments[x].isLeaf()){
 		    		   	maxCount = count;
 		    			maxIndex = x;
 		    	        }
@@ -212,36 +212,36 @@ public class TrailMerger {
 			SegmentCandidate candidate;
 			if (maxIndex >= 0) {
 				// the leaf with the highest count
-				candidate =  new SegmentCandidate(buckets[oldest].summaries[maxIndex],
-						buckets[oldest].track);
+				candidate =  new SegmentCandidate(buckets[oldest].segments[maxIndex],
+						buckets[oldest].point);
 				results.addElement(candidate);
 			}
 			else if (buckets[oldest].count > 0) {
 				if (buckets[oldest].counts[0] <= 0) {
 					// take the first later entry with a non-negative count
-					IndexRecord summary = null;
-					// If no later entry is non-negative, summary stays null and a null candidate
+					IndexRecord segment = null;
+					// If no later entry is non-negative, segment stays null and a null candidate
 					// is added.
 					for (int x=1; x < buckets[oldest].count; x++) {
 						if (buckets[oldest].counts[x] >= 0) {
-							summary = buckets[oldest].summaries[x];
+							segment = buckets[oldest].segments[x];
 							break;
 						}
 					}
-					candidate = new SegmentCandidate(summary,
-							buckets[oldest].track);
+					candidate = new SegmentCandidate(segment,
+							buckets[oldest].point);
 					results.addElement(candidate);
 				}
 				else {
-					candidate = new SegmentCandidate(buckets[oldest].summaries[0],
-							buckets[oldest].track);
+					candidate = new SegmentCandidate(buckets[oldest].segments[0],
+							buckets[oldest].point);
 					results.addElement(candidate);
 					}
 			}
 			else {
 				// empty state
 				candidate = new SegmentCandidate(null,
-						buckets[oldest].track);
+						buckets[oldest].point);
 				results.addElement(candidate);
 			}
 			// Frees the slot so store can refill it.

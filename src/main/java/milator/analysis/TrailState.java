@@ -9,8 +9,8 @@ import spatial.index.IndexRecord;
  */
 public class TrailState {
 		int count;
-		GpsPoint track;
-		IndexRecord [] summaries = new IndexRecord[3];
+		GpsPoint point;
+		IndexRecord [] segments = new IndexRecord[3];
 		double[] distances = new double[3];
 		int[] counts = new int[3];
 		
@@ -20,12 +20,12 @@ public class TrailState {
 		}
 		
 		/**
-		 * Only counts is cleared; summaries and distances keep old values, so readers must stop at
+		 * Only counts is cleared; segments and distances keep old values, so readers must stop at
 		 * count.
 		 */
 		public void reset() {
 			count = 0;
-			track = null;
+			point = null;
 			for (int i=0;i< counts.length; i++) {
 				counts[i] = 0;
 			}
