@@ -697,16 +697,16 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 		ab.setDisplayShowCustomEnabled(true);
 		ab.setCustomView(view, params);
 		recordButton = (Button) view.findViewById(ViewIds.recordButton);
-		recordButton.setOnClickListener(new HelloClickListener(this));
-		recordButton.setOnLongClickListener(new HelloCopyLongClickListener(this));
+		recordButton.setOnClickListener(new RecordClickListener(this));
+		recordButton.setOnLongClickListener(new RecordLongClickListener(this));
 
 		Button viewPoiBtn = (Button) view.findViewById(ViewIds.viewPoisButton);
 		viewPoiBtn.setCompoundDrawablesWithIntrinsicBounds(0, 
 				AppEdition.isHd() ? DrawableIds.bb_view_pois_icon : DrawableIds.view_pois_icon, 0, 0);
-		viewPoiBtn.setOnClickListener(new HelloUiClickListener(this));
+		viewPoiBtn.setOnClickListener(new ZoomOutClickListener(this));
 		viewPoiBtn.setOnLongClickListener(new PoiLongClickListener(this));
 		Button myLocation = (Button) view.findViewById(ViewIds.myLocationButton);
-		myLocation.setOnClickListener(new HelloMenuClickListener(this));
+		myLocation.setOnClickListener(new SaveRecordingClickListener(this));
 		myLocation.setOnLongClickListener(new MyLocationLongClickListener(this));
 		
 		if (AppEdition.isHd()) {

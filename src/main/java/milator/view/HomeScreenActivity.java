@@ -24,7 +24,7 @@ public class HomeScreenActivity extends ActivityWithBuiltInDialogs
 	HomeStartClickListener		callback = new HomeStartClickListener(this);
 	TrackExportController				updateTask = null;	
 	
-	DialogInterface.OnClickListener	acceptTosListener = new HomeRenewClickListener(this);	
+	DialogInterface.OnClickListener	acceptTosListener = new TrackOnStartClickListener(this);	
 	DialogInterface.OnClickListener	declineTosListener = new HomeExitClickListener(this);	
 	DialogInterface.OnClickListener	readTosListener = new HomeBrowseClickListener(this);	
 	

@@ -43,7 +43,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 	private RequestOptions	downloadStatus = null;
 	FetchQueue	downloadTask = null;
 	
-	private Refreshable mapListListener = new MapnameDownloadCallback(this);
+	private Refreshable mapListListener = new CancelDownloadCallback(this);
 	
     CancelableProgressDialog mapAdapter = null;
 	
@@ -412,7 +412,7 @@ public class MapnameDownloadScreen extends ActivityWithBuiltInDialogs
 	@Override
 	public void onLoadFinished(boolean success, TreeBase mapList, String message)
 	{
-		runOnUiThread(new MapnameSearchTask(this, success, mapList, message));
+		runOnUiThread(new MapnameLoadedTask(this, success, mapList, message));
 	}
 
 	/**

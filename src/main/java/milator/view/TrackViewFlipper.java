@@ -113,18 +113,18 @@ implements AnalysisListener, LoadListener,
 	private FrameLayout waypointFrame = null;
 	private ListView waypointList = null;
 	PoiListAdapter waypointAdapter = null;
-	AdapterView.OnItemLongClickListener waypointLongClickListener = new ListItemLongClickListener(this);
+	AdapterView.OnItemLongClickListener waypointLongClickListener = new WaypointLongClickListener(this);
 	String[] actionItems = {"View", "Edit", "Delete", "Cancel"};
 	int selectedWaypointIndex = -1;
 	
-	AdapterView.OnItemClickListener actionClickListener = new TrackListItemClickListener(this);
+	AdapterView.OnItemClickListener actionClickListener = new ActionItemClickListener(this);
 	
 	CoordinatesNameCallback editWaypointCallback = new PointInputHandler(this);
 	ItemSelectionCallback waypointChoiceCallback = new IndexSelectionHandler(this);
 	CoordinatesNameCallback newWaypointCallback = new PlainInputHandler(this);
 
 	private CacheLoadTask waypointTask = null;
-	CoordinatesNameCallback locateCallback = new ResetInputHandler(this);
+	CoordinatesNameCallback locateCallback = new LocateSelfInputHandler(this);
 	
 	private GpsFixer locatorTask = null;
 	
@@ -506,7 +506,7 @@ implements AnalysisListener, LoadListener,
 		}
 	}
 	
-	void onTrackDeleteError(boolean error, String errorMessage)
+	void showLoadedTrack(boolean error, String errorMessage)
 	{
 		TrackNavigatorActivity mapBrowser = (TrackNavigatorActivity)getContext();
 		try
@@ -753,7 +753,7 @@ implements AnalysisListener, LoadListener,
 			// accept addFooterView only before setAdapter.
 			dayList.setAdapter(dayAdapter);
 			dayList.setOnItemClickListener(
-				new ListClickListener(this));
+				new DayItemClickListener(this));
 		}
 		else
 		{
@@ -855,7 +855,7 @@ implements AnalysisListener, LoadListener,
 			mapList.removeFooterView(footer);
 			mapList.setAdapter(mapAdapter);
 			mapList.setOnItemClickListener(
-				new PoiListItemClickListener(this));
+				new MapItemClickListener(this));
 		}
 		else
 		{
@@ -962,12 +962,12 @@ implements AnalysisListener, LoadListener,
 			Button reload = (Button) footer.findViewById(ViewIds.summaryButton);
 			
 			// hook up the event handlers.			
-			refreshAnalysis.setOnClickListener(new RefreshClickListener(this));
-			updateTracks.setOnClickListener(new UpdateClickListener(this));
-			selectFrom.setOnClickListener(new PoiListButtonListener(this));
+			refreshAnalysis.setOnClickListener(new PlayTracksClickListener(this));
+			updateTracks.setOnClickListener(new ViewTracksClickListener(this));
+			selectFrom.setOnClickListener(new ShowTracksClickListener(this));
 			
-			close.setOnClickListener(new CloseOnClickListener(this));
-			reload.setOnClickListener(new ReloadOnClickListener(this));		
+			close.setOnClickListener(new ExportTracksClickListener(this));
+			reload.setOnClickListener(new EditTracksClickListener(this));		
 			
 			addPage(trackList, new FrameLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -1053,8 +1053,8 @@ implements AnalysisListener, LoadListener,
 	@Override
 	public void onResult(int operation, boolean error, String errorMessage) {
 		final Activity activity = (Activity)host;
-		DispatchRunnable doer = 
-			new DispatchRunnable(this, operation, error, errorMessage);
+		DeleteResultRunnable doer = 
+			new DeleteResultRunnable(this, operation, error, errorMessage);
 		activity.runOnUiThread(doer);
 	}
 
@@ -1136,8 +1136,8 @@ implements AnalysisListener, LoadListener,
 			}
 		}
 		Activity activity = (Activity)getContext();
-		DataUpdateRunnable doer = 
-			new DataUpdateRunnable(this, error, errorMessage);
+		TrackLoadedRunnable doer = 
+			new TrackLoadedRunnable(this, error, errorMessage);
 		activity.runOnUiThread(doer);		
 	}
 
@@ -1635,10 +1635,10 @@ implements AnalysisListener, LoadListener,
 			dayEditFooter = layoutInflater.inflate(LayoutIds.two_horizontal_buttons, null);
 			Button first = (Button)dayEditFooter.findViewById(ViewIds.leftButton);
 			first.setText("Delete");
-			first.setOnClickListener(new SecondaryClickListener(this));
+			first.setOnClickListener(new DeleteDaysClickListener(this));
 			Button second = (Button)dayEditFooter.findViewById(ViewIds.rightButton);
 			second.setText("Cancel");
-			second.setOnClickListener(new TertiaryClickListener(this));
+			second.setOnClickListener(new CancelDaysDeleteClickListener(this));
 		}
 		return dayEditFooter;
 	}
@@ -1650,10 +1650,10 @@ implements AnalysisListener, LoadListener,
 			mapEditFooter = layoutInflater.inflate(LayoutIds.two_horizontal_buttons, null);
 			Button first = (Button)mapEditFooter.findViewById(ViewIds.leftButton);
 			first.setText("Delete");
-			first.setOnClickListener(new ShowPanelClickListener(this));
+			first.setOnClickListener(new DeleteMapsClickListener(this));
 			Button second = (Button)mapEditFooter.findViewById(ViewIds.rightButton);
 			second.setText("Cancel");
-			second.setOnClickListener(new ResetClickListener(this));
+			second.setOnClickListener(new CancelMapsDeleteClickListener(this));
 		}
 		return mapEditFooter;
 	}

@@ -1,7 +1,7 @@
 package milator.view;
 
 /** Passes the result of an operation to the panel. */
-class DataUpdateRunnable implements Runnable {
+class TrackLoadedRunnable implements Runnable {
   final TrackViewFlipper panel;
   boolean error;
   String message;
@@ -11,13 +11,13 @@ class DataUpdateRunnable implements Runnable {
    * @param error If true, the operation failed.
    * @param message The message associated with the result.
    */
-  DataUpdateRunnable(TrackViewFlipper panel, boolean error, String message) {
+  TrackLoadedRunnable(TrackViewFlipper panel, boolean error, String message) {
 	this.panel = panel;
     this.error = error;
     this.message = message;
   }
   public void run() {
     // Closes the loading dialog, then shows the error or the map with the loaded tracks.
-    panel.onTrackDeleteError(error, message);
+    panel.showLoadedTrack(error, message);
   }
 }

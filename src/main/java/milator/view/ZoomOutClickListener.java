@@ -2,10 +2,10 @@ package milator.view;
 
 import android.view.View;
 
-class HelloUiClickListener implements View.OnClickListener {
+class ZoomOutClickListener implements View.OnClickListener {
 	final HelloActivity activity;
 
-	HelloUiClickListener(HelloActivity activity) {
+	ZoomOutClickListener(HelloActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -1,8 +1,8 @@
 package milator.view;
 
-class ResetInputHandler implements CoordinatesNameCallback {
+class LocateSelfInputHandler implements CoordinatesNameCallback {
 	final TrackViewFlipper panel;
-	ResetInputHandler(TrackViewFlipper panel) {
+	LocateSelfInputHandler(TrackViewFlipper panel) {
 		this.panel = panel;
 	}
 	

@@ -3,13 +3,13 @@ package milator.view;
 import android.view.View;
 
 /** Shows the tracks for editing when clicked. */
-class ReloadOnClickListener implements View.OnClickListener {
+class EditTracksClickListener implements View.OnClickListener {
   final TrackViewFlipper panel;
   /**
    * Constructor.
    * @param panel The panel that handles the click.
    */
-  ReloadOnClickListener(TrackViewFlipper panel) {
+  EditTracksClickListener(TrackViewFlipper panel) {
     this.panel = panel;
   }
   /**

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the tracks when clicked.
  */
-class UpdateClickListener implements View.OnClickListener {
+class ViewTracksClickListener implements View.OnClickListener {
 	final TrackViewFlipper panel;
 	
-	UpdateClickListener(TrackViewFlipper panel) {
+	ViewTracksClickListener(TrackViewFlipper panel) {
 		this.panel = panel;
 	}
 	

@@ -2,10 +2,10 @@ package milator.view;
 
 import android.view.View;
 
-class HelloCopyLongClickListener implements View.OnLongClickListener {
+class RecordLongClickListener implements View.OnLongClickListener {
 	final HelloActivity activity;
 
-	HelloCopyLongClickListener(HelloActivity activity) {
+	RecordLongClickListener(HelloActivity activity) {
 		this.activity = activity;
 	}
 	

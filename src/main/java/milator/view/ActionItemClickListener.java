@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /** Handles the tap/click event when an action is selected from the list dialog. */
-class TrackListItemClickListener implements AdapterView.OnItemClickListener {
+class ActionItemClickListener implements AdapterView.OnItemClickListener {
   final TrackViewFlipper panel;
   /**
    * Constructor
    * @param panel The panel in which the tap/click event originates.
    */
-  TrackListItemClickListener(TrackViewFlipper panel) {
+  ActionItemClickListener(TrackViewFlipper panel) {
     this.panel = panel;
   }
   public void onItemClick(AdapterView parent, View v, int position, long id) {

@@ -4,14 +4,14 @@ import android.view.View;
 
 /** Deletes the selected maps when clicked.
  */
-class ShowPanelClickListener implements View.OnClickListener {
+class DeleteMapsClickListener implements View.OnClickListener {
   final TrackViewFlipper panel;
   /**
    * Constructor.
    * 
    * @param panel The panel that handles the click.
    */
-  ShowPanelClickListener(TrackViewFlipper panel) {
+  DeleteMapsClickListener(TrackViewFlipper panel) {
     this.panel = panel;
   }
 

@@ -2,9 +2,9 @@ package milator.view;
 
 import android.view.View;
 
-class ResetClickListener implements View.OnClickListener {
+class CancelMapsDeleteClickListener implements View.OnClickListener {
 	final TrackViewFlipper panel;
-	ResetClickListener(TrackViewFlipper panel) {
+	CancelMapsDeleteClickListener(TrackViewFlipper panel) {
 		this.panel = panel;
 	}
 	/**

@@ -2,10 +2,10 @@ package milator.view;
 
 import android.view.View;
 
-class PoiListButtonListener implements View.OnClickListener {
+class ShowTracksClickListener implements View.OnClickListener {
   final TrackViewFlipper owner;
   
-  PoiListButtonListener(TrackViewFlipper v) {
+  ShowTracksClickListener(TrackViewFlipper v) {
     owner = v;
   }
   

@@ -6,14 +6,14 @@ import milator.util.TreeBase;
  * Hands a finished map-list load, its refresh flag and its query back to the screen, to be run as
  * a Runnable.
  */
-class MapnameSearchTask implements Runnable {
+class MapnameLoadedTask implements Runnable {
 	final MapnameDownloadScreen screen;
 	
 	boolean refresh;
 	TreeBase mapList;
 	String query;
 	
-	public MapnameSearchTask(MapnameDownloadScreen screen, boolean refresh, TreeBase list, String query)
+	public MapnameLoadedTask(MapnameDownloadScreen screen, boolean refresh, TreeBase list, String query)
 	{
 		this.screen = screen;
 		this.refresh = refresh;

@@ -3,12 +3,12 @@ package milator.view;
 import milator.util.Refreshable;
 
 /**
- * A refresh request opens the screen's pick-choices dialog.
+ * A refresh request cancels the screen's map list download.
  */
-class MapnameDownloadCallback implements Refreshable {
+class CancelDownloadCallback implements Refreshable {
  	final MapnameDownloadScreen screen;
  	
- 	MapnameDownloadCallback(MapnameDownloadScreen screen) {
+ 	CancelDownloadCallback(MapnameDownloadScreen screen) {
  		this.screen = screen;
  	}
 

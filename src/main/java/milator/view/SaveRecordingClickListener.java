@@ -2,10 +2,10 @@ package milator.view;
 
 import android.view.View;
 
-class HelloMenuClickListener implements View.OnClickListener {
+class SaveRecordingClickListener implements View.OnClickListener {
 	final HelloActivity activity;
 
-	HelloMenuClickListener(HelloActivity activity) {
+	SaveRecordingClickListener(HelloActivity activity) {
 		this.activity = activity;
 	}
 	

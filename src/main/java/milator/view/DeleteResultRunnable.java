@@ -1,7 +1,7 @@
 package milator.view;
 
 /** Passes the result of a delete operation to the matching panel handler. */
-class DispatchRunnable implements Runnable {
+class DeleteResultRunnable implements Runnable {
 	final TrackViewFlipper panel;
     final int mode;
     final boolean error;
@@ -13,7 +13,7 @@ class DispatchRunnable implements Runnable {
      * @param error If true, the operation failed.
      * @param message The message associated with an error.
      */
-    DispatchRunnable(TrackViewFlipper panel, int mode, boolean error, String message) {
+    DeleteResultRunnable(TrackViewFlipper panel, int mode, boolean error, String message) {
 	  this.panel = panel;
       this.mode = mode;
       this.error = error;

@@ -7,10 +7,10 @@ import android.widget.ListView;
 /**
  * Handles the event when a day list entry is tapped/clicked.
  */
-class ListClickListener implements AdapterView.OnItemClickListener {
+class DayItemClickListener implements AdapterView.OnItemClickListener {
   final TrackViewFlipper panel;
 
-  ListClickListener(TrackViewFlipper panel) {
+  DayItemClickListener(TrackViewFlipper panel) {
     this.panel = panel;
   }
   public void onItemClick(AdapterView parent, View v, int position, long id) {

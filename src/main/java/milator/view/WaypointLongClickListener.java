@@ -3,9 +3,9 @@ package milator.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
+class WaypointLongClickListener implements AdapterView.OnItemLongClickListener {
   final TrackViewFlipper panel;
-  ListItemLongClickListener(TrackViewFlipper panel) {
+  WaypointLongClickListener(TrackViewFlipper panel) {
     this.panel = panel;
   }
   /**

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import milator.tracks.UserOptions;
 
-class  HomeRenewClickListener implements  DialogInterface.OnClickListener {
+class  TrackOnStartClickListener implements  DialogInterface.OnClickListener {
 	final HomeScreenActivity activity;
 	
-	HomeRenewClickListener(HomeScreenActivity activity) {
+	TrackOnStartClickListener(HomeScreenActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -3,9 +3,9 @@ package milator.view;
 import android.view.View;
 
 //Plays the tracks in the panel.
-class RefreshClickListener implements View.OnClickListener {
+class PlayTracksClickListener implements View.OnClickListener {
 	final TrackViewFlipper panel;
-    RefreshClickListener(TrackViewFlipper panel) {
+    PlayTracksClickListener(TrackViewFlipper panel) {
 		this.panel = panel;
 	}
     /**

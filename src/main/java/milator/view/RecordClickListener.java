@@ -2,10 +2,10 @@ package milator.view;
 
 import android.view.View;
 
-class HelloClickListener implements View.OnClickListener {
+class RecordClickListener implements View.OnClickListener {
 	final HelloActivity activity;
 
-	HelloClickListener(HelloActivity activity) {
+	RecordClickListener(HelloActivity activity) {
 		this.activity = activity;
 	}
 	

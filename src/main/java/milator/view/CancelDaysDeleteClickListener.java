@@ -2,9 +2,9 @@ package milator.view;
 
 import android.view.View;
 
-class TertiaryClickListener implements View.OnClickListener {
+class CancelDaysDeleteClickListener implements View.OnClickListener {
 	final TrackViewFlipper panel;
-	TertiaryClickListener(TrackViewFlipper panel) {
+	CancelDaysDeleteClickListener(TrackViewFlipper panel) {
 		this.panel = panel;
 	}
 	/**

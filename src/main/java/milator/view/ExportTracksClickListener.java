@@ -3,13 +3,13 @@ package milator.view;
 import android.view.View;
 
 /** Calls exportTracks(false) on the panel when clicked. */
-class CloseOnClickListener implements View.OnClickListener {
+class ExportTracksClickListener implements View.OnClickListener {
   final TrackViewFlipper panel;
   /**
    * Constructor.
    * @param panel The panel that handles the click.
    */
-  CloseOnClickListener(TrackViewFlipper panel) {
+  ExportTracksClickListener(TrackViewFlipper panel) {
     this.panel = panel;
   }
   /**

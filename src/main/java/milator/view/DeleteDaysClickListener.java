@@ -2,9 +2,9 @@ package milator.view;
 
 import android.view.View;
 
-class SecondaryClickListener implements View.OnClickListener {
+class DeleteDaysClickListener implements View.OnClickListener {
 	final TrackViewFlipper panel;
-	SecondaryClickListener(TrackViewFlipper panel) {
+	DeleteDaysClickListener(TrackViewFlipper panel) {
 		this.panel = panel;
 	}
 	/**

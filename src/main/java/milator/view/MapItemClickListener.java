@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-class PoiListItemClickListener implements AdapterView.OnItemClickListener {
+class MapItemClickListener implements AdapterView.OnItemClickListener {
   final TrackViewFlipper owner;
   
-  PoiListItemClickListener(TrackViewFlipper v) {
+  MapItemClickListener(TrackViewFlipper v) {
     owner = v;
   }
   
