@@ -24,7 +24,7 @@ class ExportServiceConnection implements ServiceConnection {
 		// start call.
 		if (controller.state == 0) {
 			controller.showExportProgress(true);
-			controller.exportService.startExport(controller.selectedTracks,
+			controller.exportService.startExport(controller.exportTask,
 					controller.cancelled, controller.notifyOnDone);
 			controller.exportService.setListener(controller);
 		} else if (controller.state == 1) {

@@ -32,7 +32,7 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 {	
 	private static float mapScale = 1024.0F;
 
-	ZoomHandler tracks = null;
+	ZoomHandler mapView = null;
 		
 	Button	recordButton = null;
 	
@@ -347,11 +347,11 @@ public class HelloActivity extends TrackNavigatorActivity implements TrackResult
 			if (elements.hasMoreElements())
 			{
 				MercPoint point = (MercPoint) elements.nextElement();
-				tracks.setDrawPosition(point, zoom);
+				mapView.setDrawPosition(point, zoom);
 			}
 
-			tracks.setUniqueTrack(track);
-			tracks.refresh();
+			mapView.setUniqueTrack(track);
+			mapView.refresh();
 		}
 	}
 		

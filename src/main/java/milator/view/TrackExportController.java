@@ -36,7 +36,7 @@ public class TrackExportController implements StatusListener {
 	private DialogInterface.OnClickListener dialogListener;
 	boolean cancelled = false;
 	boolean notifyOnDone = true;
-	ExportTask selectedTracks = null;
+	ExportTask exportTask = null;
 
 	public TrackExportController(ActivityWithBuiltInDialogs activity,
 			DialogInterface.OnClickListener dialogListener) {
@@ -52,7 +52,7 @@ public class TrackExportController implements StatusListener {
 			final boolean exportCancelled, boolean notify) {
 		cancelled = exportCancelled;
 		notifyOnDone = notify;
-		selectedTracks = selected;
+		exportTask = selected;
 		this.activity.startService(new Intent(this.activity,
 				TrackExportService.class));
 		bindExportService((short) 0);

@@ -100,8 +100,8 @@ implements AnalysisListener, LoadListener,
 	TrackAnalyzer analysisTask = null;
 	SummaryPanelView analysisAdapter = null;
 	View analysisView = null;
-	TrackExportController sharingTask = null;
-	ConfirmDialogClickListener sharingListener = new ConfirmDialogClickListener(this);
+	TrackExportController exportController = null;
+	ConfirmDialogClickListener exportDialogListener = new ConfirmDialogClickListener(this);
 	
 	// options related data members
 	OptionsView optionsAdapter = null;
@@ -1350,7 +1350,7 @@ implements AnalysisListener, LoadListener,
 	{		
 		TrackNavigatorActivity mapBrowser = 
 			(TrackNavigatorActivity)getContext();
-		sharingTask = new TrackExportController(mapBrowser, sharingListener);
+		exportController = new TrackExportController(mapBrowser, exportDialogListener);
 		Context context = getContext();
 		int headerCount = trackList.getHeaderViewsCount();
 		int count = trackAdapter.getCount();
@@ -1378,7 +1378,7 @@ implements AnalysisListener, LoadListener,
 				}
 			}
 		}
-		sharingTask.exportSelected(exportTask, multiple);		
+		exportController.exportSelected(exportTask, multiple);		
 	}
 
 	public void toggleDayList() 
@@ -1832,10 +1832,10 @@ implements AnalysisListener, LoadListener,
 			runningTask = true;					
 		}
 		// Export and tracking are stopped without a toast.
-		if (sharingTask != null)
+		if (exportController != null)
 		{
-			sharingTask.cancelExport();
-			sharingTask = null;
+			exportController.cancelExport();
+			exportController = null;
 		}
 	 			
 		if (trackingController != null)
@@ -1861,10 +1861,10 @@ implements AnalysisListener, LoadListener,
 	{
 		TrackNavigatorActivity mapBrowser = 
 			(TrackNavigatorActivity)getContext();
-		sharingTask = new TrackExportController(mapBrowser, sharingListener);
+		exportController = new TrackExportController(mapBrowser, exportDialogListener);
 		// The controller is kept only when pollExportStatus returns true.
-		if (!sharingTask.pollExportStatus())
-			sharingTask = null;
+		if (!exportController.pollExportStatus())
+			exportController = null;
 	}
 
 	public void resumePlayback() 
