@@ -19,21 +19,21 @@ public class IndexRecord {
 	public Rectangle extents;
 	public long pointOffset;
 	
-	public IndexRecord(int recNumber, int shType, int offt, int len, Rectangle box){
-		this.offset = offt;
-		this.contentLength = len;
-		this.recordNumber = recNumber;
-		this.shapeType = shType;
-		this.extents = box;
+	public IndexRecord(int recordNumber, int shapeType, int offset, int contentLength, Rectangle extents){
+		this.offset = offset;
+		this.contentLength = contentLength;
+		this.recordNumber = recordNumber;
+		this.shapeType = shapeType;
+		this.extents = extents;
 	}
 	
 	/**
 	 * Entry form: pointOffset holds the position of a child node and extents its bounding
 	 * rectangle.
 	 */
-	public IndexRecord(Rectangle e, long pos){
-		this.pointOffset = pos;
-		this.extents = e;
+	public IndexRecord(Rectangle extents, long pointOffset){
+		this.pointOffset = pointOffset;
+		this.extents = extents;
 	}
 	
 	public void accept(Visitable visitor){
