@@ -515,7 +515,7 @@ class MapStore extends SessionStore {
 	}
 
 	@Override
-	public String getTmpDir(boolean flag ) {
+	public String getTmpDir(boolean clear) {
 		String tmpDir = null;
 		String str = null;
 		// Compute the temp dir name
@@ -525,7 +525,7 @@ class MapStore extends SessionStore {
 			if (!mapsDir.endsWith("/"))
 				mapsDir += "/";
 			tmpDir = mapsDir + tmpDirName;
-			if (flag ) {
+			if (clear) {
 				// get a quiet delete
 				try {
 					FileUtil.deleteRecursive(tmpDir);
@@ -576,7 +576,7 @@ class MapStore extends SessionStore {
 
 
 	@Override
-	public String getTmpAnalysisDir(boolean flag ) {
+	public String getTmpAnalysisDir(boolean clear) {
 		String tmpDir = null;
 		String str = null;
 		// Compute the temp dir name
@@ -586,7 +586,7 @@ class MapStore extends SessionStore {
 			if (!mapsDir.endsWith("/"))
 				mapsDir += "/";
 			tmpDir = mapsDir + tmpAnalysisDirName;
-			if (flag ) {
+			if (clear) {
 				// get a quiet delete
 				try {
 					FileUtil.deleteRecursive(tmpDir);
@@ -902,16 +902,16 @@ class MapStore extends SessionStore {
 
 
 	@Override
-	public String getPoiFile(String source) {
-		String aliasFilePath = null;
-		aliasFilePath = getMapDir(source, null, false);
-		if (aliasFilePath != null) {
-			if (!aliasFilePath.endsWith("/")) {
-				aliasFilePath += "/";
+	public String getPoiFile(String mapKey) {
+		String poiFilePath = null;
+		poiFilePath = getMapDir(mapKey, null, false);
+		if (poiFilePath != null) {
+			if (!poiFilePath.endsWith("/")) {
+				poiFilePath += "/";
 			}
-			aliasFilePath += "default.poi.gz";
+			poiFilePath += "default.poi.gz";
 		}
-		return aliasFilePath;
+		return poiFilePath;
 	}
 
 	@Override
